@@ -1,0 +1,178 @@
+package com.soltara.vintagecamera.ui.activity;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Handler;
+
+import androidx.constraintlayout.motion.widget.MotionLayout;
+
+import com.soltara.vintagecamera.MyApplication;
+import com.soltara.vintagecamera.R;
+import com.soltara.vintagecamera.model.StudioModel;
+import com.soltara.vintagecamera.realm_helper.RealmDAO;
+import com.soltara.vintagecamera.ui.base.BaseActivity;
+import com.soltara.vintagecamera.util.AppOpenManager;
+import com.soltara.vintagecamera.util.FiltersList;
+import com.soltara.vintagecamera.util.PermissionHelper;
+import com.soltara.vintagecamera.util.PrefUtils;
+import com.soltara.vintagecamera.util.RatioHelper;
+import com.soltara.vintagecamera.util.firebase.FirebaseHelper;
+import com.soltara.vintagecamera.util.firebase.RemoteConfigUtil;
+
+import java.util.List;
+
+/**
+ * Plays a two-stage MotionLayout intro and then routes to a camera screen or MainActivity. An
+ * app-open ad callback can also trigger the routing.
+ */
+public class SplashActivity extends BaseActivity {
+    private MotionLayout motionLayout;
+    private boolean isCheckPermission = false;
+    private boolean isStart = false;
+
+    @Override
+    protected int getLayoutResourceId() {
+        return R.layout.activity_splash;
+    }
+
+    @Override
+    protected void initViews() {
+        addControl();
+        addEvent();
+        // Picture sizes are probed only if permissions were granted at launch. isCheckPermission
+        // records that state for routing.
+        if (isCheckAllPermissionGranted()) {
+            isCheckPermission = true;
+            getSupportedPictureSizes();
+        }
+        FiltersList.getInstance().init();
+        motionLayout.setTransition(R.id.startVisible, R.id.endVisible);
+        motionLayout.setTransitionListener(new MotionLayout.TransitionListener() {
+            @Override
+            public void onTransitionStarted(MotionLayout motionLayout, int i, int i1) {
+
+            }
+
+            @Override
+            public void onTransitionChange(MotionLayout motionLayout, int i, int i1, float v) {
+
+            }
+
+            @Override
+            public void onTransitionCompleted(MotionLayout motionLayout, int i) {
+                if (i == R.id.endVisible) {
+                    motionLayout.setTransition(R.id.startVisibleText, R.id.endVisibleText);
+                    motionLayout.transitionToEnd();
+                } else if (i == R.id.endVisibleText) {
+                    // isStart makes splashContinue run once, whether the animation or the ad
+                    // callback arrives first. The animation does not route while an app-open ad is
+                    // showing.
+                    if (!AppOpenManager.isShowingAd && !isStart) {
+                        isStart = true;
+                        splashContinue();
+                    }
+                }
+            }
+
+            @Override
+            public void onTransitionTrigger(MotionLayout motionLayout, int i, boolean b, float v) {
+
+            }
+        });
+        // Posted so the first transition starts after layout.
+        motionLayout.post(() -> motionLayout.transitionToEnd());
+        MyApplication.appOpenManager.setOnAppOpenAdListener(() -> {
+            if (!isStart) {
+                isStart = true;
+                // Routing happens 300 ms after the ad callback.
+                new Handler().postDelayed(() -> splashContinue(), 300);
+            }
+        });
+        FirebaseHelper.logEvent("start_splash_Open_App");
+    }
+
+
+    private boolean isCheckAllPermissionGranted() {
+        return PermissionHelper.isCheckAllPermissionGranted(getApplicationContext());
+    }
+
+    private void addEvent() {
+
+    }
+
+    private void splashContinue() {
+        // Finishes first. The next screen is started from the finishing activity.
+        finish();
+        // This local reads the preference and is separate from the isStart field.
+        boolean isStart = PrefUtils.getBoolean(getApplicationContext(), "com.soltara.KEY_SETTING_START_APP", false);
+        // Camera if the preference is set and permissions were granted at launch. Otherwise, if
+        // permissions are granted now: MainActivity when the studio list has at least the
+        // remote-config count, else camera. Without permissions: MainActivity.
+        if (isStart && isCheckPermission) {
+            startCameraPreview();
+        } else {
+            if (isCheckAllPermissionGranted()) {
+                List<StudioModel> listData = RealmDAO.getDataTableStudio(this);
+                if (listData != null && listData.size() >= RemoteConfigUtil.getCountItemStartStudio()) {
+                    startActivity(new Intent(this, MainActivity.class));
+                } else {
+                    startCameraPreview();
+                }
+            } else {
+                startActivity(new Intent(this, MainActivity.class));
+            }
+        }
+    }
+
+    private void startCameraPreview() {
+        // 0 picks CameraActivity2 on Lollipop and later, otherwise CameraActivity. 2 forces
+        // CameraActivity2 and 1 forces CameraActivity. Any other value starts nothing.
+        int option = PrefUtils.getInt(this, "com.soltara.KEY_SETTING_OPTION_CAM", 0);
+        switch (option) {
+            case 0:
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    startActivity(new Intent(this, CameraActivity2.class));
+                } else {
+                    startActivity(new Intent(this, CameraActivity.class));
+                }
+                break;
+            case 2:
+                startActivity(new Intent(this, CameraActivity2.class));
+                break;
+            case 1:
+                startActivity(new Intent(this, CameraActivity.class));
+                break;
+        }
+    }
+
+    private void addControl() {
+        motionLayout = findViewById(R.id.motion_layout_splash);
+    }
+
+    private void getSupportedPictureSizes() {
+        try {
+            // Any failure, such as no camera or one already in use, is printed and ignored, and
+            // the supported ratios are not initialised here.
+            Camera mCamera = Camera.open();
+            Camera.Parameters parameters = mCamera.getParameters();
+            List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
+            RatioHelper.getInstance().initListRatioSupported(this, sizes, true);
+            mCamera.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clears the listener so the app-open callback no longer reaches this finished activity.
+        MyApplication.appOpenManager.setOnAppOpenAdListener(null);
+    }
+}

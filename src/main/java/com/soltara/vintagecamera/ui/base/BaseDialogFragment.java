@@ -1,0 +1,50 @@
+package com.soltara.vintagecamera.ui.base;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+public abstract class BaseDialogFragment extends DialogFragment {
+    protected Context mContext = null;
+
+    public BaseDialogFragment() {
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // A transparent window background lets the layout's own background and shape show.
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // Views are bound first, then listeners, then init, so init can rely on both.
+        addControl();
+        addEvent();
+        init();
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // Only the first attached context is kept. Later attaches do not replace it.
+        if (mContext == null) {
+            mContext = context;
+        }
+    }
+
+    protected View findViewById(int id) {
+        return requireView().findViewById(id);
+    }
+
+    protected abstract void addControl();
+
+    protected abstract void addEvent();
+
+    protected abstract void init();
+}

@@ -1,0 +1,84 @@
+package com.soltara.vintagecamera.ui.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.soltara.vintagecamera.R;
+import com.soltara.vintagecamera.ui.base.BaseDialogFragment;
+
+/**
+ * Explains a permission need before it is requested, and reports which action (camera or gallery)
+ * led to it.
+ */
+public class DialogPermission extends BaseDialogFragment implements View.OnClickListener{
+    public static int CLICK_CAMERA = 1;
+    public static int CLICK_GALLERY = 2;
+    /**
+     * Defaults to CLICK_CAMERA when newInstance is not used.
+     */
+    private int mClickType = 1;
+    private DialogPermissionListener mDialogPermissionListener;
+
+    public static DialogPermission newInstance(int clickType){
+        DialogPermission dialogPermission = new DialogPermission();
+        dialogPermission.setArguments(new Bundle());
+        dialogPermission.mClickType = clickType;
+        return dialogPermission;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_permission, container, false);
+    }
+
+    @Override
+    protected void addControl() {
+
+    }
+
+    @Override
+    protected void addEvent() {
+        findViewById(R.id.tv_allow).setOnClickListener(this);
+        findViewById(R.id.iv_x).setOnClickListener(this);
+
+    }
+
+    @Override
+    protected void init() {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tv_allow:
+
+                // Reports the stored click type before closing. Without a listener it just closes.
+                // iv_x closes without any callback.
+                if (mDialogPermissionListener != null) mDialogPermissionListener.allowPermission(mClickType);
+                dismiss();
+                break;
+            case R.id.iv_x:
+                dismiss();
+                break;
+        }
+    }
+    public void setListener(DialogPermissionListener dialogPermissionListener){
+        mDialogPermissionListener = dialogPermissionListener;
+    }
+
+
+    public interface DialogPermissionListener{
+        /**
+         * type is the value passed to newInstance, normally CLICK_CAMERA or CLICK_GALLERY.
+         */
+        void allowPermission(int type);
+    }
+
+}

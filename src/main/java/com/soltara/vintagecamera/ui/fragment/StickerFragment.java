@@ -1,0 +1,181 @@
+package com.soltara.vintagecamera.ui.fragment;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soltara.vintagecamera.R;
+import com.soltara.vintagecamera.ui.adapter.IconStickerAdapter;
+import com.soltara.vintagecamera.ui.adapter.StickerParentAdapter;
+import com.soltara.vintagecamera.ui.base.BaseFragment;
+import com.soltara.vintagecamera.ui.custom.view.GridSpacingItemDecoration;
+import com.soltara.vintagecamera.util.AssetsHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sticker picker. A horizontal row of categories sits above a 7-column grid that lists the
+ * stickers of the chosen category.
+ */
+public class StickerFragment extends BaseFragment implements View.OnClickListener, StickerParentAdapter.OnStickerListener, IconStickerAdapter.OnIconListener {
+    private RecyclerView rvStickerChild;
+    private RecyclerView rvStickerParent;
+    private OnStickerFragmentListener mOnStickerFragmentListener;
+    ArrayList<String> listSticker = new ArrayList<>();
+    private List<String> mListIcon = new ArrayList<>();
+    private IconStickerAdapter mIconAdapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_sticker, container, false);
+    }
+
+    /**
+     * The listener and icon list are held only in fields; the arguments Bundle stays empty.
+     */
+    public static StickerFragment newInstance(List<String> listIcon, OnStickerFragmentListener onStickerFragmentListener) {
+        StickerFragment fragment = new StickerFragment();
+        fragment.mOnStickerFragmentListener = onStickerFragmentListener;
+        fragment.mListIcon = listIcon;
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+
+    @Override
+    protected void init() {
+        initRecyclerView();
+        // Posting the first load defers it until the grid has been laid out; category 0 reads the
+        // key "sticker0".
+        rvStickerChild.post(() -> new LoadListSticker(0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
+
+    }
+
+    @Override
+    protected void addControl() {
+        rvStickerChild = findViewById(R.id.rv_sticker_child);
+        rvStickerParent = findViewById(R.id.rv_sticker_parent);
+    }
+
+    @Override
+    protected void addEvent() {
+        findViewById(R.id.iv_done).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_done:
+                requireActivity().getSupportFragmentManager().popBackStack();
+
+                break;
+        }
+    }
+
+    private void initRecyclerView() {
+        // init parent sticker
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        rvStickerParent.setLayoutManager(linearLayoutManager);
+        // set list icon
+        StickerParentAdapter parentAdapter = new StickerParentAdapter(getActivity(), mListIcon, this);
+        rvStickerParent.setAdapter(parentAdapter);
+        // init child
+
+
+        mIconAdapter = new IconStickerAdapter(getActivity(), listSticker, this);
+        rvStickerChild.setAdapter(mIconAdapter);
+        // The 7 columns here must match spanCount below, or the spacing decoration will misplace
+        // the gaps.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 7, RecyclerView.VERTICAL, false);
+        rvStickerChild.setLayoutManager(gridLayoutManager);
+
+
+        int spanCount = 7;
+        int spacing = getResources().getDimensionPixelSize(R.dimen._10sdp);
+        // With includeEdge false, gaps appear only between cells, not along the outer edges.
+        boolean includeEdge = false;
+        rvStickerChild.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, includeEdge));
+
+
+    }
+
+    /**
+     * Replaces listSticker with the entries stored under "sticker" plus the position; for example,
+     * position 2 reads "sticker2". listSticker is the same list the grid adapter shows, and this
+     * runs on a worker thread.
+     */
+    private void getListStickerChild(int position) {
+        List<String> list = new ArrayList<>();
+        list.clear();
+        listSticker.clear();
+        list = AssetsHelper.listLayout.get("sticker" + position);
+        for (int i = 0; i < list.size(); i++) {
+            listSticker.add(list.get(i));
+        }
+    }
+
+
+    /**
+     * stickerDone fires whenever the fragment is destroyed, whether it was closed with the done
+     * button or by other means.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mOnStickerFragmentListener != null) {
+            mOnStickerFragmentListener.stickerDone();
+        }
+    }
+
+    public interface OnStickerFragmentListener {
+        void onItemIconClickListener(String string);
+
+        void stickerDone();
+    }
+
+    @Override
+    public void onItemParentStickerClick(int position) {
+        new LoadListSticker(position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void onItemIconClickListener(String string) {
+        if (mOnStickerFragmentListener != null) {
+            mOnStickerFragmentListener.onItemIconClickListener(string);
+        }
+    }
+
+    /**
+     * Loads one category's stickers on the thread pool; onPreExecute runs on the UI thread before
+     * the load.
+     */
+    public class LoadListSticker extends AsyncTask<Void, Void, Void> {
+        private int mPosition = 0;
+
+        public LoadListSticker(int i) {
+            mPosition = i;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            getListStickerChild(mPosition);
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (mIconAdapter != null) {
+                mIconAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}
