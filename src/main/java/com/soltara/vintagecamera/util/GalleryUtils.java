@@ -19,12 +19,15 @@ import com.soltara.vintagecamera.model.Album;
 import com.soltara.vintagecamera.model.GalleryModel;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.wysaid.myUtils.FileUtil;
 
 /**
  * Static gallery cache shared by the whole app. The collections are null until initGallery runs
@@ -359,7 +362,10 @@ public class GalleryUtils {
 
         }
         // Reached on both paths, because the exception is swallowed above.
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+        }
         return imageHeight;
     }
 }

@@ -1159,22 +1159,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 // save task at the same time.
                 Bitmap mBitmapAni = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 runOnUiThread(() -> {
-                    new Handler().postDelayed(() -> GalleryAnimation.performAnimation(this, viewCamera, ivThumbnail, mBitmapAni, new GalleryAnimation.AnimationListener() {
-
-                        @Override
-                        public void animationDone() {
-                            animationDone = true;
-                            if (Build.VERSION.SDK_INT <= 29) {
-                                if (saveDone) {
-                                    ContentProviderUtils.addImage(CameraActivity2.this, path);
-                                }
-                            } else {
-                                if (saveDone && saveUri != null) {
-                                    getContentResolver().notifyChange(saveUri, null);
-                                }
-                            }
-                        }
-                    }), 100);
+                    new Handler().postDelayed(() -> GalleryAnimation.performAnimation(this, viewCamera, ivThumbnail, mBitmapAni, new CameraActivity2AnimationListener(this, path)), 100);
                 });
                 // The task reports back through onSaveSuccess or onSaveFail on this activity.
                 SaveAysTask saveAysTask = new SaveAysTask(getApplicationContext(), bitmap, path, false, this);
@@ -2374,7 +2359,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
     public void onGalleryLoaded(List<GalleryModel> galleryModels) {
         if (galleryModels.size() > 0 && !isDestroyed()) {
             Glide.with(this)
-                    .load(GalleryUtils.allPhotoList.get(0).getPath())
+                    .load(GalleryUtils.allPhotoList.get(0).realmGet$path())
                     .transform(new CenterCrop(), new RoundedCorners(12))
                     .into(ivThumbnail);
         }

@@ -60,19 +60,19 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             holder.ivVideo.setVisibility(View.GONE);
             holder.tvDuration.setVisibility(View.GONE);
         } else {
-            if (galleryModel.isVideo()) {
+            if (galleryModel.realmGet$isVideo()) {
                 holder.ivVideo.setVisibility(View.VISIBLE);
                 holder.tvDuration.setVisibility(View.VISIBLE);
                 // Duration is in milliseconds: 125000 gives 125 s, shown as "02:05". Minutes are
                 // not capped, so 3725000 gives "62:05". Locale.US keeps the digits ASCII.
-                holder.tvDuration.setText(String.format(Locale.US, "%02d:%02d", galleryModel.getDuration() / 1000 / 60, galleryModel.getDuration() / 1000 % 60));
+                holder.tvDuration.setText(String.format(Locale.US, "%02d:%02d", galleryModel.realmGet$duration() / 1000 / 60, galleryModel.realmGet$duration() / 1000 % 60));
             } else {
                 // INVISIBLE rather than GONE keeps the badge's layout space for photos.
                 holder.ivVideo.setVisibility(View.INVISIBLE);
                 holder.tvDuration.setVisibility(View.INVISIBLE);
             }
 
-            Glide.with(mContext).load(galleryModel.getPath())
+            Glide.with(mContext).load(galleryModel.realmGet$path())
                     .override(300, 300)
                     .placeholder(R.drawable.loading)
                     .error(R.drawable.iv_error)

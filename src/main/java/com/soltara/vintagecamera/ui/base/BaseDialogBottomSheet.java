@@ -49,7 +49,7 @@ public abstract class BaseDialogBottomSheet extends BottomSheetDialogFragment {
      * Valid only while the fragment's view exists; requireView throws IllegalStateException
      * otherwise.
      */
-    protected View findViewById(int id) {
+    protected <T extends View> T findViewById(int id) {
         return requireView().findViewById(id);
     }
 

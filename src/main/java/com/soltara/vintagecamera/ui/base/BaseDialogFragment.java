@@ -38,7 +38,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
     }
 
-    protected View findViewById(int id) {
+    protected <T extends View> T findViewById(int id) {
         return requireView().findViewById(id);
     }
 

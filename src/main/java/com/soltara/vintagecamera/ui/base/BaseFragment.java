@@ -42,7 +42,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Valid only while the view exists; requireView throws otherwise.
      */
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return requireView().findViewById(id);
     }
 

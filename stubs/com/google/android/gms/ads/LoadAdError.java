@@ -1,0 +1,23 @@
+// Stands in for AdMob's com.google.android.gms.ads.LoadAdError (play-services-ads 19.x).
+package com.google.android.gms.ads;
+
+/**
+ * Why an ad load failed: an AdRequest.ERROR_CODE_* code and a message.
+ */
+public class LoadAdError {
+    private final int mCode;
+    private final String mMessage;
+
+    public LoadAdError(int code, String message) {
+        this.mCode = code;
+        this.mMessage = message;
+    }
+
+    public int getCode() {
+        return mCode;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+}

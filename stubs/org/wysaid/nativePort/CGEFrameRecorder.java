@@ -1,0 +1,58 @@
+// Stand-in for org.wysaid.nativePort.CGEFrameRecorder of android-gpuimage-plus (the native GPU frame
+// renderer of the camera preview): draws nothing, and keeps the last filter config and intensity.
+package org.wysaid.nativePort;
+
+public class CGEFrameRecorder {
+    private String mFilterConfig = "";
+    private float mFilterIntensity = 1.0f;
+
+    public boolean init(int srcWidth, int srcHeight, int dstWidth, int dstHeight) {
+        return true;
+    }
+
+    public void setSrcFlipScale(float x, float y) {
+    }
+
+    public void setRenderFlipScale(float x, float y) {
+    }
+
+    public void setSrcRotation(float rad) {
+    }
+
+    public void srcResize(int width, int height) {
+    }
+
+    /**
+     * Keeps the filter chain applied to the preview (the name's typo is the library's).
+     */
+    public void setFilterWidthConfig(String config) {
+        mFilterConfig = config;
+    }
+
+    public void setFilterIntensity(float intensity) {
+        mFilterIntensity = intensity;
+    }
+
+    public String getFilterConfig() {
+        return mFilterConfig;
+    }
+
+    public float getFilterIntensity() {
+        return mFilterIntensity;
+    }
+
+    public void update(int textureId, float[] matrix) {
+    }
+
+    public void runProc() {
+    }
+
+    public void render(int x, int y, int width, int height) {
+    }
+
+    public void drawCache() {
+    }
+
+    public void release() {
+    }
+}
