@@ -32,7 +32,7 @@ public class ImageUtil {
      * getRelativePath() lands), created if missing.
      */
     public static String getPath(Context context) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), getDefaultFolder());
+        File dir = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM), getDefaultFolder());
         dir.mkdirs();
         return dir.getAbsolutePath();
     }

@@ -1,10 +1,12 @@
 // Stand-in for org.wysaid.nativePort.CGEFrameRecorder of android-gpuimage-plus (the native GPU frame
-// renderer of the camera preview): draws nothing, and keeps the last filter config and intensity.
+// renderer of the camera preview): draws nothing, and keeps the last filter config and intensity
+// and the source size.
 package org.wysaid.nativePort;
 
 public class CGEFrameRecorder {
     private String mFilterConfig = "";
     private float mFilterIntensity = 1.0f;
+    private int mSrcWidth, mSrcHeight;
 
     public boolean init(int srcWidth, int srcHeight, int dstWidth, int dstHeight) {
         return true;
@@ -19,7 +21,20 @@ public class CGEFrameRecorder {
     public void setSrcRotation(float rad) {
     }
 
+    /**
+     * Keeps the size of the frames fed in (the video size while recording).
+     */
     public void srcResize(int width, int height) {
+        mSrcWidth = width;
+        mSrcHeight = height;
+    }
+
+    public int getSrcWidth() {
+        return mSrcWidth;
+    }
+
+    public int getSrcHeight() {
+        return mSrcHeight;
     }
 
     /**

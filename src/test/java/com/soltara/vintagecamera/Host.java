@@ -9,18 +9,24 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Range;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import host.media.MediaStoreProvider;
 
@@ -33,6 +39,10 @@ public class Host {
     public static Application setUp() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // On a phone the public folders (DCIM, Movies...) sit under the storage root; Robolectric
+        // keeps them apart, which would part the app's folders from the media store's files.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        clearFileProviderRoots();
         CameraManager manager = (CameraManager) app.getSystemService(Application.CAMERA_SERVICE);
         addCamera(manager, "0", CameraCharacteristics.LENS_FACING_BACK);
         addCamera(manager, "1", CameraCharacteristics.LENS_FACING_FRONT);
@@ -40,6 +50,14 @@ public class Host {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = i == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
             ShadowCamera.addCameraInfo(i, info);
+            // What a phone's camera reports beyond Robolectric's defaults: 16:9 and 4:3 picture sizes, zoom.
+            Camera camera = Camera.open(i);
+            Camera.Parameters params = camera.getParameters();
+            params.set("picture-size-values", "1280x720,800x600,640x480");
+            params.set("zoom-supported", "true");
+            params.set("max-zoom", "30");
+            camera.setParameters(params);
+            camera.release();
         }
         return app;
     }
@@ -51,6 +69,20 @@ public class Host {
         shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-6, 6));
         shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
         shadowOf(manager).addCamera(id, characteristics);
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static cache; every Robolectric test has its
+     * own storage folders, so the roots that an earlier test of this JVM cached are dropped.
+     */
+    private static void clearFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Grants what MainActivity asks for, as the user would in the permission dialog. */

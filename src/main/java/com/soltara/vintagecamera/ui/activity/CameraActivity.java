@@ -1567,6 +1567,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
     }
 
     private boolean isStop, isStopVideoRecord;
+    private DialogGallery mDialogGallery;
 
     /**
      * The gallery is cleared and reloaded from scratch, and nothing is done once the activity is
@@ -1831,7 +1832,8 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                 }
                 break;
             case R.id.iv_thumbnail:
-                new DialogGallery().show(getSupportFragmentManager(), DialogGallery.class.getSimpleName());
+                mDialogGallery = new DialogGallery();
+                mDialogGallery.show(getSupportFragmentManager(), DialogGallery.class.getSimpleName());
                 FirebaseHelper.logEvent("camera_show_gallery_click");
                 break;
             case R.id.iv_reset_1:
@@ -1901,6 +1903,9 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                     .load(GalleryUtils.allPhotoList.get(0).realmGet$path())
                     .transform(new CenterCrop(), new RoundedCorners(12))
                     .into(ivThumbnail);
+        }
+        if (mDialogGallery != null && mDialogGallery.isAdded()) {
+            mDialogGallery.onGalleryLoaded(models);
         }
     }
 

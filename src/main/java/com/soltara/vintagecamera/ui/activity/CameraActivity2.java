@@ -437,13 +437,14 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
     private LinearLayoutManager mLLManagerFilter;
 
     /**
-     * The camera starts with presetCameraForward(false), a 3:4 aspect and a 720x960 recording
-     * size. The preview may reach 1920 on each side.
+     * The camera starts with presetCameraForward(false), a 3:4 aspect, a 720x960 recording
+     * size and the stored video resolution. The preview may reach 1920 on each side.
      */
     private void initCamera() {
         mCamera.presetCameraForward(false);
         mCamera.setMaxPreviewSize(MAX_WIDTH_HEIGHT, MAX_WIDTH_HEIGHT);
         mCamera.presetRecordingSize(WIDTH_RESOLUTION, HEIGHT_RESOLUTION);
+        setVideoResolution();
         mCamera.setAspectRatio(3, 4);
         mCamera.setFitFullView(true);
         mCamera.setZOrderOnTop(true);
@@ -2082,7 +2083,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         }
         // Any click other than the effect and reset buttons closes the fragment open in the bottom
         // container.
-        if (v.getId() != R.id.iv_effect && v.getId() != R.id.iv_reset_2 && v.getId() != R.id.iv_reset_2) {
+        if (v.getId() != R.id.iv_effect && v.getId() != R.id.iv_reset_1 && v.getId() != R.id.iv_reset_2) {
             getSupportFragmentManager().popBackStack();
         }
         switch (v.getId()) {
@@ -2775,6 +2776,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
 
     @Override
     public void changeVideoResolution() {
+        setVideoResolution();
     }
 
     @Override

@@ -361,13 +361,6 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
     // Keeps at most 10 history entries and drops any redo states after the current index.
     private void addUndoConfig(Bitmap bitmap, int type) {
-        // The oldest entry is dropped from both lists together to keep them aligned.
-        if (mUndoConfigs.size() >= 10) {
-            mUndoConfigs.remove(0);
-        }
-        if (mEffectPositionUndos.size() >= 10) {
-            mEffectPositionUndos.remove(0);
-        }
         // Entries past mIndexUndo are removed from the end backwards so the indexes still to
         // remove stay valid.
         if (mIndexUndo < (mUndoConfigs.size() - 1)) {
@@ -379,6 +372,13 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             for (int i = mEffectPositionUndos.size() - 1; i > mIndexUndo; i--) {
                 mEffectPositionUndos.remove(i);
             }
+        }
+        // The oldest entry is dropped from both lists together to keep them aligned.
+        if (mUndoConfigs.size() >= 10) {
+            mUndoConfigs.remove(0);
+        }
+        if (mEffectPositionUndos.size() >= 10) {
+            mEffectPositionUndos.remove(0);
         }
 
         UndoConfig undoConfig;
@@ -569,10 +569,6 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             }
             if (fragment instanceof MenuEffectEditFragment) {
                 menuEffectClose();
-                getSupportFragmentManager().popBackStack();
-            }
-            if (fragment instanceof StickerFragment) {
-                motionLayoutEdit.transitionToStart();
                 getSupportFragmentManager().popBackStack();
             }
             // After an unselect has popped the text menu, a new menu is added instead of updating

@@ -1,5 +1,6 @@
 package com.soltara.vintagecamera.ui.base;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -29,11 +30,22 @@ public abstract class BaseDialogBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Views are bound first, then listeners, then init, so init can rely on both.
         addControl();
         addEvent();
         init();
+    }
+
+    /**
+     * The title bar is turned off here, before the dialog gets its content view (the fragment
+     * library sets that before onViewCreated).
+     */
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
     }
 
     @Override
