@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -113,6 +114,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // No thumbnails are kept: their tables answer empty, as on a phone that makes them on demand.
+        if (uri.getPathSegments().contains("thumbnails")) {
+            return new MatrixCursor(projection != null ? projection : ID_AND_DATA);
+        }
         List<String> args = new ArrayList<>();
         String where = where(uri, selection, selectionArgs, args);
         return mHelper.getReadableDatabase().query(TABLE, projection, where, args.toArray(new String[0]),
