@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -13,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Range;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
@@ -97,6 +100,20 @@ public class Host {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < millis; t += 50) {
             looper.idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /**
+     * Runs the main looper for the given time and draws the view's window every frame, as the
+     * display does, so that what moves only while drawn (MotionLayout transitions) moves on.
+     */
+    public static void draw(View view, long millis) {
+        View root = view.getRootView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < millis; t += 16) {
+            looper.idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
         }
     }
 
