@@ -114,6 +114,12 @@ public class Host {
         for (long t = 0; t < millis; t += 16) {
             looper.idleFor(Duration.ofMillis(16));
             root.draw(canvas);
+            // MotionLayout times its transitions by the real clock, not the looper's.
+            try {
+                Thread.sleep(16);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
