@@ -13,8 +13,10 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Range;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -26,9 +28,12 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import host.media.MediaStoreProvider;
@@ -38,6 +43,7 @@ import host.media.MediaStoreProvider;
  * the "media" authority, and a back and a front camera for both camera engines.
  */
 public class Host {
+    private static final List<Runnable> sBackgroundWork = new ArrayList<>();
 
     public static Application setUp() {
         Application app = RuntimeEnvironment.getApplication();
@@ -121,6 +127,38 @@ public class Host {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Holds the AsyncTasks' background work until {@link #idle} runs it, so that "while a load
+     * runs" is a state a test can hold.
+     */
+    public static void holdBackgroundWork() {
+        sBackgroundWork.clear();
+        ShadowPausedAsyncTask.overrideExecutor(sBackgroundWork::add);
+    }
+
+    /** Runs the held background work and the main looper for the given time. */
+    public static void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            while (!sBackgroundWork.isEmpty()) {
+                sBackgroundWork.remove(0).run();
+            }
+            run(50);
+        }
+    }
+
+    /**
+     * Waits for the wall clock's next second: the app names saved files by it, and a test runs
+     * faster than a user.
+     */
+    public static void nextSecond() throws InterruptedException {
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+    }
+
+    /** One finger's touch event at (x, y). */
+    public static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     /** The next activity that the given one started, or null. */

@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.wysaid.camera.CameraHandler.FlashMode;
 import org.wysaid.camera.CameraInstance2;
@@ -48,7 +47,6 @@ import org.wysaid.myUtils.ImageUtil;
 import org.wysaid.view.CameraRecordGLSurfaceView2;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -61,7 +59,6 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivity2Test {
-    private final List<Runnable> tasks = new ArrayList<>();
     private Application app;
     private Intent cameraIntent;
     private CameraActivity2 activity;
@@ -72,13 +69,12 @@ public class CameraActivity2Test {
         app = Host.setUp();
         Host.grantPermissions();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        // Background tasks run when the test idles.
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Host.holdBackgroundWork();
         // The last capture time is static and would outlive the previous test's clock.
         ReflectionHelpers.setStaticField(CameraActivity2.class, "mLastClickTime", -2000L);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         while (shadowOf(splash).peekNextStartedActivity() == null && SystemClock.uptimeMillis() < 20000) {
-            idle(100);
+            Host.idle(100);
         }
         cameraIntent = Host.nextStarted(splash);
         assertEquals(CameraActivity2.class.getName(), cameraIntent.getComponent().getClassName());
@@ -96,28 +92,7 @@ public class CameraActivity2Test {
     /** Opens the camera screen the splash routed to and lets the camera start. */
     private void open() {
         activity = Robolectric.buildActivity(CameraActivity2.class, cameraIntent).setup().get();
-        idle(1000);
-    }
-
-    /** Runs queued background tasks and the main looper for the given time. */
-    private void idle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            while (!tasks.isEmpty()) {
-                tasks.remove(0).run();
-            }
-            Host.run(50);
-        }
-    }
-
-    /**
-     * Waits for the wall clock's next second: saved files are named by it, and the test runs far
-     * faster than the two seconds the camera keeps between captures.
-     */
-    private static void nextSecond() throws InterruptedException {
-        long second = System.currentTimeMillis() / 1000;
-        while (System.currentTimeMillis() / 1000 == second) {
-            Thread.sleep(10);
-        }
+        Host.idle(1000);
     }
 
     private static void click(Activity screen, int id) {
@@ -126,10 +101,6 @@ public class CameraActivity2Test {
 
     private void click(int id) {
         click(activity, id);
-    }
-
-    private static void touch(View view, int action, float x) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 200, 0));
     }
 
     /** A two-finger move with the fingers the given distance apart. */
@@ -182,22 +153,22 @@ public class CameraActivity2Test {
         click(R.id.btn_camera);
         // A second press within two seconds takes no photo.
         click(R.id.btn_camera);
-        idle(2500);
-        nextSecond();
+        Host.idle(2500);
+        Host.nextSecond();
         click(R.id.iv_ratio);
         assertEquals(9, PrefUtils.getInt(app, "com.soltara.KEY_RATIO"));
-        idle(1000);
+        Host.idle(1000);
         volumeUp();
-        idle(2500);
-        nextSecond();
+        Host.idle(2500);
+        Host.nextSecond();
         click(R.id.iv_ratio);
         assertEquals(1, PrefUtils.getInt(app, "com.soltara.KEY_RATIO"));
         click(R.id.btn_timer);
         click(R.id.btn_camera);
-        idle(100);
+        Host.idle(100);
         assertEquals("3", text(R.id.tv_count_down));
         assertEquals(2, studio().size());
-        idle(5000);
+        Host.idle(5000);
         Set<String> sizes = new HashSet<>();
         for (StudioModel row : studio()) {
             sizes.add(saved(row));
@@ -210,7 +181,7 @@ public class CameraActivity2Test {
     @Test
     public void captureWithAutoSaveOffIsReviewedThenSavedSharedOrDropped() {
         click(R.id.btn_camera);
-        idle(500);
+        Host.idle(500);
         Intent photo = Host.nextStarted(activity);
         assertEquals(SaveActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals("1440x1920", size(photo.getStringExtra("key_photo_path")));
@@ -219,27 +190,27 @@ public class CameraActivity2Test {
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
         click(save, R.id.progress_save);
-        idle(500);
+        Host.idle(500);
         assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
         Intent result = shadowOf(save).getResultIntent();
         assertEquals(result.getStringExtra("com.soltara.KEY_PATH_SAVE"), studio().get(0).getPath());
         assertEquals("1440x1920", saved(studio().get(0)));
         shadowOf(activity).receiveResult(photo, Activity.RESULT_OK, result);
-        idle(1000);
+        Host.idle(1000);
         assertEquals(1, GalleryUtils.allPhotoList.size());
 
         click(R.id.tv_video);
         click(R.id.btn_camera);
-        idle(2100);
+        Host.idle(2100);
         click(R.id.progress_duration);
-        idle(500);
+        Host.idle(500);
         Intent video = Host.nextStarted(activity);
         assertEquals(1, video.getIntExtra("key_type", -1));
         File clip = new File(video.getStringExtra("key_path_video"));
         assertTrue(clip.length() > 0);
         ActivityController<SaveActivity> review = Robolectric.buildActivity(SaveActivity.class, video).setup();
         review.get().onBackPressed();
-        idle(500);
+        Host.idle(500);
         assertFalse(review.get().isFinishing());
         DialogFragment ask = (DialogFragment) review.get().getSupportFragmentManager().findFragmentByTag("ExitDialogClassPhoto");
         assertTrue(ask.requireView().findViewById(R.id.btn_confirm).performClick());
@@ -249,9 +220,9 @@ public class CameraActivity2Test {
         assertEquals(1, studio().size());
 
         click(R.id.btn_camera);
-        idle(2100);
+        Host.idle(2100);
         click(R.id.progress_duration);
-        idle(500);
+        Host.idle(500);
         save = Robolectric.buildActivity(SaveActivity.class, Host.nextStarted(activity)).setup().get();
         click(save, R.id.progress_save);
         assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
@@ -267,19 +238,19 @@ public class CameraActivity2Test {
         PrefUtils.putInt(app, "com.soltara.KEY_SETTING_VIDEO_TIME", 1);
         click(R.id.tv_video);
         click(R.id.btn_camera);
-        idle(3100);
+        Host.idle(3100);
         assertEquals("00:03", text(R.id.tv_duration));
         click(R.id.progress_duration);
-        idle(1000);
-        nextSecond();
+        Host.idle(1000);
+        Host.nextSecond();
         click(R.id.btn_camera);
-        idle(2100);
+        Host.idle(2100);
         activity.onBackPressed();
-        idle(1000);
-        nextSecond();
+        Host.idle(1000);
+        Host.nextSecond();
         assertFalse(activity.isFinishing());
         click(R.id.btn_camera);
-        idle(70000);
+        Host.idle(70000);
         Set<Long> durations = new HashSet<>();
         for (StudioModel row : studio()) {
             assertTrue(row.isVideo() && new File(row.getPath()).length() > 0);
@@ -294,41 +265,41 @@ public class CameraActivity2Test {
     public void liveFilterAndEffectsSetTheJoinedConfig() {
         assertEquals("@beautify face 1 480 640", config());
         click(R.id.iv_filter);
-        idle(500);
+        Host.idle(500);
         RecyclerView filters = activity.findViewById(R.id.rv_filter);
         FilterConfig picked = FiltersList.getInstance().getFilterConfigs().get(2);
-        touch(filters.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_thumbnail), MotionEvent.ACTION_UP, 10);
-        idle(200);
+        Host.touch(filters.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_thumbnail), MotionEvent.ACTION_UP, 10, 200);
+        Host.idle(200);
         assertEquals(String.format(Locale.US, picked.config, picked.intensive), config());
         ((SeekBar) activity.findViewById(R.id.seekbar_effect_1)).setProgress(40);
-        idle(200);
+        Host.idle(200);
         assertEquals(String.format(Locale.US, picked.config, 40), config());
         View original = activity.findViewById(R.id.iv_original_parent_1);
-        touch(original, MotionEvent.ACTION_DOWN, 10);
-        idle(200);
+        Host.touch(original, MotionEvent.ACTION_DOWN, 10, 200);
+        Host.idle(200);
         assertEquals("", config());
-        touch(original, MotionEvent.ACTION_UP, 10);
-        idle(200);
+        Host.touch(original, MotionEvent.ACTION_UP, 10, 200);
+        Host.idle(200);
         assertEquals(String.format(Locale.US, picked.config, 40), config());
         // A swipe to the left picks the next filter.
         View preview = activity.findViewById(R.id.gl_surface_view);
-        touch(preview, MotionEvent.ACTION_DOWN, 500);
-        touch(preview, MotionEvent.ACTION_UP, 300);
-        idle(500);
+        Host.touch(preview, MotionEvent.ACTION_DOWN, 500, 200);
+        Host.touch(preview, MotionEvent.ACTION_UP, 300, 200);
+        Host.idle(500);
         FilterConfig next = FiltersList.getInstance().getFilterConfigs().get(3);
         String filter = String.format(Locale.US, next.config, next.intensive);
         assertEquals(filter, config());
 
         click(R.id.iv_effect);
-        idle(500);
+        Host.idle(500);
         RecyclerView effects = activity.findViewById(R.id.rv_effect);
         assertTrue(effects.findViewHolderForAdapterPosition(0).itemView.performClick());
-        idle(200);
+        Host.idle(200);
         FilterConfig glitch = FiltersList.getInstance().getGlitchConfigs().get(0);
         assertEquals(filter + "     " + String.format(Locale.US, glitch.config, glitch.intensive / 100f), config());
         // Reset 1 clears the effects and leaves the effect menu open.
         click(R.id.iv_reset_1);
-        idle(500);
+        Host.idle(500);
         assertEquals(filter, config());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_menu_filter) instanceof MenuEffectFragment);
     }
@@ -341,7 +312,7 @@ public class CameraActivity2Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.grid_overlay).getVisibility());
         for (FlashMode mode : new FlashMode[]{FlashMode.ON, FlashMode.AUTO, FlashMode.OFF}) {
             click(R.id.btn_flash);
-            idle(100);
+            Host.idle(100);
             assertEquals(mode, camera.getFlashMode());
         }
         for (int timer : new int[]{3, 7, 10, 0}) {
@@ -361,16 +332,16 @@ public class CameraActivity2Test {
         pinch(preview, 100);
         pinch(preview, 200);
         assertEquals(1 / 2.3f, camera.getZoom(), 0.001f);
-        touch(preview, MotionEvent.ACTION_UP, 0);
-        touch(preview, MotionEvent.ACTION_DOWN, 100);
-        touch(preview, MotionEvent.ACTION_UP, 100);
+        Host.touch(preview, MotionEvent.ACTION_UP, 0, 200);
+        Host.touch(preview, MotionEvent.ACTION_DOWN, 100, 200);
+        Host.touch(preview, MotionEvent.ACTION_UP, 100, 200);
         assertEquals(100f / preview.getWidth(), camera.getFocusPoint().x, 0.001f);
         // The exposure bar runs over the compensation range -6..6 with 0 at its centre.
         drag(R.id.seek_bar_brightness, 9);
         assertEquals(3, camera.getBrightness());
 
         click(R.id.iv_flip_camera);
-        idle(500);
+        Host.idle(500);
         assertEquals("1", camera.getCameraDevice().getId());
     }
 
@@ -388,9 +359,9 @@ public class CameraActivity2Test {
 
         open();
         click(R.id.btn_setting);
-        idle(500);
+        Host.idle(500);
         click(R.id.btn_opt_camera);
-        idle(500);
+        Host.idle(500);
         DialogFragment engines = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogDefaultCamera");
         assertTrue(engines.requireView().findViewById(R.id.btn_cam1).performClick());
         assertEquals(CameraActivity.class.getName(), Host.nextStarted(activity).getComponent().getClassName());

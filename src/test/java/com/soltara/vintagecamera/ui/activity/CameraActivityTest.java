@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.wysaid.camera.CameraInstance;
 import org.wysaid.myUtils.ImageUtil;
@@ -49,7 +48,6 @@ import org.wysaid.view.CameraRecordGLSurfaceView;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -62,7 +60,6 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivityTest {
-    private final List<Runnable> tasks = new ArrayList<>();
     private Application app;
     private Intent cameraIntent;
     private CameraActivity activity;
@@ -74,14 +71,13 @@ public class CameraActivityTest {
         Host.grantPermissions();
         // The phone has a camera flash.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        // Background tasks run when the test idles, so "while a load runs" is a state the test can hold.
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Host.holdBackgroundWork();
         // The last capture time is static: set it long before this test's clock, as in a new process.
         ReflectionHelpers.setStaticField(CameraActivity.class, "mLastClickTime", -10000L);
         PrefUtils.putInt(app, "com.soltara.KEY_SETTING_OPTION_CAM", 1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         while (shadowOf(splash).peekNextStartedActivity() == null && SystemClock.uptimeMillis() < 20000) {
-            idle(100);
+            Host.idle(100);
         }
         cameraIntent = Host.nextStarted(splash);
         assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
@@ -98,31 +94,12 @@ public class CameraActivityTest {
     private void open(boolean idle) {
         activity = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
         if (idle) {
-            idle(1000);
+            Host.idle(1000);
         }
-    }
-
-    /** Runs queued background tasks and the main looper for the given time. */
-    private void idle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            while (!tasks.isEmpty()) {
-                tasks.remove(0).run();
-            }
-            Host.run(50);
-        }
-    }
-
-    /** Waits for the wall clock's next second: saved files are named by it, and the test runs faster than a user. */
-    private static void nextSecond() throws InterruptedException {
-        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
     }
 
     private void click(int id) {
         assertTrue(activity.findViewById(id).performClick());
-    }
-
-    private void touch(View view, int action, float x) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 200, 0));
     }
 
     private String config() {
@@ -143,22 +120,22 @@ public class CameraActivityTest {
         PrefUtils.putBoolean(app, "com.soltara.KEY_AUTO_SAVE", true);
         open(true);
         click(R.id.btn_camera);
-        idle(2500);
+        Host.idle(2500);
         click(R.id.iv_ratio);
         assertEquals(9, PrefUtils.getInt(app, "com.soltara.KEY_RATIO"));
-        idle(1000);
-        nextSecond();
+        Host.idle(1000);
+        Host.nextSecond();
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        idle(2500);
-        nextSecond();
+        Host.idle(2500);
+        Host.nextSecond();
         click(R.id.iv_ratio);
         assertEquals(1, PrefUtils.getInt(app, "com.soltara.KEY_RATIO"));
         click(R.id.btn_timer);
         click(R.id.btn_camera);
-        idle(100);
+        Host.idle(100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_count_down).getVisibility());
         assertEquals(2, studio().size());
-        idle(5000);
+        Host.idle(5000);
         Set<String> sizes = new HashSet<>();
         for (StudioModel row : studio()) {
             assertEquals(ImageUtil.getPath(app), new File(row.getPath()).getParent());
@@ -175,16 +152,16 @@ public class CameraActivityTest {
     public void captureWithAutoSaveOffOpensSaveActivity() {
         open(true);
         click(R.id.btn_camera);
-        idle(500);
+        Host.idle(500);
         Intent photo = Host.nextStarted(activity);
         assertEquals(SaveActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals(0, photo.getIntExtra("key_type", -1));
         assertTrue(new File(photo.getStringExtra("key_photo_path")).length() > 0);
         click(R.id.tv_video);
         click(R.id.btn_camera);
-        idle(2100);
+        Host.idle(2100);
         click(R.id.progress_duration);
-        idle(500);
+        Host.idle(500);
         Intent video = Host.nextStarted(activity);
         assertEquals(1, video.getIntExtra("key_type", -1));
         assertTrue(new File(video.getStringExtra("key_path_video")).length() > 0);
@@ -200,19 +177,19 @@ public class CameraActivityTest {
         open(true);
         click(R.id.tv_video);
         click(R.id.btn_camera);
-        idle(3100);
+        Host.idle(3100);
         click(R.id.progress_duration);
-        idle(1000);
+        Host.idle(1000);
         click(R.id.btn_camera);
-        idle(2100);
-        nextSecond();
+        Host.idle(2100);
+        Host.nextSecond();
         activity.onBackPressed();
-        idle(1000);
+        Host.idle(1000);
         assertFalse(activity.isFinishing());
-        nextSecond();
+        Host.nextSecond();
         click(R.id.btn_timer);
         click(R.id.btn_camera);
-        idle(70000);
+        Host.idle(70000);
         Set<Long> durations = new HashSet<>();
         for (StudioModel row : studio()) {
             assertTrue(row.isVideo());
@@ -230,38 +207,38 @@ public class CameraActivityTest {
         open(true);
         assertEquals("@beautify face 1 480 640", config());
         click(R.id.iv_filter);
-        idle(500);
+        Host.idle(500);
         RecyclerView filters = activity.findViewById(R.id.rv_filter);
         FilterConfig lomo = FiltersList.getInstance().getFilterConfigs().get(2);
-        touch(filters.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_thumbnail), MotionEvent.ACTION_UP, 10);
-        idle(200);
+        Host.touch(filters.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_thumbnail), MotionEvent.ACTION_UP, 10, 200);
+        Host.idle(200);
         assertEquals(String.format(Locale.US, lomo.config, lomo.intensive), config());
         ((SeekBar) activity.findViewById(R.id.seekbar_effect_1)).setProgress(40);
-        idle(200);
+        Host.idle(200);
         assertEquals(String.format(Locale.US, lomo.config, 40), config());
         View original = activity.findViewById(R.id.iv_original_parent_1);
-        touch(original, MotionEvent.ACTION_DOWN, 10);
-        idle(200);
+        Host.touch(original, MotionEvent.ACTION_DOWN, 10, 200);
+        Host.idle(200);
         assertEquals("", config());
-        touch(original, MotionEvent.ACTION_UP, 10);
-        idle(200);
+        Host.touch(original, MotionEvent.ACTION_UP, 10, 200);
+        Host.idle(200);
         assertEquals(String.format(Locale.US, lomo.config, 40), config());
         View preview = activity.findViewById(R.id.gl_surface_view);
-        touch(preview, MotionEvent.ACTION_DOWN, 500);
-        touch(preview, MotionEvent.ACTION_UP, 300);
-        idle(500);
+        Host.touch(preview, MotionEvent.ACTION_DOWN, 500, 200);
+        Host.touch(preview, MotionEvent.ACTION_UP, 300, 200);
+        Host.idle(500);
         FilterConfig next = FiltersList.getInstance().getFilterConfigs().get(3);
         String filter = String.format(Locale.US, next.config, next.intensive);
         assertEquals(filter, config());
         click(R.id.iv_effect);
-        idle(500);
+        Host.idle(500);
         RecyclerView effects = activity.findViewById(R.id.rv_effect);
         assertTrue(effects.findViewHolderForAdapterPosition(0).itemView.performClick());
-        idle(200);
+        Host.idle(200);
         FilterConfig glitch = FiltersList.getInstance().getGlitchConfigs().get(0);
         assertEquals(filter + "     " + String.format(Locale.US, glitch.config, glitch.intensive / 100f), config());
         click(R.id.iv_reset_1);
-        idle(200);
+        Host.idle(200);
         assertEquals(filter, config());
     }
 
@@ -286,7 +263,7 @@ public class CameraActivityTest {
         assertTrue(PrefUtils.getBoolean(app, "com.soltara.KEY_AUTO_SAVE", false));
         int facing = ShadowCamera.getLastOpenedCameraId();
         click(R.id.iv_flip_camera);
-        idle(1500);
+        Host.idle(1500);
         assertNotEquals(facing, ShadowCamera.getLastOpenedCameraId());
         SeekBar zoomBar = activity.findViewById(R.id.seek_bar_zoom);
         activity.onProgressChanged(zoomBar, 10, true);
@@ -305,9 +282,9 @@ public class CameraActivityTest {
                     new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         assertEquals(14, params().getZoom());
-        touch(preview, MotionEvent.ACTION_UP, 0);
-        touch(preview, MotionEvent.ACTION_DOWN, 100);
-        touch(preview, MotionEvent.ACTION_UP, 100);
+        Host.touch(preview, MotionEvent.ACTION_UP, 0, 200);
+        Host.touch(preview, MotionEvent.ACTION_DOWN, 100, 200);
+        Host.touch(preview, MotionEvent.ACTION_UP, 100, 200);
         assertTrue(shadowOf(CameraInstance.getInstance().getCameraDevice()).hasRequestedAutoFocus());
         activity.onProgressChanged(activity.findViewById(R.id.seek_bar_brightness), 9, true);
         assertEquals(3, params().getExposureCompensation());
@@ -327,12 +304,12 @@ public class CameraActivityTest {
         assertTrue(activity.isFinishing());
         open(true);
         click(R.id.btn_setting);
-        idle(500);
+        Host.idle(500);
         click(R.id.btn_opt_camera);
-        idle(500);
+        Host.idle(500);
         DialogFragment select = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogDefaultCamera");
         assertTrue(select.requireView().findViewById(R.id.btn_cam_2).performClick());
-        idle(500);
+        Host.idle(500);
         assertEquals(CameraActivity2.class.getName(), Host.nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
@@ -350,7 +327,7 @@ public class CameraActivityTest {
         open(false);
         assertTrue(GalleryUtils.isLoading);
         click(R.id.iv_thumbnail);
-        idle(1000);
+        Host.idle(1000);
         DialogGallery gallery = (DialogGallery) activity.getSupportFragmentManager()
                 .findFragmentByTag(DialogGallery.class.getSimpleName());
         assertEquals(1, ((RecyclerView) gallery.requireView().findViewById(R.id.rv_gallery)).getAdapter().getItemCount());
