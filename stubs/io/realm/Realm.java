@@ -19,7 +19,6 @@ import java.util.Map;
 
 public class Realm {
     static Context context;
-    private static RealmConfiguration defaultConfiguration;
     /** The stored objects of each open file, by its path. */
     private static final Map<String, List<RealmObject>> STORES = new HashMap<>();
 
@@ -39,7 +38,6 @@ public class Realm {
     }
 
     public static void setDefaultConfiguration(RealmConfiguration configuration) {
-        defaultConfiguration = configuration;
     }
 
     /**

@@ -30,10 +30,6 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     private boolean mLoop;
     private boolean mPrepared;
 
-    public BetterVideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public BetterVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         TextureView textureView = new TextureView(context);

@@ -25,10 +25,6 @@ public class CropImageView extends AppCompatImageView {
     private int mRatioX = 1;
     private int mRatioY = 1;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mFramePaint.setStyle(Paint.Style.STROKE);

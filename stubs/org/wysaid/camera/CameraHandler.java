@@ -9,7 +9,6 @@ import java.util.List;
 public class CameraHandler {
 
     public enum FocusMode {
-        AUTO, CONTINUOUS_PICTURE, CONTINUOUS_VIDEO
     }
 
     public enum FlashMode {

@@ -1,7 +1,7 @@
 // Stand-in for org.wysaid.camera.CameraInstance of android-gpuimage-plus (its android.hardware.Camera
 // engine): opens the platform Camera of the chosen facing and sets focus on it.
-// Front camera convention (both engines): "front" true opens a CAMERA_FACING_FRONT camera; the views
-// pass isCameraBackForward(), so true there means the front camera.
+// Facing convention (this engine only): "backForward" true opens a CAMERA_FACING_BACK camera; the views
+// pass isCameraBackForward(), so true there means the back camera.
 package org.wysaid.camera;
 
 import android.graphics.Bitmap;
@@ -35,9 +35,9 @@ public class CameraInstance {
      * Opens the first camera of the facing, or the default camera when none has it, and starts
      * its preview.
      */
-    public boolean tryOpenCamera(boolean front) {
+    public boolean tryOpenCamera(boolean backForward) {
         stopCamera();
-        int facing = front ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        int facing = backForward ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras() && mCameraDevice == null; i++) {
             Camera.getCameraInfo(i, info);

@@ -1,7 +1,7 @@
 // Stand-in for org.wysaid.camera.CameraInstance2 of android-gpuimage-plus (its camera2 engine): opens a
 // camera2 device through CameraManager, keeps zoom, brightness, flash and focus as plain state, and
 // hands a capture to the view's CameraCallback as JPEG bytes of a plain frame at the picture size.
-// Front camera convention (both engines): setFrontFacing(true) opens a LENS_FACING_FRONT camera; the
+// Facing convention (this engine only): setFrontFacing(true) opens a LENS_FACING_FRONT camera; the
 // view passes isCameraBackForward(), so true there means the front camera.
 package org.wysaid.camera;
 

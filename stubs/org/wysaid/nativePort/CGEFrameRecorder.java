@@ -1,11 +1,10 @@
 // Stand-in for org.wysaid.nativePort.CGEFrameRecorder of android-gpuimage-plus (the native GPU frame
-// renderer of the camera preview): draws nothing, and keeps the last filter config and intensity
+// renderer of the camera preview): draws nothing, and keeps the last filter config
 // and the source size.
 package org.wysaid.nativePort;
 
 public class CGEFrameRecorder {
     private String mFilterConfig = "";
-    private float mFilterIntensity = 1.0f;
     private int mSrcWidth, mSrcHeight;
 
     public boolean init(int srcWidth, int srcHeight, int dstWidth, int dstHeight) {
@@ -45,15 +44,10 @@ public class CGEFrameRecorder {
     }
 
     public void setFilterIntensity(float intensity) {
-        mFilterIntensity = intensity;
     }
 
     public String getFilterConfig() {
         return mFilterConfig;
-    }
-
-    public float getFilterIntensity() {
-        return mFilterIntensity;
     }
 
     public void update(int textureId, float[] matrix) {

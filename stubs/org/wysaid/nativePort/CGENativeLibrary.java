@@ -15,15 +15,10 @@ public class CGENativeLibrary {
         void loadImageOK(Bitmap bmp, Object arg);
     }
 
-    private static LoadImageCallback sLoadImageCallback;
-    private static Object sLoadImageArg;
-
     /**
-     * Keeps the callback that loads the images named in configs.
+     * Ignores the callback that loads the images named in configs.
      */
     public static void setLoadImageCallback(LoadImageCallback callback, Object arg) {
-        sLoadImageCallback = callback;
-        sLoadImageArg = arg;
     }
 
     /**

@@ -1,7 +1,7 @@
 // Stand-in for org.wysaid.view.CameraGLSurfaceView of android-gpuimage-plus (the GL camera view of its
 // android.hardware.Camera engine). No GL thread and no renderer: queued events run on the main looper,
-// and the surface is created (the camera opened) once the view is attached. isCameraBackForward() true
-// means the front camera, as in the camera2 engine.
+// and the surface is created (the camera opened) once the view is attached. As its name says,
+// isCameraBackForward() true means the back camera (the camera2 engine's view reads it the other way).
 package org.wysaid.view;
 
 import android.content.Context;
@@ -33,10 +33,9 @@ public class CameraGLSurfaceView extends GLSurfaceView {
     protected int mRecordWidth = 480, mRecordHeight = 640;
     protected Camera.Size mPictureSize;
     /**
-     * True for the front camera.
+     * True for the back camera.
      */
     protected boolean mIsCameraBackForward;
-    protected boolean mFitFullView;
 
     public CameraGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -85,18 +84,6 @@ public class CameraGLSurfaceView extends GLSurfaceView {
         post(r);
     }
 
-    @Override
-    public void requestRender() {
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
     /**
      * Tells the callback at once when the surface exists, otherwise once it is created.
      */
@@ -121,14 +108,14 @@ public class CameraGLSurfaceView extends GLSurfaceView {
     }
 
     /**
-     * Chooses the camera's facing before the surface is created (true: front).
+     * Chooses the camera's facing before the surface is created (true: back).
      */
-    public void presetCameraForward(boolean front) {
-        mIsCameraBackForward = front;
+    public void presetCameraForward(boolean backForward) {
+        mIsCameraBackForward = backForward;
     }
 
     /**
-     * True while the front camera is in use.
+     * True while the back camera is in use.
      */
     public boolean isCameraBackForward() {
         return mIsCameraBackForward;
@@ -145,7 +132,6 @@ public class CameraGLSurfaceView extends GLSurfaceView {
     }
 
     public void setFitFullView(boolean fit) {
-        mFitFullView = fit;
     }
 
     /**

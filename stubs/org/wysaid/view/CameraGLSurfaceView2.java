@@ -1,6 +1,7 @@
 // Stand-in for org.wysaid.view.CameraGLSurfaceView2 of android-gpuimage-plus (the GL camera view of its
 // camera2 engine). No GL thread and no renderer: queued events run on the main looper, and the surface
-// callbacks fire once the view is attached and sized. isCameraBackForward() true means the front camera.
+// callbacks fire once the view is attached and sized. isCameraBackForward() true means the front camera
+// here, as CameraActivity2 relies on; the Camera1 view reads it the other way, as its name says.
 package org.wysaid.view;
 
 import android.content.Context;
@@ -38,7 +39,6 @@ public class CameraGLSurfaceView2 extends GLSurfaceView implements GLSurfaceView
 
     protected int mRecordWidth = 480, mRecordHeight = 640;
     protected int mVideoWidth = 720, mVideoHeight = 960;
-    protected int mMaxPreviewWidth = 1280, mMaxPreviewHeight = 1280;
     protected Viewport mDrawViewport = new Viewport();
     protected OnCreateCallback mOnCreateCallback;
     /**
@@ -115,11 +115,6 @@ public class CameraGLSurfaceView2 extends GLSurfaceView implements GLSurfaceView
         queueEvent(this::resumePreview);
     }
 
-    @Override
-    public void onPause() {
-        cameraInstance().stopPreview();
-    }
-
     /**
      * Chooses the camera's facing before the surface is created (true: front).
      */
@@ -154,8 +149,6 @@ public class CameraGLSurfaceView2 extends GLSurfaceView implements GLSurfaceView
     }
 
     public void setMaxPreviewSize(int width, int height) {
-        mMaxPreviewWidth = width;
-        mMaxPreviewHeight = height;
     }
 
     public void presetRecordingSize(int width, int height) {

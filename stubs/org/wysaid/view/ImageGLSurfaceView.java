@@ -13,7 +13,7 @@ import org.wysaid.nativePort.CGENativeLibrary;
 public class ImageGLSurfaceView extends GLSurfaceView {
 
     public enum DisplayMode {
-        DISPLAY_SCALE_TO_FILL, DISPLAY_ASPECT_FILL, DISPLAY_ASPECT_FIT
+        DISPLAY_ASPECT_FIT
     }
 
     public interface OnSurfaceCreatedCallback {
@@ -26,7 +26,6 @@ public class ImageGLSurfaceView extends GLSurfaceView {
 
     private Bitmap mImage;
     private String mFilterConfig = "";
-    private DisplayMode mDisplayMode = DisplayMode.DISPLAY_SCALE_TO_FILL;
     private OnSurfaceCreatedCallback mSurfaceCreatedCallback;
 
     public ImageGLSurfaceView(Context context, AttributeSet attrs) {
@@ -51,18 +50,6 @@ public class ImageGLSurfaceView extends GLSurfaceView {
         post(r);
     }
 
-    @Override
-    public void requestRender() {
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
     public void setSurfaceCreatedCallback(OnSurfaceCreatedCallback callback) {
         mSurfaceCreatedCallback = callback;
     }
@@ -72,7 +59,6 @@ public class ImageGLSurfaceView extends GLSurfaceView {
     }
 
     public void setDisplayMode(DisplayMode mode) {
-        mDisplayMode = mode;
     }
 
     public void setFilterWithConfig(String config) {

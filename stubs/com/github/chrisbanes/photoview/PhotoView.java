@@ -1,10 +1,14 @@
 // Stands in for Chris Banes' PhotoView (com.github.chrisbanes.photoview): a small working
-// replacement, an ImageView whose picture is drawn scaled about its centre by setScale.
+// replacement, an ImageView whose picture is drawn scaled about its centre by setScale or a pinch;
+// a tap clicks it and a long press long-clicks it, with no click after the long press.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -13,13 +17,29 @@ import androidx.appcompat.widget.AppCompatImageView;
  */
 public class PhotoView extends AppCompatImageView {
     private float mScale = 1f;
-
-    public PhotoView(Context context) {
-        super(context);
-    }
+    private final GestureDetector mGestureDetector;
+    private final ScaleGestureDetector mScaleDetector;
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return performClick();
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                performLongClick();
+            }
+        });
+        mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                setScale(Math.max(1f, Math.min(3f, getScale() * detector.getScaleFactor())), false);
+                return true;
+            }
+        });
     }
 
     /**
@@ -33,6 +53,17 @@ public class PhotoView extends AppCompatImageView {
 
     public float getScale() {
         return mScale;
+    }
+
+    /**
+     * A pinch zooms between 1 and 3 times; a tap clicks; a long press long-clicks, and its release
+     * is no click.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        mScaleDetector.onTouchEvent(event);
+        mGestureDetector.onTouchEvent(event);
+        return true;
     }
 
     @Override

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -40,7 +41,7 @@ import host.media.MediaStoreProvider;
 
 /**
  * The host setup that the app needs under Robolectric, and no more: the media-store stand-in for
- * the "media" authority, and a back and a front camera for both camera engines.
+ * the "media" authority, a back and a front camera for both camera engines, and media for the player.
  */
 public class Host {
     private static final List<Runnable> sBackgroundWork = new ArrayList<>();
@@ -52,6 +53,9 @@ public class Host {
         // keeps them apart, which would part the app's folders from the media store's files.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         clearFileProviderRoots();
+        // A phone plays any source: the host's media player gets a second of media for each source
+        // that a test has not registered itself.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         CameraManager manager = (CameraManager) app.getSystemService(Application.CAMERA_SERVICE);
         addCamera(manager, "0", CameraCharacteristics.LENS_FACING_BACK);
         addCamera(manager, "1", CameraCharacteristics.LENS_FACING_FRONT);

@@ -5,19 +5,6 @@ package com.google.android.gms.ads;
  * Why an ad load failed: an AdRequest.ERROR_CODE_* code and a message.
  */
 public class LoadAdError {
-    private final int mCode;
-    private final String mMessage;
-
     public LoadAdError(int code, String message) {
-        this.mCode = code;
-        this.mMessage = message;
-    }
-
-    public int getCode() {
-        return mCode;
-    }
-
-    public String getMessage() {
-        return mMessage;
     }
 }

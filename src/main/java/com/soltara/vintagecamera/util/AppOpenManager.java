@@ -5,6 +5,7 @@ import android.app.Application;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.soltara.vintagecamera.R;
 
 /**
  * App-open ads for the splash screen. Setting a listener asks for an ad; the listener is told once
@@ -12,10 +13,6 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
  * listener, and isShowingAd stays false.
  */
 public class AppOpenManager {
-    /**
-     * AdMob's test unit for app-open ads.
-     */
-    private static final String AD_UNIT_ID = "ca-app-pub-3940256099942544/3419835294";
     /**
      * True while an app-open ad covers the screen.
      */
@@ -38,7 +35,7 @@ public class AppOpenManager {
     }
 
     private void fetchAd() {
-        AppOpenAd.load(mApplication, AD_UNIT_ID, new AdRequest.Builder().build(),
+        AppOpenAd.load(mApplication, mApplication.getString(R.string.admob_app_open_ad), new AdRequest.Builder().build(),
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {

@@ -82,10 +82,6 @@ public class SaveAysTask extends AsyncTask<Void, Void, Void> {
             values.put(MediaStore.Images.Media.IS_PENDING, 1);
             external = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             uriFile = mContext.getContentResolver().insert(external, values);
-            // A row the media store refuses leaves saveDone false, so onSaveFail is reported.
-            if (uriFile == null) {
-                return null;
-            }
 
             try {
                 OutputStream outputStream = mContext.getContentResolver().openOutputStream(uriFile, "w");

@@ -1,5 +1,5 @@
 // Stands in for AdMob's com.google.android.gms.ads.formats.UnifiedNativeAdView (play-services-ads
-// 19.x): a FrameLayout that keeps the asset views registered with it and the ad set on it.
+// 19.x): a FrameLayout that keeps the asset views registered with it.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -16,8 +16,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     private View mIconView;
     private View mStarRatingView;
     private View mAdvertiserView;
-    private MediaView mMediaView;
-    private UnifiedNativeAd mNativeAd;
 
     public UnifiedNativeAdView(Context context) {
         super(context);
@@ -28,7 +26,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setMediaView(MediaView mediaView) {
-        this.mMediaView = mediaView;
     }
 
     public void setHeadlineView(View view) {
@@ -72,9 +69,8 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     /**
-     * Binds the ad to the registered views; here it is only kept.
+     * Binds the ad to the registered views; here it is not kept.
      */
     public void setNativeAd(UnifiedNativeAd nativeAd) {
-        this.mNativeAd = nativeAd;
     }
 }

@@ -100,8 +100,8 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioView
             if (mOnStudioListener != null) {
                 mOnStudioListener.itemLongClick(isCheckSelect);
             }
-            // Returning false leaves the long press unconsumed, so the click listener below also
-            // runs on release. In selection mode that toggles this item's flag again.
+            // Returning false leaves the long press unconsumed; PhotoView follows a long press with
+            // no click on release, so this item stays selected.
             return false;
         });
 

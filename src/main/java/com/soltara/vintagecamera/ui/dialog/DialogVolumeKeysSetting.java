@@ -8,13 +8,11 @@ import android.widget.ImageView;
 
 import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.ui.base.BaseDialogFragment;
-import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
-import com.soltara.vintagecamera.util.Statistic;
 
 /**
  * Chooses what the volume keys do on the camera: take a shot (0), zoom (1) or adjust the volume
- * (2), stored under KEY_SETTING_VOLUME_KEYS.
+ * (2), stored under "com.soltara.KEY_SETTING_VOLUME_KEYS".
  */
 public class DialogVolumeKeysSetting extends BaseDialogFragment implements View.OnClickListener {
     private ImageView checkboxTakeAShot, checkboxZoom, checkboxAdjustVolume;
@@ -42,11 +40,35 @@ public class DialogVolumeKeysSetting extends BaseDialogFragment implements View.
 
     @Override
     protected void init() {
-        // With nothing stored the value is 0, so take a shot is shown checked.
-        int value = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, Statistic.TYPE_VOLUME_TAKE_A_SHOT);
-        checkboxTakeAShot.setImageResource(value == Statistic.TYPE_VOLUME_TAKE_A_SHOT ? R.drawable.ic_check_box : R.drawable.ic_un_check_box);
-        checkboxZoom.setImageResource(value == Statistic.TYPE_VOLUME_ZOOM ? R.drawable.ic_check_box : R.drawable.ic_un_check_box);
-        checkboxAdjustVolume.setImageResource(value == Statistic.TYPE_VOLUME_ADJUST_VOLUME ? R.drawable.ic_check_box : R.drawable.ic_un_check_box);
+        setStatesCheckBox();
+    }
+
+    /**
+     * With nothing stored the value is 0, so take a shot is shown checked. A stored value outside
+     * 0 to 2 matches no case and leaves the three boxes unchecked, as the layout draws them.
+     */
+    private void setStatesCheckBox() {
+        int volumeKeys = PrefUtils.getInt(requireContext(), "com.soltara.KEY_SETTING_VOLUME_KEYS", 0);
+        switch (volumeKeys) {
+            case 0: {
+                checkboxTakeAShot.setImageResource(R.drawable.ic_check_box);
+                checkboxZoom.setImageResource(R.drawable.ic_un_check_box);
+                checkboxAdjustVolume.setImageResource(R.drawable.ic_un_check_box);
+                break;
+            }
+            case 1: {
+                checkboxTakeAShot.setImageResource(R.drawable.ic_un_check_box);
+                checkboxZoom.setImageResource(R.drawable.ic_check_box);
+                checkboxAdjustVolume.setImageResource(R.drawable.ic_un_check_box);
+                break;
+            }
+            case 2: {
+                checkboxTakeAShot.setImageResource(R.drawable.ic_un_check_box);
+                checkboxZoom.setImageResource(R.drawable.ic_un_check_box);
+                checkboxAdjustVolume.setImageResource(R.drawable.ic_check_box);
+                break;
+            }
+        }
     }
 
     /**
@@ -55,23 +77,39 @@ public class DialogVolumeKeysSetting extends BaseDialogFragment implements View.
      */
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-
-        if (id == R.id.btn_take_a_shot) {
-            choose(Statistic.TYPE_VOLUME_TAKE_A_SHOT);
-        } else if (id == R.id.btn_zoom) {
-            choose(Statistic.TYPE_VOLUME_ZOOM);
-        } else if (id == R.id.btn_adjust_volume) {
-            choose(Statistic.TYPE_VOLUME_ADJUST_VOLUME);
-        } else if (id == R.id.btn_cancel) {
-            dismiss();
+        switch (v.getId()) {
+            case R.id.btn_take_a_shot: {
+                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_VOLUME_KEYS", 0);
+                setStatesCheckBox();
+                if (onDialogVolumeKeyListener != null) {
+                    onDialogVolumeKeyListener.changeVolumeKey();
+                }
+                dismiss();
+                break;
+            }
+            case R.id.btn_zoom: {
+                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_VOLUME_KEYS", 1);
+                setStatesCheckBox();
+                if (onDialogVolumeKeyListener != null) {
+                    onDialogVolumeKeyListener.changeVolumeKey();
+                }
+                dismiss();
+                break;
+            }
+            case R.id.btn_adjust_volume: {
+                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_VOLUME_KEYS", 2);
+                setStatesCheckBox();
+                if (onDialogVolumeKeyListener != null) {
+                    onDialogVolumeKeyListener.changeVolumeKey();
+                }
+                dismiss();
+                break;
+            }
+            case R.id.btn_cancel: {
+                dismiss();
+                break;
+            }
         }
-    }
-
-    private void choose(int value) {
-        PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, value);
-        if (onDialogVolumeKeyListener != null) onDialogVolumeKeyListener.changeVolumeKey();
-        dismiss();
     }
 
     public interface OnDialogVolumeKeyListener {

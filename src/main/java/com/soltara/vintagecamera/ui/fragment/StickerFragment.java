@@ -109,8 +109,8 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Replaces listSticker with the entries stored under "sticker" plus the position; for example,
-     * position 2 reads "sticker2". listSticker is the same list the grid adapter shows, so this
-     * runs on the main thread.
+     * position 2 reads "sticker2". listSticker is the same list the grid adapter shows, and this
+     * runs on a worker thread.
      */
     private void getListStickerChild(int position) {
         List<String> list = new ArrayList<>();
@@ -154,7 +154,8 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Loads one category's stickers into the grid once the task is through, on the UI thread.
+     * Loads one category's stickers on the thread pool; onPostExecute refreshes the grid on the UI
+     * thread after the load.
      */
     public class LoadListSticker extends AsyncTask<Void, Void, Void> {
         private int mPosition = 0;
@@ -165,13 +166,13 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         protected Void doInBackground(Void... voids) {
+            getListStickerChild(mPosition);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            getListStickerChild(mPosition);
             if (mIconAdapter != null) {
                 mIconAdapter.notifyDataSetChanged();
             }

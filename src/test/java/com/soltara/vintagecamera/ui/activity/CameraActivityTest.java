@@ -261,10 +261,11 @@ public class CameraActivityTest {
         }
         click(R.id.switch_auto);
         assertTrue(PrefUtils.getBoolean(app, "com.soltara.KEY_AUTO_SAVE", false));
-        int facing = ShadowCamera.getLastOpenedCameraId();
+        // Host's camera 0 faces back, 1 front: the screen starts on the back one and a switch gives the front.
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         click(R.id.iv_flip_camera);
         Host.idle(1500);
-        assertNotEquals(facing, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         SeekBar zoomBar = activity.findViewById(R.id.seek_bar_zoom);
         activity.onProgressChanged(zoomBar, 10, true);
         assertEquals(10, params().getZoom());

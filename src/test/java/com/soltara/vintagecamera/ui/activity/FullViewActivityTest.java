@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.chrisbanes.photoview.PhotoView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +66,8 @@ public class FullViewActivityTest {
         File video = new File(save(new File(folder, "video_1.mp4"), true, 2).getPath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(video)),
                 new ShadowMediaPlayer.MediaInfo(7000, 0));
-        save(new File(folder, "video_2.mp4"), true, 1);
+        File broken = new File(save(new File(folder, "video_2.mp4"), true, 1).getPath());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(broken)), new IOException("unreadable"));
     }
 
     /** Opens the home tile's preview, then its full view. */
@@ -86,6 +89,22 @@ public class FullViewActivityTest {
         }
         Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         assertTrue(Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) > 200);
+        // Two fingers spreading apart zoom the photo in.
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        int[] actions = {MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE};
+        Host.touch(picture, MotionEvent.ACTION_DOWN, 300, 200);
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent.PointerCoords a = new MotionEvent.PointerCoords();
+            MotionEvent.PointerCoords b = new MotionEvent.PointerCoords();
+            a.x = 300 - 100 * i;
+            b.x = 500 + 100 * i;
+            a.y = b.y = 200;
+            picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 2, fingers,
+                    new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        assertTrue(picture.getScale() > 1.5f);
 
         tap(full.findViewById(R.id.iv_rotate));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, full.getRequestedOrientation());

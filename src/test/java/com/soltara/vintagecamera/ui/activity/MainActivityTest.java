@@ -15,7 +15,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -240,10 +242,16 @@ public class MainActivityTest {
             addItem("photo_" + i + ".jpg", i, false);
         }
         start(true);
-        cell(0).performLongClick();
+        // A finger's long press selects the first item; its release is no click that unselects it.
+        View first = cell(0);
+        Host.touch(first, MotionEvent.ACTION_DOWN, 10, 10);
+        Host.run(ViewConfiguration.getLongPressTimeout() + 100);
+        Host.touch(first, MotionEvent.ACTION_UP, 10, 10);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_select_item).getVisibility());
         assertEquals("1", number());
-        cell(1).performClick();
+        View second = cell(1);
+        Host.touch(second, MotionEvent.ACTION_DOWN, 10, 10);
+        Host.touch(second, MotionEvent.ACTION_UP, 10, 10);
         assertEquals("2", number());
         click(R.id.iv_check);
         assertEquals("0", number());

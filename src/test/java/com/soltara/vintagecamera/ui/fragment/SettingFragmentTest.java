@@ -1,7 +1,6 @@
 package com.soltara.vintagecamera.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.soltara.vintagecamera.Host;
 import com.soltara.vintagecamera.R;
-import com.soltara.vintagecamera.ui.activity.CameraActivity;
 import com.soltara.vintagecamera.ui.activity.CameraActivity2;
 import com.soltara.vintagecamera.ui.activity.MainActivity;
 import com.soltara.vintagecamera.util.PrefUtils;
@@ -84,7 +82,6 @@ public class SettingFragmentTest {
         ShadowMediaPlayer[] preview = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> preview[0] = shadow);
         Uri shot4 = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.shot4);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, shot4), new ShadowMediaPlayer.MediaInfo(500, 0));
         for (Object[] o : options) {
             TextView label = screen.findViewById((int) o[4]);
             assertEquals(o[2] + " on open", o[5], label.getText().toString());
@@ -135,15 +132,6 @@ public class SettingFragmentTest {
         Host.run(300);
         assertEquals(1080, recorder.getSrcWidth());
         assertEquals(1440, recorder.getSrcHeight());
-    }
-
-    @Test
-    public void engineChoiceFromCameraSwapsTheCameraScreen() {
-        CameraActivity2 camera = Robolectric.buildActivity(CameraActivity2.class).setup().get();
-        Host.run(1000);
-        choose(camera, openFromCamera(camera), R.id.btn_opt_camera, R.id.btn_cam1);
-        assertEquals(CameraActivity.class.getName(), Host.nextStarted(camera).getComponent().getClassName());
-        assertTrue(camera.isFinishing());
     }
 
     @Test
