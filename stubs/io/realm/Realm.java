@@ -14,13 +14,17 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Realm {
     static Context context;
     /** The stored objects of each open file, by its path. */
     private static final Map<String, List<RealmObject>> STORES = new HashMap<>();
+    /** The files whose write transaction is open on the current thread, by path. */
+    private static final ThreadLocal<Set<String>> WRITING = ThreadLocal.withInitial(HashSet::new);
 
     private final File file;
     final List<RealmObject> objects;
@@ -59,15 +63,36 @@ public class Realm {
     }
 
     /**
-     * Changes go straight to the shared objects; commitTransaction saves them.
+     * Changes go straight to the shared objects; commitTransaction saves them. As in Realm, a thread
+     * has one write transaction per file: beginning a second one throws IllegalStateException.
      */
     public void beginTransaction() {
+        if (!WRITING.get().add(file.getAbsolutePath())) {
+            throw new IllegalStateException("The Realm is already in a write transaction in " + file);
+        }
+    }
+
+    public boolean isInTransaction() {
+        return WRITING.get().contains(file.getAbsolutePath());
     }
 
     /**
-     * Writes every stored object to the file.
+     * Ends the write transaction and drops its changes: the objects are read back from the file.
+     */
+    public void cancelTransaction() {
+        WRITING.get().remove(file.getAbsolutePath());
+        objects.clear();
+        for (RealmObject o : load(file)) {
+            o.store = objects;
+            objects.add(o);
+        }
+    }
+
+    /**
+     * Writes every stored object to the file and ends the write transaction.
      */
     public void commitTransaction() {
+        WRITING.get().remove(file.getAbsolutePath());
         file.getParentFile().mkdirs();
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
             out.writeInt(objects.size());

@@ -61,11 +61,12 @@ public class RealmDAO {
 
     /**
      * Returns true even when no Realm could be opened and nothing was inserted. It returns false
-     * only when a step throws.
+     * only when a step throws; a transaction it had begun is then cancelled.
      */
     public static boolean addStudio(StudioModel blInstallModel, Context context) {
+        Realm realm = null;
         try{
-            Realm realm=getRealmStudio(context);
+            realm=getRealmStudio(context);
             if (realm != null) {
                 realm.beginTransaction();
                 realm.insert(blInstallModel);
@@ -73,21 +74,30 @@ public class RealmDAO {
             }
             return true;
         }catch (Exception e){
+            // A transaction left open would make every later write on this thread throw.
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             return false;
         }
 
     }
     /**
-     * Any exception during the delete is caught and reported as false.
+     * Any exception during the delete is caught and reported as false, and the transaction it had
+     * begun is cancelled.
      */
     public static boolean deleteStudio(StudioModel model, Context context){
+        Realm realm = null;
         try{
-            Realm realm=getRealmStudio(context);
+            realm=getRealmStudio(context);
             realm.beginTransaction();
             model.deleteFromRealm();
             realm.commitTransaction();
             return true;
         }catch (Exception e){
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             return false;
         }
     }
@@ -99,13 +109,17 @@ public class RealmDAO {
         if (model == null) {
             return false;
         }
+        Realm realm = null;
         try{
-            Realm realm=getRealmStudio(context);
+            realm=getRealmStudio(context);
             realm.beginTransaction();
             model.deleteFromRealm();
             realm.commitTransaction();
             return true;
         }catch (Exception e){
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             return false;
         }
     }

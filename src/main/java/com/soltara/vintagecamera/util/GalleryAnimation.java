@@ -31,8 +31,9 @@ public class GalleryAnimation {
         cloneSelectedView.setLayoutParams(new ViewGroup.LayoutParams(selectedView.getWidth(), selectedView.getHeight()));
         Glide.with(activity).load(selectedPath).transform(new CenterCrop()).into(cloneSelectedView);
         frameAnimation.addView(cloneSelectedView);
-        frameAnimation.setX(cloneSelectedView.getX());
-        frameAnimation.setY(cloneSelectedView.getY());
+        // The copy starts over the selected view, which sits directly in the root.
+        frameAnimation.setX(selectedView.getX());
+        frameAnimation.setY(selectedView.getY());
 
         final ViewGroup root = activity.findViewById(R.id.view_activity_camera);
         root.addView(frameAnimation);
@@ -81,7 +82,8 @@ public class GalleryAnimation {
     }
 
     /**
-     * The bitmap is recycled when the animation ends, so the caller must not use it afterwards.
+     * The bitmap is recycled once the animation has ended and its copy is removed, so the caller
+     * must not use it afterwards.
      * animationListener must be non-null, and only its onAnimationEnd is called.
      */
     public static void performAnimation(Activity activity, View selectedView, ImageView cameraCloseView, Bitmap bitmap, final Animation.AnimationListener animationListener) {
@@ -95,8 +97,9 @@ public class GalleryAnimation {
         cloneSelectedView.setLayoutParams(new ViewGroup.LayoutParams(selectedView.getWidth(), selectedView.getHeight()));
         cloneSelectedView.setImageBitmap(bitmap);
         frameAnimation.addView(cloneSelectedView);
-        frameAnimation.setX(cloneSelectedView.getX());
-        frameAnimation.setY(cloneSelectedView.getY());
+        // The copy starts over the selected view, which sits directly in the root.
+        frameAnimation.setX(selectedView.getX());
+        frameAnimation.setY(selectedView.getY());
 
         final ViewGroup root = activity.findViewById(R.id.view_activity_camera);
         root.addView(frameAnimation);
@@ -122,12 +125,15 @@ public class GalleryAnimation {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                // Recycled once the copy that shows it is removed, not before its last draw. With
+                // its animation cleared the copy is not kept and drawn on as a disappearing child.
                 root.post(() -> {
+                    frameAnimation.clearAnimation();
                     root.removeView(frameAnimation);
+                    if (bitmap != null) {
+                        bitmap.recycle();
+                    }
                 });
-                if (bitmap != null) {
-                    bitmap.recycle();
-                }
 
                 animationListener.onAnimationEnd(animation);
             }

@@ -37,10 +37,12 @@ public class GalleryUtils {
 
     private static final String TAG = GalleryUtils.class.getSimpleName();
     /**
-     * Set in onPreExecute and cleared at the end of onPostExecute, both on the main thread.
-     * releaseData checks it so it does not drop collections while a load is running.
+     * Set in onPreExecute and cleared at the end of the last running load's onPostExecute, both on
+     * the main thread. releaseData checks it so it does not drop collections while a load is
+     * running.
      */
     public static boolean isLoading = false;
+    private static int sLoads = 0;
     public static List<GalleryModel> allPhotoList = null;
     public static List<GalleryModel> galleryDialogList = null;
     public static Map<String, List<GalleryModel>> photoMap = null;
@@ -107,16 +109,20 @@ public class GalleryUtils {
         }
 
         new AsyncTask<Void, Void, List<GalleryModel>>() {
+            // Filled by the scan on the background thread, published in onPostExecute.
+            private final Map<String, List<GalleryModel>> mPhotoMap = new HashMap<>();
+            private final List<Album> mFolderList = new ArrayList<>();
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                sLoads++;
                 isLoading = true;
             }
 
             @Override
             protected List<GalleryModel> doInBackground(Void... voids) {
-                List<GalleryModel> galleryModelList = getAllShownPath(activity);
+                List<GalleryModel> galleryModelList = getAllShownPath(activity, mPhotoMap, mFolderList);
                 // Each query is ordered only within its own table, so images and videos are merged
                 // here into a single newest-first order.
                 Collections.sort(galleryModelList, new SortByDateDes());
@@ -127,12 +133,16 @@ public class GalleryUtils {
             protected void onPostExecute(List<GalleryModel> mediaModels) {
                 super.onPostExecute(mediaModels);
                 // Runs on the main thread and needs allPhotoList to be non-null, meaning
-                // initGallery has run and releaseData has not run since.
+                // initGallery has run and releaseData has not run since. The shared collections
+                // are replaced here only, so the main thread never sees them half filled.
+                photoMap = mPhotoMap;
+                sortedFolderList = mFolderList;
+                GalleryUtils.allPhotoList.clear();
                 GalleryUtils.allPhotoList.addAll(mediaModels);
                 if (onGalleryListener != null) {
                     onGalleryListener.onGalleryLoaded(mediaModels);
                 }
-                isLoading = false;
+                isLoading = --sLoads > 0;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -140,23 +150,13 @@ public class GalleryUtils {
 
 
     /**
-     * Clears the shared collections before rescanning so that a repeated load does not duplicate
-     * entries. photoMap and sortedFolderList are refilled as a side effect of the two scans, which
-     * run on the background thread.
+     * Scans into the given new map and folder list, which the two scans fill as a side effect on
+     * the background thread; the shared collections are left to the main thread.
      */
-    private static List<GalleryModel> getAllShownPath(Activity activity) {
-        if (GalleryUtils.allPhotoList != null) {
-            GalleryUtils.allPhotoList.clear();
-        }
-        if (GalleryUtils.photoMap != null) {
-            GalleryUtils.photoMap.clear();
-        }
-        if (GalleryUtils.sortedFolderList != null) {
-            GalleryUtils.sortedFolderList.clear();
-        }
+    private static List<GalleryModel> getAllShownPath(Activity activity, Map<String, List<GalleryModel>> photoMap, List<Album> sortedFolderList) {
         List<GalleryModel> allMedia = new ArrayList<>();
-        ArrayList<GalleryModel> images = getAllImage(activity);
-        ArrayList<GalleryModel> videos = getAllVideo(activity);
+        ArrayList<GalleryModel> images = getAllImage(activity, photoMap, sortedFolderList);
+        ArrayList<GalleryModel> videos = getAllVideo(activity, photoMap, sortedFolderList);
         allMedia.addAll(images);
         allMedia.addAll(videos);
         return allMedia;
@@ -166,7 +166,7 @@ public class GalleryUtils {
      * Returns an empty list when the query gives no cursor. Rows whose file is missing, or whose
      * MIME type is neither image nor video, are skipped and never reach the folder map.
      */
-    private static ArrayList<GalleryModel> getAllImage(Activity activity) {
+    private static ArrayList<GalleryModel> getAllImage(Activity activity, Map<String, List<GalleryModel>> photoMap, List<Album> sortedFolderList) {
         ArrayList<GalleryModel> images = new ArrayList<>();
         int columnMediaId;
 
@@ -219,13 +219,6 @@ public class GalleryUtils {
             }
             galleryModel.realmSet$isVideo(isVideo);
             galleryModel.realmSet$date(date);
-            // Recreated here in case releaseData ran since initGallery.
-            if (photoMap == null) {
-                photoMap = new HashMap<>();
-            }
-            if (sortedFolderList == null) {
-                sortedFolderList = new ArrayList<>();
-            }
             // The first item seen for a folder creates its Album, and that item's date becomes the
             // album date. Because the cursor is sorted newest first, the album date is that of the
             // folder's newest image. Videos in a folder that images already created keep the
@@ -251,7 +244,7 @@ public class GalleryUtils {
     /**
      * Same scan as getAllImage over the video table, with the duration also read.
      */
-    private static ArrayList<GalleryModel> getAllVideo(Activity activity) {
+    private static ArrayList<GalleryModel> getAllVideo(Activity activity, Map<String, List<GalleryModel>> photoMap, List<Album> sortedFolderList) {
         ArrayList<GalleryModel> videos = new ArrayList<>();
         int columnMediaId;
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -311,12 +304,6 @@ public class GalleryUtils {
             galleryModel.realmSet$isVideo(isVideo);
             galleryModel.realmSet$date(date);
             galleryModel.realmSet$id(id);
-            if (photoMap == null) {
-                photoMap = new HashMap<>();
-            }
-            if (sortedFolderList == null) {
-                sortedFolderList = new ArrayList<>();
-            }
             List<GalleryModel> value = photoMap.get(galleryModel.realmGet$folderName());
             if (value == null) {
                 List<GalleryModel> list = new ArrayList<>();

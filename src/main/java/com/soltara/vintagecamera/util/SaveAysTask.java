@@ -14,7 +14,7 @@ import com.soltara.vintagecamera.model.StudioModel;
 import com.soltara.vintagecamera.realm_helper.RealmDAO;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Date;
 
@@ -75,7 +75,7 @@ public class SaveAysTask extends AsyncTask<Void, Void, Void> {
             // File.length() gives 0 when nothing exists at that path yet.
             values.put(MediaStore.Images.Media.SIZE, fileNameNew.length());
             values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + ImageUtil.getDefaultFolder() + File.separator);
             // Keeps the entry hidden from other apps until the JPEG is written. It is cleared
             // below.
@@ -83,16 +83,17 @@ public class SaveAysTask extends AsyncTask<Void, Void, Void> {
             external = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             uriFile = mContext.getContentResolver().insert(external, values);
 
-            try {
-                OutputStream outputStream = mContext.getContentResolver().openOutputStream(uriFile, "w");
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            } catch (FileNotFoundException e) {
+            boolean written = false;
+            try (OutputStream outputStream = mContext.getContentResolver().openOutputStream(uriFile, "w")) {
+                written = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             values.clear();
             values.put(MediaStore.Images.Media.IS_PENDING, 0);
-            // The save counts as done only when exactly one row leaves the pending state.
-            if (mContext.getContentResolver().update(uriFile, values, null, null) == 1) {
+            // The save counts as done only when the JPEG was written and exactly one row leaves
+            // the pending state. An unwritten entry stays pending, hidden from other apps.
+            if (written && mContext.getContentResolver().update(uriFile, values, null, null) == 1) {
                 saveDone = true;
             } else {
                 saveDone = false;
@@ -106,7 +107,7 @@ public class SaveAysTask extends AsyncTask<Void, Void, Void> {
         super.onPreExecute();
         DateFormat parser = new DateFormat();
         // The name is used for the Realm record even when the caller supplied its own path.
-        fullNameImage = "photo_" + parser.format("yyyy-MM-dd_hh-mm-ss", new Date()) + ".jpg";
+        fullNameImage = "photo_" + parser.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".jpg";
 
         File imageFile = new File(ImageUtil.getPath(mContext), fullNameImage);
         // A caller-supplied path wins over the generated one.

@@ -100,6 +100,17 @@ public class RealmDAOTest {
     }
 
     @Test
+    public void failedDeleteLeavesLaterWritesWorking() {
+        add("photo", "/p", 1);
+        StudioModel stored = RealmDAO.getDataTableStudio(app).get(0);
+        assertTrue(RealmDAO.deleteStudio(stored, app));
+        // Deleted already: the second delete fails, and the next add still goes in.
+        assertFalse(RealmDAO.deleteStudio(stored, app));
+        add("next", "/n", 2);
+        assertEquals(Arrays.asList("next"), names());
+    }
+
+    @Test
     public void selectionChangedInTransactionIsSavedAsMainActivityDoes() throws Exception {
         add("photo", "/dcim/photo.jpg", 1);
         StudioModel stored = RealmDAO.getDataTableStudio(app).get(0);

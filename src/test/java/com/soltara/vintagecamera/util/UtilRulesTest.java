@@ -1,6 +1,7 @@
 package com.soltara.vintagecamera.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,6 +30,7 @@ import org.wysaid.myUtils.ImageUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -79,6 +81,17 @@ public class UtilRulesTest {
             row.moveToFirst();
             assertEquals(file.getPath(), row.getString(0));
         }
+    }
+
+    @Test
+    public void saveTaskThatCannotWriteTheJpegReportsFailure() throws Exception {
+        // A file stands where the app's folder goes, so the photo cannot be written there.
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/" + ImageUtil.getDefaultFolder());
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        save();
+        assertEquals(Arrays.asList("fail"), reports);
+        assertEquals(0, RealmDAO.getDataTableStudio(app).size());
     }
 
     @Test

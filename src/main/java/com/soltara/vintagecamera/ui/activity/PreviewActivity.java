@@ -214,6 +214,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
+        // In gallery mode there is no current item until ConvertData has run; only cancel works.
+        if (v.getId() != R.id.iv_cancel && mStudioModel == null) {
+            return;
+        }
         // Every action except cancel requires the current file to still exist on disk.
         if (v.getId() != R.id.iv_cancel && !new File(mStudioModel.getPath()).exists()) {
             Toast.makeText(PreviewActivity.this, R.string.file_not_exits, Toast.LENGTH_SHORT).show();
@@ -319,9 +323,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // Only after onStop. Plays the current page's video and pauses the pages on either side.
-        // The previous page exists only above index 0, the next only below the last index.
-        if (viewPager != null && isStop) {
+        // Only after onStop, and once the delayed pager setup has run. Plays the current page's
+        // video and pauses the pages on either side. The previous page exists only above index 0,
+        // the next only below the last index.
+        if (viewPager != null && viewPager.getAdapter() != null && isStop) {
             Fragment newFragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, mCurrentViewPager);
             if (newFragment instanceof PreviewPagerFragment) {
                 ((PreviewPagerFragment) newFragment).playVideo();
@@ -364,8 +369,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (FileUtils222.checkWriteFolder(PreviewActivity.this, new File(mStudioModel.getPath()).getParentFile()) == 2) {
             requestPermissionSd();
         } else {
-            // Order: file, then media store entry, then Realm row, then RESULT_OK and finish.
-            deleteFile(PreviewActivity.this, new File(mStudioModel.getPath()));
+            // Order: file, then media store entry, then Realm row, then RESULT_OK and finish. A file
+            // that could not be deleted stops it there.
+            if (!deleteFile(PreviewActivity.this, new File(mStudioModel.getPath()))) {
+                Toast.makeText(PreviewActivity.this, R.string.reques_faild, Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (mStudioModel.isVideo()) {
                 ContentProviderUtils.deleteVideo(PreviewActivity.this, mStudioModel.getPath());
             } else {
@@ -509,10 +518,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Turns each GalleryModel into a StudioModel and appends it to mStudioModelList in the
-     * background. The list is only read after onPostExecute.
+     * Turns each GalleryModel into a StudioModel in the background. onPostExecute appends them to
+     * mStudioModelList on the main thread, unless onDestroy has dropped the list.
      */
     public class ConvertData extends AsyncTask<Void, Void, Void> {
+        private final List<StudioModel> mConverted = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -533,7 +543,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     studioModel.setVideo(galleryModel.realmGet$isVideo());
                     studioModel.setDuration(galleryModel.realmGet$duration());
                     studioModel.setTimeAdd(galleryModel.realmGet$date());
-                    mStudioModelList.add(studioModel);
+                    mConverted.add(studioModel);
                 }
             }
             return null;
@@ -542,6 +552,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (mStudioModelList != null) {
+                mStudioModelList.addAll(mConverted);
+            }
             // A null or empty list closes the screen. Otherwise setup matches the studio branch.
             if (mStudioModelList != null && mStudioModelList.size() > 0) {
                 mStudioModel = mStudioModelList.get(mCurrentPosition);

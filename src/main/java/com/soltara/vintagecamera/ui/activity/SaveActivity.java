@@ -57,8 +57,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
     private int mTypeSave = 0;
     private long mDuration = 0;
     /**
-     * True from the save click until the photo save reports back. While it is set, back presses
-     * are ignored.
+     * True from the save click until the photo save reports back or the video save fails. While it
+     * is set, back presses and further save clicks are ignored.
      */
     private boolean isCheckSaving = false;
     @Override
@@ -241,6 +241,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
             // Photos are saved on the thread pool and report through onSaveSuccess / onSaveFail.
             // Videos are saved inline on the UI thread below.
             case R.id.progress_save:
+                if (isCheckSaving)
+                    break;
                 FirebaseHelper.logEvent("save_camera_save_click");
                 mProgressBar.setIndeterminate(true);
 
@@ -251,7 +253,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                     boolean check = false;
                     File filePathFolderVideo = new File(mPathVideo);
                     DateFormat dateFormat = new DateFormat();
-                    File f = new File(ImageUtil.getPath(this), dateFormat.format("yyyy-MM-dd_hh-mm-ss", new Date()) + ".mp4");
+                    File f = new File(ImageUtil.getPath(this), dateFormat.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".mp4");
                     Uri uri = null;
                     // Above Q the video is copied into a new media entry. The source file is
                     // deleted only after a successful copy. At Q and below the file is moved by
@@ -300,6 +302,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                         finish();
                     } else {
                         Toast.makeText(this, R.string.save_image_failed, Toast.LENGTH_SHORT).show();
+                        isCheckSaving = false;
                         FirebaseHelper.logEvent("save_camera_save_video_fail");
                     }
                 }

@@ -219,11 +219,9 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
         // The span count must match the GridLayoutManager's 3 columns for the spacing to line up.
         rvGallery.addItemDecoration(new GridSpacingItemDecoration(3, spacingInPixels, false));
 
-        // Skips starting a second load while one is already running. onGalleryLoaded is the
-        // callback either way.
-        if (!GalleryUtils.isLoading){
-            GalleryUtils.loadGallery(requireActivity(),this);
-        }
+        // Loads even while another load runs: that one may belong to a dismissed dialog, whose
+        // onGalleryLoaded would never reach this one.
+        GalleryUtils.loadGallery(requireActivity(),this);
     }
 
     /**
@@ -304,7 +302,7 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
 
     /**
      * Case-insensitive substring match on titles, using the default locale. An empty query matches
-     * every album.
+     * every album but "All".
      */
     private void filterListAlbum(String query) {
         if (mAlbumArrayList == null) {
@@ -313,7 +311,7 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
 
         mAlbumListSearch.clear();
         for ( Album albumModel: mAlbumArrayList) {
-            if (albumModel.getTitle().toLowerCase().contains(query.toLowerCase())) {
+            if (!albumModel.getTitle().equals(getString(R.string.all)) && albumModel.getTitle().toLowerCase().contains(query.toLowerCase())) {
                 mAlbumListSearch.add(albumModel);
             }
         }
@@ -601,10 +599,14 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
     /**
      * Takes "All" out, sorts the folders, then reinserts a freshly counted "All" at index 0, so it
      * stays first whatever the order. The choice is saved so the next initRvAlbums and
-     * settingPopupSort use it.
+     * settingPopupSort use it. Before the albums are built, the choice is ignored.
      */
     @Override
     public void itemMenuPopupSelect(MenuItem item) {
+        // The album grid can be opened before this load has built the albums.
+        if (mAlbumArrayList == null) {
+            return;
+        }
         Album allModel = new Album();
         allModel.setTitle(getString(R.string.all));
         allModel.setDate(0L);

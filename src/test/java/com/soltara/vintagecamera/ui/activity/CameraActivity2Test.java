@@ -2,6 +2,7 @@ package com.soltara.vintagecamera.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -29,6 +34,7 @@ import com.soltara.vintagecamera.model.StudioModel;
 import com.soltara.vintagecamera.realm_helper.RealmDAO;
 import com.soltara.vintagecamera.ui.fragment.MenuEffectFragment;
 import com.soltara.vintagecamera.util.FiltersList;
+import com.soltara.vintagecamera.util.GalleryAnimation;
 import com.soltara.vintagecamera.util.GalleryUtils;
 import com.soltara.vintagecamera.util.PrefUtils;
 
@@ -40,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.wysaid.camera.CameraHandler.FlashMode;
 import org.wysaid.camera.CameraInstance2;
@@ -230,6 +237,50 @@ public class CameraActivity2Test {
         assertTrue(row.isVideo() && new File(row.getPath()).length() > 0);
         assertEquals(2, row.getDuration());
         assertEquals(ImageUtil.getPath(app), new File(row.getPath()).getParent());
+    }
+
+    @Test
+    public void failedVideoSaveStillLetsTheUserLeave() {
+        Intent video = new Intent(app, SaveActivity.class).putExtra("key_type", 1)
+                .putExtra("key_path_video", new File(app.getCacheDir(), "gone.mp4").getPath());
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class, video).setup().get();
+        click(save, R.id.progress_save);
+        assertEquals(app.getString(R.string.save_image_failed), ShadowToast.getTextOfLatestToast());
+        click(save, R.id.iv_undo);
+        Host.idle(500);
+        assertNotNull(save.getSupportFragmentManager().findFragmentByTag("ExitDialogClassPhoto"));
+    }
+
+    /** The copy that flies to the thumbnail after a save starts over the preview. */
+    @Test
+    public void flyingCopyStartsOverThePreview() {
+        ViewGroup root = activity.findViewById(R.id.view_activity_camera);
+        View preview = activity.findViewById(R.id.view_camera);
+        assertTrue(preview.getY() > 0);
+        GalleryAnimation.performAnimation(activity, preview, activity.findViewById(R.id.iv_thumbnail), "/none.jpg");
+        assertEquals(preview.getY(), root.getChildAt(root.getChildCount() - 1).getY(), 0);
+        GalleryAnimation.performAnimation(activity, preview, activity.findViewById(R.id.iv_thumbnail),
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), new CameraActivity2AnimationListener(activity, null));
+        assertEquals(preview.getY(), root.getChildAt(root.getChildCount() - 1).getY(), 0);
+    }
+
+    /** A frame drawn as the flight ends, before its copy is removed, still draws the photo. */
+    @Test
+    public void flyingPhotoIsDrawnUntilItsCopyIsRemoved() {
+        ViewGroup root = activity.findViewById(R.id.view_activity_camera);
+        int children = root.getChildCount();
+        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        GalleryAnimation.performAnimation(activity, activity.findViewById(R.id.view_camera), activity.findViewById(R.id.iv_thumbnail),
+                photo, new CameraActivity2AnimationListener(activity, null) {
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        root.draw(screen);
+                    }
+                });
+        Host.draw(root, 1000);
+        assertEquals(children, root.getChildCount());
+        assertTrue(photo.isRecycled());
     }
 
     @Test

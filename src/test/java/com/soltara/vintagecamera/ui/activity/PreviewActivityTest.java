@@ -2,6 +2,7 @@ package com.soltara.vintagecamera.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,9 +28,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.soltara.vintagecamera.Host;
 import com.soltara.vintagecamera.R;
+import com.soltara.vintagecamera.model.GalleryModel;
 import com.soltara.vintagecamera.model.StudioModel;
 import com.soltara.vintagecamera.realm_helper.RealmDAO;
 import com.soltara.vintagecamera.ui.dialog.DialogDeleteFile;
+import com.soltara.vintagecamera.util.GalleryUtils;
 import com.soltara.vintagecamera.util.PrefUtils;
 
 import org.junit.Before;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +196,42 @@ public class PreviewActivityTest {
         tap(preview.findViewById(R.id.iv_fullview));
         assertEquals(app.getString(R.string.file_not_exits), ShadowToast.getTextOfLatestToast());
         assertNull(Host.nextStarted(preview));
+    }
+
+    @Test
+    public void stoppedBeforeThePagerIsBuilt() {
+        Intent intent = new Intent(app, PreviewActivity.class).putExtra("com.soltara.PUT_PHOTO_MODEL", 1);
+        ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+        preview.pause().stop().restart().start().resume();
+        Host.run(500);
+        assertEquals(1, ((ViewPager) preview.get().findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    /** Opened from the gallery sheet, with the sheet's items still being converted. */
+    private ActivityController<PreviewActivity> openFromGallery() {
+        GalleryModel item = new GalleryModel();
+        item.realmSet$path(photo.getPath());
+        GalleryUtils.galleryDialogList = new ArrayList<>(List.of(item));
+        Host.holdBackgroundWork();
+        return Robolectric.buildActivity(PreviewActivity.class, new Intent(app, PreviewActivity.class)
+                .putExtra("com.soltara.PUT_IS_GALLERY_PREVIEW", true)).setup();
+    }
+
+    @Test
+    public void galleryItemActionsWaitForTheItems() {
+        PreviewActivity preview = openFromGallery().get();
+        tap(preview.findViewById(R.id.iv_share));
+        assertNull(Host.nextStarted(preview));
+        Host.idle(500);
+        tap(preview.findViewById(R.id.iv_share));
+        assertNotNull(Host.nextStarted(preview));
+    }
+
+    @Test
+    public void galleryPreviewClosedBeforeItsItemsAreReady() {
+        openFromGallery().pause().stop().destroy();
+        // The conversion still runs to its end, without the list the screen dropped.
+        Host.idle(500);
     }
 
     @Test

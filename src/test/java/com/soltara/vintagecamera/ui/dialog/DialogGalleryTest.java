@@ -37,8 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -67,6 +69,7 @@ public class DialogGalleryTest {
         PrefUtils.putBoolean(app, "com.soltara.KEY_SHOW_SPOTLIGHT", true);
         // As in a new process: no load left running by an earlier test of this JVM.
         GalleryUtils.isLoading = false;
+        ReflectionHelpers.setStaticField(GalleryUtils.class, "sLoads", 0);
         ShadowPausedAsyncTask.overrideExecutor(pending::add);
         // Newest first: the video, then Trips' newer photo, then Camera's photo, then Trips' older one.
         clip = insert(true, "DCIM/Camera/", "clip.mp4", 400);
@@ -188,6 +191,57 @@ public class DialogGalleryTest {
         Host.run(500);
         assertEquals(2, PrefUtils.getInt(app, "com.soltara.KEY_ALBUM_SORT_BY"));
         assertEquals(Arrays.asList("All 4", "Camera 2", "Trips 2"), albums(sheet.findViewById(R.id.rv_albums)));
+    }
+
+    @Test
+    public void reopenedWhileTheFirstLoadRuns() {
+        MainActivity main = home();
+        tap(main.findViewById(R.id.btn_add));
+        gallery(main).dismiss();
+        tap(main.findViewById(R.id.btn_add));
+        load();
+        assertEquals(View.GONE, gallery(main).requireView().findViewById(R.id.shimmer_loading).getVisibility());
+        assertEquals(Arrays.asList("", clip, hill, shot, beach), paths());
+    }
+
+    @Test
+    public void sortPickedBeforeTheAlbumsAreBuilt() {
+        MainActivity main = home();
+        tap(main.findViewById(R.id.btn_add));
+        load();
+        gallery(main).dismiss();
+        tap(main.findViewById(R.id.btn_add));
+        // The earlier load's photos let the albums open while this sheet's own load runs.
+        View sheet = gallery(main).requireView();
+        tap(sheet.findViewById(R.id.tv_albums));
+        tap(sheet.findViewById(R.id.iv_sort));
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.performItemClick(menu.getChildAt(2), 2, 2);
+        load();
+        assertEquals(Arrays.asList("All 4", "Trips 2", "Camera 2"), albums(sheet.findViewById(R.id.rv_albums)));
+    }
+
+    @Test
+    public void overlappingLoadsListEachItemOnce() {
+        MainActivity main = home();
+        GalleryUtils.loadGallery(main, null);
+        GalleryUtils.loadGallery(main, null);
+        load();
+        assertEquals(4, GalleryUtils.allPhotoList.size());
+        assertEquals(2, GalleryUtils.photoMap.get("Trips").size());
+    }
+
+    @Test
+    public void homeClosedWhileTheSecondOfTwoLoadsRuns() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        GalleryUtils.loadGallery(home.get(), null);
+        GalleryUtils.loadGallery(home.get(), null);
+        pending.remove(0).run();
+        Host.run(100);
+        // Home releases the gallery only once no load runs.
+        home.pause().stop().destroy();
+        load();
+        assertEquals(4, GalleryUtils.allPhotoList.size());
     }
 
     @Test
