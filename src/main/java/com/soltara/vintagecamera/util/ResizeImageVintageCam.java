@@ -7,7 +7,6 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -189,7 +188,9 @@ public class ResizeImageVintageCam {
             options.inJustDecodeBounds = true;
 
             // The first pass reads only the header dimensions, so no pixel memory is allocated.
-            BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            try (FileInputStream in = new FileInputStream(path)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
 
             int orgiWidth = options.outWidth;
             int orginalHeight = options.outHeight;
@@ -219,7 +220,9 @@ public class ResizeImageVintageCam {
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            sampledSrcBitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            try (FileInputStream in = new FileInputStream(path)) {
+                sampledSrcBitmap = BitmapFactory.decodeStream(in, null, options);
+            }
 
             if (sampledSrcBitmap == null) {
                 // Null when the file exists but cannot be decoded as an image.
@@ -236,7 +239,7 @@ public class ResizeImageVintageCam {
             matrix.postRotate(orientation);
             return Bitmap.createBitmap(sampledSrcBitmap, 0, 0, sampledSrcBitmap.getWidth(), sampledSrcBitmap.getHeight(), matrix, true);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
 
             // A missing file yields null, so callers of getBitmap must handle null.
             return null;

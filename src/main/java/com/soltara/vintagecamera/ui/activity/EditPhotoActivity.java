@@ -1429,8 +1429,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         public Bitmap loadImage(String name, Object arg) {
             Bitmap image = null;
             AssetManager am = EditPhotoActivity.this.getAssets();
-            try {
-                InputStream is = am.open(name);
+            try (InputStream is = am.open(name)) {
                 image = BitmapFactory.decodeStream(is);
             } catch (final IOException e) {
                 // A missing asset gives the library null instead of an exception.
@@ -1514,20 +1513,20 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected Void doInBackground(Void... arg) {
-            mFilterConfigList.clear();
             // The shared filter list is built only when it is missing or empty, and is reused
             // otherwise.
             if (FiltersList.getInstance().getFilterConfigs() == null || FiltersList.getInstance().getFilterConfigs().size() == 0) {
                 FiltersList.getInstance().init();
             }
-
-            mFilterConfigList.addAll(FiltersList.getInstance().getFilterConfigs());
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The adapter's list is filled here, on the main thread, where the strip reads it.
+            mFilterConfigList.clear();
+            mFilterConfigList.addAll(FiltersList.getInstance().getFilterConfigs());
             mFilterCamAdapter.notifyDataSetChanged();
         }
     }

@@ -122,11 +122,16 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.ViewHo
     }
 
     /**
-     * Only the stored path changes. positionCurrent and the highlighted row are not recomputed
-     * here.
+     * The highlight moves to the entry whose fontPath equals path, as in the constructor.
      */
     public void updateFont(String path) {
         this.mCurrentPathFont = path;
+        positionCurrent = 0;
+        for (int i = 0; i < mList.size(); i++) {
+            if (mList.get(i).fontPath.equals(path)) {
+                positionCurrent = i;
+            }
+        }
         notifyDataSetChanged();
     }
 

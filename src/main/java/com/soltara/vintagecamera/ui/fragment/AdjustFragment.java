@@ -1,5 +1,6 @@
 package com.soltara.vintagecamera.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,12 +56,21 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
     public static AdjustFragment newInstance(OnAdjustListener onAdjustListener, ArrayList<AdjustModel> listAdjusts) {
         AdjustFragment fragment = new AdjustFragment();
         fragment.mOnAdjustListener = onAdjustListener;
-        // The listener and list live only in fields, and the arguments Bundle stays empty. The
+        // The listener and list live only in fields, and the arguments Bundle stays empty; a
+        // fragment that the system recreates takes the host as its listener in onAttach. The
         // caller's list is kept by reference, so originValue edits show up through it.
         fragment.mListAdjusts = listAdjusts;
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mOnAdjustListener == null && context instanceof OnAdjustListener) {
+            mOnAdjustListener = (OnAdjustListener) context;
+        }
     }
 
     @Nullable
@@ -259,17 +269,18 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
 
 
     /**
-     * Maps a wheel position in [-50, 50] onto the selected adjustment's span, max + |min|.
-     * Brightness spans 2.0, so each step is 0.02: position 50 gives 1.0 and -25 gives -0.5.
+     * Maps a wheel position in [-50, 50] onto the selected adjustment's range, min to max, with
+     * position 0 at its middle. Brightness spans 2.0, so each step is 0.02: position 50 gives 1.0
+     * and -25 gives -0.5.
      */
     private float getValueAdjust(float progress) {
-        return progress * ((mListAdjusts.get(mPositionAdjust).maxValue + Math.abs(mListAdjusts.get(mPositionAdjust).minValue)) / 100f);
+        return mListAdjusts.get(mPositionAdjust).minValue + (progress + 50) * ((mListAdjusts.get(mPositionAdjust).maxValue - mListAdjusts.get(mPositionAdjust).minValue) / 100f);
     }
 
     private int getValueSeekBar() {
         // This is the inverse of getValueAdjust, and the int cast truncates toward zero. A
-        // brightness originValue of 0.5 gives 0.5 / 0.02 = 25.
-        return (int) (mListAdjusts.get(mPositionAdjust).originValue / ((mListAdjusts.get(mPositionAdjust).maxValue + Math.abs(mListAdjusts.get(mPositionAdjust).minValue)) / 100f));
+        // brightness originValue of 0.5 gives (0.5 + 1) / 0.02 - 50 = 25.
+        return (int) ((mListAdjusts.get(mPositionAdjust).originValue - mListAdjusts.get(mPositionAdjust).minValue) / ((mListAdjusts.get(mPositionAdjust).maxValue - mListAdjusts.get(mPositionAdjust).minValue) / 100f) - 50);
     }
 
     private void updateStateMenuAdjust() {

@@ -92,6 +92,16 @@ public class MenuEffectEditFragment extends BaseFragment implements View.OnClick
 
   @Override
   protected void init() {
+    // A fragment that the system recreates has none of what newInstance sets, so it takes the
+    // listeners and the effect choices from the editor, as the editor hands them to newInstance.
+    if (mOnEffectListener == null) {
+      EditPhotoActivity activity = (EditPhotoActivity) requireActivity();
+      mOnMenuEffectEditListener = activity;
+      mOnEffectListener = activity;
+      for (int i = 0; i < activity.mEffectPositionConfigs.size(); i++) {
+        mEffectConfigs.put(i, activity.mEffectPositionConfigs.get(i));
+      }
+    }
     initPositionDefault();
     initRvTitle();
     initRvEffect();
@@ -361,38 +371,47 @@ public class MenuEffectEditFragment extends BaseFragment implements View.OnClick
   }
 
   public class LoadEffect extends AsyncTask<Void, Void, Void> {
+    /**
+     * Built off the main thread, then handed to the adapter's list and the block starts in
+     * onPostExecute, so the views never read them half filled.
+     */
+    private final List<FilterConfig> mConfigs = new ArrayList<>();
+    private final HashMap<Integer, Integer> mStarts = new HashMap<>();
 
     @Override
     protected Void doInBackground(Void... voids) {
       // Blocks are appended in TYPE_ order, and each start is recorded as the list size just
       // before its block is added. Moving or inserting a block changes every start after it.
-      mFilterConfigList.clear();
-      mPositionDefault.put(TYPE_GRADIENT, 0);
-      mFilterConfigList.addAll(FiltersList.getInstance().getGradientConfigs());
-      mPositionDefault.put(TYPE_DUST, mFilterConfigList.size());
-      mFilterConfigList.addAll(FiltersList.getInstance().getDustConfigs());
-      mPositionDefault.put(TYPE_LIGHT, mFilterConfigList.size());
-      mFilterConfigList.addAll(FiltersList.getInstance().getLightConfigs());
-      mPositionDefault.put(TYPE_MASK, mFilterConfigList.size());
-      mFilterConfigList.addAll(FiltersList.getInstance().getMaskConfigs());
-      mPositionDefault.put(TYPE_BUBBLE, mFilterConfigList.size());
-      mFilterConfigList.addAll(FiltersList.getInstance().getBubbleConfigs());
-      mPositionDefault.put(TYPE_CONFETTI, mFilterConfigList.size());
-      mFilterConfigList.addAll(FiltersList.getInstance().getConfettiConfigs());
-      mPositionDefault.put(TYPE_DREAM_LIGHT, mFilterConfigList.size());
-      mFilterConfigList.addAll(FiltersList.getInstance().getDreamLightConfigs());
-      mPositionDefault.put(TYPE_FIRE_WORK, mFilterConfigList.size());
-      mFilterConfigList.addAll(FiltersList.getInstance().getFireWorkConfigs());
-      mPositionDefault.put(TYPE_FOG, mFilterConfigList.size());
-      mFilterConfigList.addAll(FiltersList.getInstance().getFogConfigs());
-      mPositionDefault.put(TYPE_HEART, mFilterConfigList.size());
-      mFilterConfigList.addAll(FiltersList.getInstance().getHeartConfigs());
+      mConfigs.clear();
+      mStarts.put(TYPE_GRADIENT, 0);
+      mConfigs.addAll(FiltersList.getInstance().getGradientConfigs());
+      mStarts.put(TYPE_DUST, mConfigs.size());
+      mConfigs.addAll(FiltersList.getInstance().getDustConfigs());
+      mStarts.put(TYPE_LIGHT, mConfigs.size());
+      mConfigs.addAll(FiltersList.getInstance().getLightConfigs());
+      mStarts.put(TYPE_MASK, mConfigs.size());
+      mConfigs.addAll(FiltersList.getInstance().getMaskConfigs());
+      mStarts.put(TYPE_BUBBLE, mConfigs.size());
+      mConfigs.addAll(FiltersList.getInstance().getBubbleConfigs());
+      mStarts.put(TYPE_CONFETTI, mConfigs.size());
+      mConfigs.addAll(FiltersList.getInstance().getConfettiConfigs());
+      mStarts.put(TYPE_DREAM_LIGHT, mConfigs.size());
+      mConfigs.addAll(FiltersList.getInstance().getDreamLightConfigs());
+      mStarts.put(TYPE_FIRE_WORK, mConfigs.size());
+      mConfigs.addAll(FiltersList.getInstance().getFireWorkConfigs());
+      mStarts.put(TYPE_FOG, mConfigs.size());
+      mConfigs.addAll(FiltersList.getInstance().getFogConfigs());
+      mStarts.put(TYPE_HEART, mConfigs.size());
+      mConfigs.addAll(FiltersList.getInstance().getHeartConfigs());
       return null;
     }
 
     @Override
     protected void onPostExecute(Void unused) {
       super.onPostExecute(unused);
+      mFilterConfigList.clear();
+      mFilterConfigList.addAll(mConfigs);
+      mPositionDefault.putAll(mStarts);
       boolean allTypeSet = true;
       // Starts at 1, so the gradient choice plays no part in this check.
       for (int i = 1; i < MAX_TYPE; i++) {

@@ -66,11 +66,13 @@ public class SelectFilterFragment extends Fragment {
      */
     public void loadFilters(int filterType) {
         // Reloading the same type is skipped, so the current scroll position is kept. A new type
-        // swaps the configs in the existing adapter and scrolls back to the first item.
+        // swaps the configs in the existing adapter and scrolls back to the first item; it is kept
+        // in the arguments too, which a recreated view reads.
         if (filterType == this.filterType) {
             return;
         }
         this.filterType = filterType;
+        getArguments().putInt(KEY_FILTER_TYPE, filterType);
         List<FilterConfig> filterConfigs = FiltersList.getInstance().getFilterConfigs(this.filterType);
         adapter.setFilterConfigs(filterConfigs);
         recyclerView.scrollToPosition(0);

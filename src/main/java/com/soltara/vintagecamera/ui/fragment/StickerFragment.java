@@ -1,11 +1,13 @@
 package com.soltara.vintagecamera.ui.fragment;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,7 @@ import java.util.List;
  * stickers of the chosen category.
  */
 public class StickerFragment extends BaseFragment implements View.OnClickListener, StickerParentAdapter.OnStickerListener, IconStickerAdapter.OnIconListener {
+    private static final String KEY_LIST_ICON = "key_list_icon";
     private RecyclerView rvStickerChild;
     private RecyclerView rvStickerParent;
     private OnStickerFragmentListener mOnStickerFragmentListener;
@@ -38,15 +41,26 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * The listener and icon list are held only in fields; the arguments Bundle stays empty.
+     * The icon list is also kept in the arguments, so a fragment that the system recreates reads
+     * it back in onAttach, where it takes the host activity as its listener.
      */
     public static StickerFragment newInstance(List<String> listIcon, OnStickerFragmentListener onStickerFragmentListener) {
         StickerFragment fragment = new StickerFragment();
         fragment.mOnStickerFragmentListener = onStickerFragmentListener;
         fragment.mListIcon = listIcon;
         Bundle args = new Bundle();
+        args.putStringArrayList(KEY_LIST_ICON, new ArrayList<>(listIcon));
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mOnStickerFragmentListener == null && context instanceof OnStickerFragmentListener) {
+            mOnStickerFragmentListener = (OnStickerFragmentListener) context;
+        }
+        mListIcon = requireArguments().getStringArrayList(KEY_LIST_ICON);
     }
 
 
@@ -109,8 +123,8 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Replaces listSticker with the entries stored under "sticker" plus the position; for example,
-     * position 2 reads "sticker2". listSticker is the same list the grid adapter shows, and this
-     * runs on a worker thread.
+     * position 2 reads "sticker2". listSticker is the same list the grid adapter shows, so this
+     * runs on the main thread.
      */
     private void getListStickerChild(int position) {
         List<String> list = new ArrayList<>();
@@ -154,8 +168,8 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Loads one category's stickers on the thread pool; onPostExecute refreshes the grid on the UI
-     * thread after the load.
+     * Loads one category's stickers into the grid and refreshes it in onPostExecute, on the UI
+     * thread.
      */
     public class LoadListSticker extends AsyncTask<Void, Void, Void> {
         private int mPosition = 0;
@@ -166,13 +180,13 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         protected Void doInBackground(Void... voids) {
-            getListStickerChild(mPosition);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            getListStickerChild(mPosition);
             if (mIconAdapter != null) {
                 mIconAdapter.notifyDataSetChanged();
             }

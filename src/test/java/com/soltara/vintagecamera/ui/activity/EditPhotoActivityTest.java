@@ -28,17 +28,22 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltara.vintagecamera.Host;
 import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.model.StudioModel;
 import com.soltara.vintagecamera.realm_helper.RealmDAO;
+import com.soltara.vintagecamera.ui.adapter.IconStickerAdapter;
 import com.soltara.vintagecamera.ui.custom.view.text.BaseItem;
 import com.soltara.vintagecamera.ui.custom.view.text.CollageView;
 import com.soltara.vintagecamera.ui.custom.view.text.ItemBubbleTextView;
 import com.soltara.vintagecamera.ui.fragment.MenuTextFragment;
+import com.soltara.vintagecamera.ui.fragment.SelectFilterFragment;
 import com.soltara.vintagecamera.ui.fragment.TextInputFragment;
+import com.soltara.vintagecamera.util.FiltersList;
+import com.soltara.vintagecamera.util.ResizeImageVintageCam;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -54,8 +60,11 @@ import org.wysaid.view.ImageGLSurfaceView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * The photo editor as the gallery and the preview open it (a photo file path), and the save
@@ -69,6 +78,7 @@ public class EditPhotoActivityTest {
     /** The app's background work, held back until the frames after the step that queued it have run. */
     private final List<Runnable> background = new ArrayList<>();
     private File photo;
+    private ActivityController<EditPhotoActivity> controller;
     private EditPhotoActivity activity;
 
     @Before
@@ -95,8 +105,16 @@ public class EditPhotoActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class);
         intent.putExtra("com.soltara.KEY_PHOTO_EDIT_PATH", photo.getPath());
         intent.putExtra("com.soltara.KEY_IS_EDIT_STUDIO", studio);
-        activity = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup();
+        activity = controller.get();
         settle();
+    }
+
+    /** Runs the held-back background work alone: the worker threads' part, before the main thread's. */
+    private void runBackground() {
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+        }
     }
 
     /** Runs the main looper, then the held-back background work, until nothing is left. */
@@ -199,6 +217,59 @@ public class EditPhotoActivityTest {
     }
 
     @Test
+    public void filterStripIsFilledOnTheMainThread() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class);
+        intent.putExtra("com.soltara.KEY_PHOTO_EDIT_PATH", photo.getPath());
+        activity = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
+        RecyclerView filters = (RecyclerView) view(R.id.rv_filter);
+        runBackground();
+        assertEquals(0, filters.getAdapter().getItemCount());
+        settle();
+        assertEquals(FiltersList.getInstance().getFilterConfigs().size(), filters.getAdapter().getItemCount());
+    }
+
+    /** How many of the process's open files, as Linux lists them, are the photo. */
+    private long openHandles() throws Exception {
+        Path file = photo.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(file);
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    @Test
+    public void photoIsReadWithItsFilesClosedAfterward() throws Exception {
+        // The host leaves the file of BitmapFactory.decodeFile open, which getBitmap calls once;
+        // the two streams that getBitmap opens itself are its own to close.
+        long before = openHandles();
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo.getPath(), bounds);
+        long host = openHandles() - before;
+        Bitmap bitmap = new ResizeImageVintageCam(RuntimeEnvironment.getApplication()).getBitmap(photo.getPath(), 480, 800);
+        assertEquals(480, bitmap.getWidth());
+        assertEquals(before + 2 * host, openHandles());
+    }
+
+    @Test
+    public void filterPickerKeepsTheTypeItSwitchedToWhenRecreated() {
+        FiltersList.getInstance().init();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SelectFilterFragment.newInstance(0), "picker").commitNow();
+        ((SelectFilterFragment) host.get().getSupportFragmentManager().findFragmentByTag("picker")).loadFilters(1);
+        host.recreate();
+        Fragment picker = host.get().getSupportFragmentManager().findFragmentByTag("picker");
+        RecyclerView list = picker.requireView().findViewById(R.id.recycler_view);
+        assertEquals(FiltersList.getInstance().getDustConfigs().size(), list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void effectsArePickedTunedClearedResetSavedOrDropped() {
         open(false);
         click(view(R.id.iv_effect));
@@ -235,6 +306,28 @@ public class EditPhotoActivityTest {
     }
 
     @Test
+    public void effectListIsFilledOnTheMainThread() {
+        open(false);
+        view(R.id.iv_effect).performClick();
+        Host.run(300);
+        RecyclerView effects = (RecyclerView) menuView(R.id.rv_effect);
+        runBackground();
+        assertEquals(0, effects.getAdapter().getItemCount());
+        settle();
+        assertTrue(effects.getAdapter().getItemCount() > 100);
+    }
+
+    @Test
+    public void effectMenuRecreatedWithTheEditorStillPicksEffects() {
+        open(false);
+        click(view(R.id.iv_effect));
+        activity = controller.recreate().get();
+        settle();
+        clickItem(menuView(R.id.rv_effect), 24);
+        assertEquals(DUST1, config());
+    }
+
+    @Test
     public void adjustWheelPreviewsSavesClosesAndHidesWhileOriginalIsHeld() {
         open(false);
         click(view(R.id.iv_adjust));
@@ -260,6 +353,30 @@ public class EditPhotoActivityTest {
         assertNotEquals(brighter, config());
         click(menuView(R.id.iv_close_effect));
         assertEquals(brighter, config());
+    }
+
+    @Test
+    public void adjustWheelKeepsEachValueWithinItsRange() {
+        open(false);
+        click(view(R.id.iv_adjust));
+        // Vignette starts at its most, 0.6: 100 px to the right take it 10 steps of 0.006 down.
+        click(menuView(R.id.btn_vignette));
+        drag(menuView(R.id.degree_seek_bar), 200, 5, 100, 0);
+        assertTrue(config(), config().contains("@vignette 0.540000 0.7"));
+        // Contrast turned far to the right stops at its least, 0.1.
+        click(menuView(R.id.btn_contrast));
+        drag(menuView(R.id.degree_seek_bar), 200, 5, 1000, 0);
+        assertTrue(config(), config().contains("@adjust contrast 0.100000 "));
+    }
+
+    @Test
+    public void adjustMenuRecreatedWithTheEditorStillPreviewsTheWheel() {
+        open(false);
+        click(view(R.id.iv_adjust));
+        activity = controller.recreate().get();
+        settle();
+        drag(menuView(R.id.degree_seek_bar), 200, 5, -100, 0);
+        assertTrue(config(), config().startsWith("@adjust brightness 0.200000 "));
     }
 
     @Test
@@ -358,6 +475,33 @@ public class EditPhotoActivityTest {
         assertEquals("18 sticker max", ShadowToast.getTextOfLatestToast());
         click(menuView(R.id.iv_done));
         assertNull(fragment(R.id.container_menu));
+    }
+
+    @Test
+    public void stickerGridKeepsItsCategoryUntilTheMainThreadTakesTheNext() throws Exception {
+        open(false);
+        click(view(R.id.iv_sticker));
+        item(menuView(R.id.rv_sticker_parent), 1).performClick();
+        runBackground();
+        // A row that the grid lays out now still belongs to the category it shows.
+        RecyclerView grid = (RecyclerView) menuView(R.id.rv_sticker_child);
+        IconStickerAdapter adapter = (IconStickerAdapter) grid.getAdapter();
+        IconStickerAdapter.ViewHolder row = adapter.createViewHolder(grid, 0);
+        adapter.bindViewHolder(row, 0);
+        click(row.itemView);
+        Bitmap expected = BitmapFactory.decodeStream(activity.getAssets().open("sticker/sticker0/1.png"));
+        assertTrue(collage().getListItem().get(0).getBitmap().sameAs(expected));
+    }
+
+    @Test
+    public void stickerPickerRecreatedWithTheEditorKeepsItsCategoriesAndAddsStickers() {
+        open(false);
+        click(view(R.id.iv_sticker));
+        activity = controller.recreate().get();
+        settle();
+        assertEquals(9, ((RecyclerView) menuView(R.id.rv_sticker_parent)).getAdapter().getItemCount());
+        clickItem(menuView(R.id.rv_sticker_child), 0);
+        assertEquals(1, collage().getListItem().size());
     }
 
     @Test
