@@ -253,7 +253,8 @@ public class EditPhotoActivityTest {
         long host = openHandles() - before;
         Bitmap bitmap = new ResizeImageVintageCam(RuntimeEnvironment.getApplication()).getBitmap(photo.getPath(), 480, 800);
         assertEquals(480, bitmap.getWidth());
-        assertEquals(before + 2 * host, openHandles());
+        // At most: a collection may close the host's own leftovers meanwhile.
+        assertTrue(openHandles() <= before + 2 * host);
     }
 
     @Test
