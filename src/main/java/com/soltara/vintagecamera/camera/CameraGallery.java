@@ -21,9 +21,12 @@ public class CameraGallery {
     }
 
     public void initCamera(Context context) {
-        // A previously opened camera is released before opening a new one.
+        // A previously opened camera is released before opening a new one. When the open throws
+        // (camera busy, no permission), both getters return null.
         if (mCamera != null) {
             mCamera.release();
+            mCamera = null;
+            mPreview = null;
         }
         try {
             mCamera = Camera.open();

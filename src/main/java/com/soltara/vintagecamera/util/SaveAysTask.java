@@ -106,7 +106,7 @@ public class SaveAysTask extends AsyncTask<Void, Void, Void> {
         super.onPreExecute();
         DateFormat parser = new DateFormat();
         // The name is used for the Realm record even when the caller supplied its own path.
-        fullNameImage = "photo_" + parser.format("yyyy-MM-dd_hh-mm-ss", new Date()) + ".jpg";
+        fullNameImage = "photo_" + parser.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".jpg";
 
         File imageFile = new File(ImageUtil.getPath(mContext), fullNameImage);
         // A caller-supplied path wins over the generated one.

@@ -25,6 +25,9 @@ public class SoundManager {
     int mSoundFocusId = -1;
     int mSoundShotId = -1;
     int mSoundRecordId = -1;
+    // The stream that the last play started, which stop() stops. With one stream at most, it is
+    // the only one that can still sound.
+    int mStreamId = 0;
     private static SoundManager _instance;
 
     /**
@@ -106,9 +109,7 @@ public class SoundManager {
 
     public void stop() {
         if (soundPool != null) {
-            soundPool.stop(mSoundFocusId);
-            soundPool.stop(mSoundShotId);
-            soundPool.stop(mSoundRecordId);
+            soundPool.stop(mStreamId);
         }
     }
 
@@ -128,13 +129,13 @@ public class SoundManager {
         switch (tag) {
             case SOUND_FOCUS_ID:
                 // Half volume on both channels, priority 1, no loop and normal rate.
-                soundPool.play(mSoundFocusId, 0.5f, 0.5f, 1, 0, 1f);
+                mStreamId = soundPool.play(mSoundFocusId, 0.5f, 0.5f, 1, 0, 1f);
                 break;
             case SOUND_SHOT_ID:
-                soundPool.play(mSoundShotId, 0.5f, 0.5f, 1, 0, 1f);
+                mStreamId = soundPool.play(mSoundShotId, 0.5f, 0.5f, 1, 0, 1f);
                 break;
             case SOUND_RECODER_ID:
-                soundPool.play(mSoundRecordId, 0.5f, 0.5f, 1, 0, 1f);
+                mStreamId = soundPool.play(mSoundRecordId, 0.5f, 0.5f, 1, 0, 1f);
                 break;
         }
     }
@@ -143,13 +144,13 @@ public class SoundManager {
 
         switch (tag) {
             case SOUND_FOCUS_ID:
-                soundPool.play(mSoundFocusId, 0.5f, 0.5f, 1, 0, 1f);
+                mStreamId = soundPool.play(mSoundFocusId, 0.5f, 0.5f, 1, 0, 1f);
                 break;
             case SOUND_SHOT_ID:
-                soundPool.play(mSoundShotId, 0.5f, 0.5f, 1, 0, 1f);
+                mStreamId = soundPool.play(mSoundShotId, 0.5f, 0.5f, 1, 0, 1f);
                 break;
             case SOUND_RECODER_ID:
-                soundPool.play(mSoundRecordId, 0.5f, 0.5f, 1, 0, 1f);
+                mStreamId = soundPool.play(mSoundRecordId, 0.5f, 0.5f, 1, 0, 1f);
                 break;
         }
     }

@@ -161,7 +161,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
             mProgressDuration.setProgress((int) mRecordTime);
             int videoMinutes = PrefUtils.getInt(getApplicationContext(), "com.soltara.KEY_SETTING_VIDEO_TIME", 5);
             long maxTime = videoMinutes * 60;
-            if (mRecordTime <= maxTime) {
+            if (mRecordTime < maxTime) {
                 mHandlerRecord.postDelayed(this, 1000);
             } else {
                 mRecordTime = maxTime;
@@ -224,7 +224,13 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
             } catch (IOException e) {
                 return null;
             }
-            return BitmapFactory.decodeStream(inputStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                // The bitmap is already decoded.
+            }
+            return bitmap;
         }
 
         @Override
@@ -893,7 +899,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                     if (PrefUtils.getBoolean(getApplicationContext(), "com.soltara.KEY_AUTO_SAVE", false)) {
                         File oldFile = new File(recordFilename);
                         File newFile = new File(ImageUtil.getPath(this),
-                                DateFormat.format("yyyy-MM-dd_hh-mm-ss", new Date()) + ".mp4");
+                                DateFormat.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".mp4");
                         boolean isSave = false;
                         Uri uriAndroid10 = null;
                         // From API 30 the temp file is copied into a MediaStore Uri under the

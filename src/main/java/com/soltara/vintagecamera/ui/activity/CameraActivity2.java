@@ -524,10 +524,9 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             // The limit is read again on every tick, so a change in settings takes effect during a
             // recording.
             long timeRecordMax = PrefUtils.getInt(CameraActivity2.this.getApplicationContext(), "com.soltara.KEY_SETTING_VIDEO_TIME", 5);
-            // The tick that passes the limit clamps the counter back and ends the recording. With
-            // a 5 minute limit the ticks run up to 300; tick 301 is clamped to 300 and
-            // stopVideoRecord is called.
-            if (mRecordTime <= timeRecordMax * 60) {
+            // The tick that reaches the limit ends the recording. With a 5 minute limit the ticks
+            // run up to 300, and tick 300 calls stopVideoRecord.
+            if (mRecordTime < timeRecordMax * 60) {
                 mHandlerRecord.postDelayed(this, 1000);
             } else {
                 mRecordTime = timeRecordMax * 60;
@@ -1151,7 +1150,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         saveDone = false;
         if (bitmap != null) {
             DateFormat df = new DateFormat();
-            String name = "photo_" + df.format("yyyy-MM-dd_hh-mm-ss", new Date()) + ".jpg";
+            String name = "photo_" + df.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".jpg";
             File file = new File(ImageUtil.getPath(this), name);
             String path = file.getAbsolutePath();
             boolean isEnable = PrefUtils.getBoolean(getApplicationContext(), "com.soltara.KEY_AUTO_SAVE", false);
@@ -1368,7 +1367,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                     if (isEnable) {
                         File input = new File(recordFilename);
                         DateFormat df = new DateFormat();
-                        File output = new File(ImageUtil.getPath(this), df.format("yyyy-MM-dd_hh-mm-ss", new Date()) + ".mp4");
+                        File output = new File(ImageUtil.getPath(this), df.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".mp4");
                         boolean isMove;
                         Uri uri = null;
                         // Above API 29 the clip is copied to a new Uri from
@@ -3066,7 +3065,13 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             } catch (IOException e) {
                 return null;
             }
-            return BitmapFactory.decodeStream(is);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                // The bitmap is already decoded.
+            }
+            return bitmap;
         }
 
         @Override

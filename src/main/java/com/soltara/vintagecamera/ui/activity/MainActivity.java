@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -206,7 +207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         mSpotlight = new Spotlight.Builder(MainActivity.this)
             .setTargets(target)
-            .setBackgroundColor(R.color.colorBlack)
+            .setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.colorBlack))
             .setDuration(500L).setAnimation(new DecelerateInterpolator(2f))
             .setOnSpotlightListener(new OnSpotlightListener() {
               @Override
@@ -640,12 +641,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     if (RatioHelper.getInstance().mRatioList != null && RatioHelper.getInstance().mRatioList.size() > 0) {
       return;
     }
-    Camera camera = Camera.open();
-    if (camera != null) {
-      Camera.Parameters params = camera.getParameters();
-      List<Camera.Size> mSizeList = params.getSupportedPictureSizes();
-      RatioHelper.getInstance().initListRatioSupported(this, mSizeList, true);
-      camera.release();
+    Camera camera = null;
+    try {
+      camera = Camera.open();
+      if (camera != null) {
+        Camera.Parameters params = camera.getParameters();
+        List<Camera.Size> mSizeList = params.getSupportedPictureSizes();
+        RatioHelper.getInstance().initListRatioSupported(this, mSizeList, true);
+      }
+    } catch (RuntimeException e) {
+      // Another app holds the camera or its service failed: the sizes stay unread, and the next
+      // call reads them.
+    } finally {
+      if (camera != null) {
+        camera.release();
+      }
     }
   }
 

@@ -251,7 +251,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                     boolean check = false;
                     File filePathFolderVideo = new File(mPathVideo);
                     DateFormat dateFormat = new DateFormat();
-                    File f = new File(ImageUtil.getPath(this), dateFormat.format("yyyy-MM-dd_hh-mm-ss", new Date()) + ".mp4");
+                    File f = new File(ImageUtil.getPath(this), dateFormat.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".mp4");
                     Uri uri = null;
                     // Above Q the video is copied into a new media entry. The source file is
                     // deleted only after a successful copy. At Q and below the file is moved by

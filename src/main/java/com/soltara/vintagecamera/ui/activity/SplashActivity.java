@@ -151,16 +151,18 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void getSupportedPictureSizes() {
+        Camera mCamera = null;
         try {
             // Any failure, such as no camera or one already in use, is printed and ignored, and
             // the supported ratios are not initialised here.
-            Camera mCamera = Camera.open();
+            mCamera = Camera.open();
             Camera.Parameters parameters = mCamera.getParameters();
             List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
             RatioHelper.getInstance().initListRatioSupported(this, sizes, true);
-            mCamera.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mCamera != null) mCamera.release();
         }
     }
 

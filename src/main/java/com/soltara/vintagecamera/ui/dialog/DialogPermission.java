@@ -1,5 +1,6 @@
 package com.soltara.vintagecamera.ui.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,10 @@ public class DialogPermission extends BaseDialogFragment implements View.OnClick
 
     public static DialogPermission newInstance(int clickType){
         DialogPermission dialogPermission = new DialogPermission();
-        dialogPermission.setArguments(new Bundle());
+        Bundle args = new Bundle();
+        // Kept in the arguments too, so that a dialog the system restores reports the same action.
+        args.putInt("click_type", clickType);
+        dialogPermission.setArguments(args);
         dialogPermission.mClickType = clickType;
         return dialogPermission;
     }
@@ -51,7 +55,16 @@ public class DialogPermission extends BaseDialogFragment implements View.OnClick
 
     @Override
     protected void init() {
+        if (getArguments() != null) mClickType = getArguments().getInt("click_type", mClickType);
+    }
 
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // A dialog the system restores has lost its listener; its activity is the one that set it.
+        if (mDialogPermissionListener == null && context instanceof DialogPermissionListener) {
+            mDialogPermissionListener = (DialogPermissionListener) context;
+        }
     }
 
     @Override

@@ -85,10 +85,15 @@ public class MenuEffectFragment extends BaseFragment implements View.OnClickList
         // Must run before the scroll listener or getTypeEffect is used. Until LoadEffect records
         // real starts, every start is 0, so getTypeEffect maps every position to TYPE_MASK.
         initPositionDefault();
+        // A fragment the system restores (after a rotation) has no configs: every type starts with
+        // no selection, as in the activity's own map.
+        for (int i = 0; i < MAX_TYPE; i++) {
+            if (!mEffectConfigs.containsKey(i)) mEffectConfigs.put(i, -1);
+        }
         initRvTitle();
         initRvEffect();
-        // The adapter holds mFilterConfigList itself, so the list is filled in the background and
-        // the adapter is only notified in onPostExecute.
+        // The adapter holds mFilterConfigList itself, so the effects are read in the background
+        // and handed to that list, and the adapter notified, only in onPostExecute.
         new LoadEffect().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -154,25 +159,37 @@ public class MenuEffectFragment extends BaseFragment implements View.OnClickList
      * starts 0, 10 and 18.
      */
     public class LoadEffect extends AsyncTask<Void, Void, Void> {
+        // Filled off the main thread; the list and the starts that the views read are only
+        // changed in onPostExecute.
+        private final List<FilterConfig> mList = new ArrayList<>();
+        private final HashMap<Integer, Integer> mStarts = new HashMap<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
-            mFilterConfigList.clear();
-            mPositionDefault.put(0, 0);
-            mFilterConfigList.addAll(FiltersList.getInstance().getGlitchConfigs());
-            mPositionDefault.put(1, mFilterConfigList.size());
-            mFilterConfigList.addAll(FiltersList.getInstance().getGradientConfigs());
-            mPositionDefault.put(2, mFilterConfigList.size());
-            mFilterConfigList.addAll(FiltersList.getInstance().getDustConfigs());
-            mPositionDefault.put(3, mFilterConfigList.size());
-            mFilterConfigList.addAll(FiltersList.getInstance().getLightConfigs());
-            mPositionDefault.put(4, mFilterConfigList.size());
-            mFilterConfigList.addAll(FiltersList.getInstance().getMaskConfigs());
+            mStarts.put(0, 0);
+            mList.addAll(FiltersList.getInstance().getGlitchConfigs());
+            mStarts.put(1, mList.size());
+            mList.addAll(FiltersList.getInstance().getGradientConfigs());
+            mStarts.put(2, mList.size());
+            mList.addAll(FiltersList.getInstance().getDustConfigs());
+            mStarts.put(3, mList.size());
+            mList.addAll(FiltersList.getInstance().getLightConfigs());
+            mStarts.put(4, mList.size());
+            mList.addAll(FiltersList.getInstance().getMaskConfigs());
             return null;
         }
 
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            // The menu may have been closed while the effects loaded.
+            if (!isAdded()) {
+                return;
+            }
+            mFilterConfigList.clear();
+            mFilterConfigList.addAll(mList);
+            mPositionDefault.putAll(mStarts);
+            mEffectCamAdapter.notifyDataSetChanged();
             // With no configs, nothing below runs: no selection restore, no scroll to
             // mPositionCurrent, and mPositionReset keeps its value.
             if (mEffectConfigs == null || mEffectConfigs.isEmpty()) {

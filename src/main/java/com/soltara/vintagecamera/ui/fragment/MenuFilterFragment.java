@@ -51,8 +51,8 @@ public class MenuFilterFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void init() {
         initRvFilter();
-        // Loads in the background. The adapter reads mFilterConfigList directly and is notified in
-        // onPostExecute.
+        // Loads in the background. The adapter reads mFilterConfigList directly, which is filled
+        // and notified in onPostExecute.
         new LoadFilter().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         ((CameraActivityBase) requireActivity()).setStatesMenuSeekBar(true, false);
     }
@@ -80,18 +80,21 @@ public class MenuFilterFragment extends BaseFragment implements View.OnClickList
     }
 
     public class LoadFilter extends AsyncTask<Void, Void, Void> {
+        // Filled off the main thread; the adapter's list is only changed in onPostExecute.
+        private final List<FilterConfig> mList = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Cleared first so a repeated load does not duplicate entries.
-            mFilterConfigList.clear();
-            mFilterConfigList.addAll(FiltersList.getInstance().getFilterConfigs());
+            mList.addAll(FiltersList.getInstance().getFilterConfigs());
             return null;
         }
 
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            // Cleared first so a repeated load does not duplicate entries.
+            mFilterConfigList.clear();
+            mFilterConfigList.addAll(mList);
             mFilterCamAdapter.notifyDataSetChanged();
             // Runs after the notify so the target position exists in the adapter.
             mLLManagerFilter.scrollToPositionWithOffset(mPositionCurrentFilter, 0);

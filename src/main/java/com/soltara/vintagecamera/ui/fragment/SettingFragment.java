@@ -437,15 +437,19 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 uri = Uri.parse("android.resource://" + requireContext().getPackageName() + "/" + R.raw.shot1);
                 break;
         }
-        // An IOException is only logged; the listener is still told about the change.
+        // An IOException is logged and the player released; the listener is still told about the
+        // change.
         try {
             player.setDataSource(requireContext(), uri);
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
         }
 
         player.setOnPreparedListener(mp -> player.start());
+        // The preview plays once; its player is then released.
+        player.setOnCompletionListener(mp -> player.release());
         if (mOnSettingListener != null) {
             mOnSettingListener.changeShootingSound();
         }

@@ -2,6 +2,7 @@ package com.soltara.vintagecamera.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltara.vintagecamera.Host;
@@ -61,6 +63,7 @@ import java.util.Set;
 public class CameraActivity2Test {
     private Application app;
     private Intent cameraIntent;
+    private ActivityController<CameraActivity2> controller;
     private CameraActivity2 activity;
     private int homeUpdates;
 
@@ -91,7 +94,8 @@ public class CameraActivity2Test {
 
     /** Opens the camera screen the splash routed to and lets the camera start. */
     private void open() {
-        activity = Robolectric.buildActivity(CameraActivity2.class, cameraIntent).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity2.class, cameraIntent).setup();
+        activity = controller.get();
         Host.idle(1000);
     }
 
@@ -302,6 +306,33 @@ public class CameraActivity2Test {
         Host.idle(500);
         assertEquals(filter, config());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_menu_filter) instanceof MenuEffectFragment);
+    }
+
+    @Test
+    public void effectMenuRestoredAfterARotationListsTheEffectsAndTakesTitleTapsAndScrolls() {
+        click(R.id.iv_effect);
+        Host.idle(500);
+        controller.recreate();
+        activity = controller.get();
+        Host.idle(1000);
+        RecyclerView effects = activity.findViewById(R.id.rv_effect);
+        assertTrue(effects.findViewHolderForAdapterPosition(0).itemView.isShown());
+        RecyclerView titles = activity.findViewById(R.id.rv_title);
+        assertTrue(titles.findViewHolderForAdapterPosition(2).itemView.performClick());
+        effects.smoothScrollToPosition(3);
+        Host.idle(1000);
+    }
+
+    @Test
+    public void effectMenuClosedBeforeItsEffectsLoad() {
+        click(R.id.iv_effect);
+        Host.run(500);
+        Fragment menu = activity.getSupportFragmentManager().findFragmentById(R.id.container_menu_filter);
+        assertTrue(menu.requireView().findViewById(R.id.iv_close).performClick());
+        // The menu's exit animation ends, and then the load does.
+        Host.run(1000);
+        Host.idle(500);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.container_menu_filter));
     }
 
     @Test

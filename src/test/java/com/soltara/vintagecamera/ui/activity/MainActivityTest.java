@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -39,6 +40,7 @@ import com.soltara.vintagecamera.ui.fragment.SettingFragment;
 import com.soltara.vintagecamera.ui.fragment.StoreFragment;
 import com.soltara.vintagecamera.util.ContentProviderUtils;
 import com.soltara.vintagecamera.util.PrefUtils;
+import com.soltara.vintagecamera.util.RatioHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,8 +49,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -212,6 +218,39 @@ public class MainActivityTest {
         assertTrue(dialog(DialogGallery.class).getDialog().isShowing());
         click(R.id.iv_setting);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_main) instanceof SettingFragment);
+    }
+
+    @Test
+    public void permissionAskedForTheGalleryStillOpensTheGalleryAfterARotation() {
+        start(true);
+        click(R.id.btn_add);
+        controller.recreate();
+        activity = controller.get();
+        Host.run(500);
+        allowPermissions(true);
+        assertTrue(dialog(DialogGallery.class).getDialog().isShowing());
+        assertNull(Host.nextStarted(activity));
+    }
+
+    /** A camera that another app holds: opening it fails as the platform's does. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void homeResumesWhileAnotherAppHoldsTheCamera() {
+        Host.grantPermissions();
+        // Not read yet, as when the permissions were granted after the splash.
+        RatioHelper.getInstance().mRatioList = null;
+        start(true);
+        controller.pause().stop().restart().resume();
+        Host.run(200);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
