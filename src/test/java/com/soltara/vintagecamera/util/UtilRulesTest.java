@@ -102,7 +102,7 @@ public class UtilRulesTest {
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("sd", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                         .setIsRemovable(true).build());
-        assertEquals(1, FileUtils222.checkWriteFolder(app, new File(ImageUtil.getPath(app))));
-        assertEquals(2, FileUtils222.checkWriteFolder(app, cardFolder));
+        assertEquals(1, FileUtils.checkWriteFolder(app, new File(ImageUtil.getPath(app))));
+        assertEquals(2, FileUtils.checkWriteFolder(app, cardFolder));
     }
 }

@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     // This branch handles a picture that was picked and returns RESULT_OK. The chosen picture's
     // path is handed to EditPhotoActivity.
     if (requestCode == REQ_CODE_SELECT_PICTURE && resultCode == RESULT_OK) {
-      String mPhotoPath = FileUtils.getPath2(this, data.getData());
+      String mPhotoPath = FileUtils.getPath(this, data.getData());
       Intent intent = new Intent(this, EditPhotoActivity.class);
       intent.putExtra("key_photo_path", mPhotoPath);
       startActivity(intent);

@@ -38,7 +38,7 @@ import com.soltara.vintagecamera.ui.dialog.DialogDeleteFile;
 import com.soltara.vintagecamera.ui.fragment.PreviewPagerFragment;
 import com.soltara.vintagecamera.util.ContentProviderUtils;
 import com.soltara.vintagecamera.util.ContentUrisFactory;
-import com.soltara.vintagecamera.util.FileUtils222;
+import com.soltara.vintagecamera.util.FileUtils;
 import com.soltara.vintagecamera.util.GalleryUtils;
 import com.soltara.vintagecamera.util.PrefUtils;
 import com.soltara.vintagecamera.util.SystemUtils;
@@ -366,7 +366,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public void clickConfirmDelete() {
         // A result of 2 asks for SD card access instead of deleting, and the file is left in
         // place.
-        if (FileUtils222.checkWriteFolder(PreviewActivity.this, new File(mStudioModel.getPath()).getParentFile()) == 2) {
+        if (FileUtils.checkWriteFolder(PreviewActivity.this, new File(mStudioModel.getPath()).getParentFile()) == 2) {
             requestPermissionSd();
         } else {
             // Order: file, then media store entry, then Realm row, then RESULT_OK and finish. A file
@@ -394,12 +394,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * yields no DocumentFile or Uri, or throws.
      */
     private boolean deleteFile(Context context, File file) {
-        boolean fileDelete = FileUtils222.rmdir(file, context);
+        boolean fileDelete = FileUtils.rmdir(file, context);
         boolean deleteFlag = file.delete();
         if (!deleteFlag) {
             if (!fileDelete) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && FileUtils222.isOnExtSdCard(file, context)) {
-                    DocumentFile document = FileUtils222.getDocumentFile(context, file, false);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && FileUtils.isOnExtSdCard(file, context)) {
+                    DocumentFile document = FileUtils.getDocumentFile(context, file, false);
                     if (document != null) {
                         return document.delete();
                     }
@@ -408,7 +408,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     ContentResolver contentResolver = context.getContentResolver();
                     try {
-                        Uri uri = FileUtils222.getUriFromFile(file.getAbsolutePath(), context);
+                        Uri uri = FileUtils.getUriFromFile(file.getAbsolutePath(), context);
                         if (uri != null) {
                             contentResolver.delete(uri, null, null);
                             deleteFlag = !file.exists();
@@ -476,14 +476,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 // Writability is checked after the grant. The pending delete is not run from here.
-                boolean isWritable = FileUtils222.isWritableNormalOrSaf(new File(mStudioModel.getPath()).getParentFile(), PreviewActivity.this);
+                boolean isWritable = FileUtils.isWritableNormalOrSaf(new File(mStudioModel.getPath()).getParentFile(), PreviewActivity.this);
                 if (isWritable) {
                     AdmobFull.show(20);
                 } else {
                     Toast.makeText(PreviewActivity.this, R.string.reques_faild, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                FileUtils222.guideDialogForLEXA(PreviewActivity.this);
+                FileUtils.guideDialogForLEXA(PreviewActivity.this);
             }
         }
     }
@@ -506,14 +506,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
             if (storageVolume != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    FileUtils222.guideDialogForLEXA(PreviewActivity.this);
+                    FileUtils.guideDialogForLEXA(PreviewActivity.this);
                 } else {
                     Intent intent = storageVolume.createAccessIntent(null);
                     startActivityForResult(intent, 2245);
                 }
             }
         } else {
-            FileUtils222.guideDialogForLEXA(PreviewActivity.this);
+            FileUtils.guideDialogForLEXA(PreviewActivity.this);
         }
     }
 
