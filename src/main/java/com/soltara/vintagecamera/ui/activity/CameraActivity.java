@@ -68,6 +68,7 @@ import com.soltara.vintagecamera.util.ContentProviderUtils;
 import com.soltara.vintagecamera.util.FiltersList;
 import com.soltara.vintagecamera.util.GalleryAnimation;
 import com.soltara.vintagecamera.util.GalleryUtils;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PermissionHelper;
 import com.soltara.vintagecamera.util.PrefUtils;
 import com.soltara.vintagecamera.util.RatioHelper;
@@ -159,7 +160,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
             tvDuration.setText(String.format(Locale.US, "%02d:%02d", mRecordTime / 60, mRecordTime % 60));
             tvDuration2.setText(String.format(Locale.US, "%02d:%02d", mRecordTime / 60, mRecordTime % 60));
             mProgressDuration.setProgress((int) mRecordTime);
-            int videoMinutes = PrefUtils.getInt(getApplicationContext(), "com.soltara.KEY_SETTING_VIDEO_TIME", 5);
+            int videoMinutes = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5);
             long maxTime = videoMinutes * 60;
             if (mRecordTime < maxTime) {
                 mHandlerRecord.postDelayed(this, 1000);
@@ -252,7 +253,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         addEvent();
         // With the start-app setting on and no MainActivity behind this screen, ads are loaded
         // here and home is hidden because there is nothing to return to.
-        if (PrefUtils.getBoolean(this, "com.soltara.KEY_SETTING_START_APP", false)) {
+        if (PrefUtils.getBoolean(this, KeyConst.KEY_SETTING_START_APP, false)) {
             if (!MainActivity.isMainActivity) {
                 loadAds();
                 ivHome.setVisibility(View.GONE);
@@ -303,14 +304,14 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         SoundManager.getInstance().sound(getApplicationContext(), 123);
         SoundManager.getInstance().sound(getApplicationContext(), 125);
         //video max time
-        int videoTimeRecord = PrefUtils.getInt(getApplicationContext(), "com.soltara.KEY_SETTING_VIDEO_TIME", 5);
+        int videoTimeRecord = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5);
         mProgressDuration.setMax(videoTimeRecord * 60);
         // set state auto save
-        boolean isButoSave = PrefUtils.getBoolean(this, "com.soltara.KEY_AUTO_SAVE", false);
+        boolean isButoSave = PrefUtils.getBoolean(this, KeyConst.KEY_AUTO_SAVE, false);
         switchAuto.setImageResource(isButoSave ? R.drawable.switch_on : R.drawable.switch_off);
 
         // set state grid
-        boolean isGrid = PrefUtils.getBoolean(this, "com.soltara.KEY_GRID", false);
+        boolean isGrid = PrefUtils.getBoolean(this, KeyConst.KEY_GRID, false);
         ivGrid.setAlpha(isGrid ? 1.0f : 0.5f);
         findViewById(R.id.grid_overlay).setVisibility(isGrid ? View.VISIBLE : View.GONE);
         tvGrid.setAlpha(isGrid ? 1.0f : 0.5f);
@@ -320,7 +321,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         // init camera
         viewActivityCamera.post(() -> {
             initCamera();
-            if (!PrefUtils.getBoolean(getApplicationContext(), "com.soltara.KEY_SETTING_DEFAULT_PHOTO", true)) {
+            if (!PrefUtils.getBoolean(getApplicationContext(), KeyConst.KEY_SETTING_DEFAULT_PHOTO, true)) {
                 selectVideo();
             } else {
                 setStatesRatio();
@@ -454,7 +455,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         // start-app setting is on, then closes the activity.
         bRateApp = new BRateApp.Builder(this,
                 getString(R.string.admob_native_ad), () -> {
-            if (PrefUtils.getBoolean(this, "com.soltara.KEY_SETTING_START_APP", false)) {
+            if (PrefUtils.getBoolean(this, KeyConst.KEY_SETTING_START_APP, false)) {
                 AdmobFull.destroy();
             } else {
                 if (isLoadAd) {
@@ -516,7 +517,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
     }
 
     private void initCamera() {
-        PrefUtils.getInt(this, "com.soltara.KEY_RATIO", 3);
+        PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
         if (RatioHelper.getInstance().mRatioList != null) {
             for (RatioPic item : RatioHelper.getInstance().mRatioList) {
                 if (item.getTypeRatio() == 3) {
@@ -651,7 +652,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
             ivFlash.setImageResource(R.drawable.ic_flash_off);
             tvFlash.setAlpha(0.5f);
             mCamera.setFlashLightMode("off");
-            PrefUtils.putInt(this, "com.soltara.KEY_FLASH", 0);
+            PrefUtils.putInt(this, KeyConst.KEY_FLASH, 0);
         } else {
             setStatesFlash();
         }
@@ -752,7 +753,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                 } else {
                     bitmap2 = cropImage(bitmap);
                 }
-                if (PrefUtils.getBoolean(getApplicationContext(), "com.soltara.KEY_AUTO_SAVE", false)) {
+                if (PrefUtils.getBoolean(getApplicationContext(), KeyConst.KEY_AUTO_SAVE, false)) {
                     // With auto-save, preview is frozen and the loading dialog shown until
                     // SaveAysTask calls onSaveSuccess or onSaveFail. Both of those restart preview
                     // and restore the controls.
@@ -771,7 +772,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                     intent.putExtra("key_type", 0);
                     intent.putExtra("key_path_video", "");
                     intent.putExtra("key_duration", 0);
-                    intent.putExtra("key_photo_path", path);
+                    intent.putExtra(KeyConst.KEY_PHOTO_PATH, path);
                     startActivityForResult(intent, REQUEST_CODE_SAVE);
                     setStatesViewCapturing(false);
                 }
@@ -786,7 +787,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
      * gives side 1080 and dx 360, so rows 180 to 1260 are kept.
      */
     private Bitmap cropImage(Bitmap src) {
-        int ratio = PrefUtils.getInt(this, "com.soltara.KEY_RATIO", 3);
+        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
         if (ratio != 3 && ratio != 9) {
             int imageWidth = mRatioPic.getCameraSize().width;
             int imageHeight = mRatioPic.getCameraSize().height;
@@ -896,7 +897,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                 isValid = true;
                 runOnUiThread(() -> {
                     setStatesMenuVideoStop();
-                    if (PrefUtils.getBoolean(getApplicationContext(), "com.soltara.KEY_AUTO_SAVE", false)) {
+                    if (PrefUtils.getBoolean(getApplicationContext(), KeyConst.KEY_AUTO_SAVE, false)) {
                         File oldFile = new File(recordFilename);
                         File newFile = new File(ImageUtil.getPath(this),
                                 DateFormat.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".mp4");
@@ -982,7 +983,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
      * unchanged.
      */
     private void clickFlash() {
-        int flash = PrefUtils.getInt(this, "com.soltara.KEY_FLASH", 0);
+        int flash = PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0);
         int newFlash = flash;
         switch (flash) {
             case 0:
@@ -995,7 +996,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                 newFlash = 0;
                 break;
         }
-        PrefUtils.putInt(this, "com.soltara.KEY_FLASH", newFlash);
+        PrefUtils.putInt(this, KeyConst.KEY_FLASH, newFlash);
         setStatesFlash();
     }
 
@@ -1003,7 +1004,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
      * The timer cycles 0 → 3 → 7 → 10 → 0 seconds. Any other stored value is saved back unchanged.
      */
     private void clickTimer() {
-        int timer = PrefUtils.getInt(this, "com.soltara.KEY_TIMER", 0);
+        int timer = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
         int newTimer = timer;
         switch (timer) {
             case 0:
@@ -1019,12 +1020,12 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                 newTimer = 0;
                 break;
         }
-        PrefUtils.putInt(this, "com.soltara.KEY_TIMER", newTimer);
+        PrefUtils.putInt(this, KeyConst.KEY_TIMER, newTimer);
         setStatesTimer();
     }
 
     private void setStatesTimer() {
-        int timer = PrefUtils.getInt(this, "com.soltara.KEY_TIMER", 0);
+        int timer = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
         switch (timer) {
             case 0:
                 ivTimer.setImageResource(R.drawable.ic_clock_off);
@@ -1061,7 +1062,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
             return;
         }
 
-        int flash = PrefUtils.getInt(this, "com.soltara.KEY_FLASH", 0);
+        int flash = PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0);
         switch (flash) {
             case 0:
                 runOnUiThread(() -> {
@@ -1093,7 +1094,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
      * second entry.
      */
     private void clickRatio() {
-        int ratioPicNow = PrefUtils.getInt(this, "com.soltara.KEY_RATIO", 3);
+        int ratioPicNow = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
         int position = 0;
         for (int i = 0; i < RatioHelper.getInstance().mRatioList.size(); i++) {
             if (RatioHelper.getInstance().mRatioList.get(i).getTypeRatio() == ratioPicNow) {
@@ -1104,7 +1105,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         if (position >= RatioHelper.getInstance().mRatioList.size()) {
             position = 0;
         }
-        PrefUtils.putInt(this, "com.soltara.KEY_RATIO", RatioHelper.getInstance().mRatioList.get(position).getTypeRatio());
+        PrefUtils.putInt(this, KeyConst.KEY_RATIO, RatioHelper.getInstance().mRatioList.get(position).getTypeRatio());
         setStatesRatio();
     }
 
@@ -1318,14 +1319,14 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         tvEffect.setTextColor(ContextCompat.getColor(this, color));
         tvFilter.setTextColor(ContextCompat.getColor(this, color));
         tvHome.setTextColor(ContextCompat.getColor(this, color));
-        if (PrefUtils.getBoolean(this, "com.soltara.KEY_SETTING_START_APP", false)) {
+        if (PrefUtils.getBoolean(this, KeyConst.KEY_SETTING_START_APP, false)) {
             ivHome.setVisibility(View.GONE);
             tvHome.setVisibility(View.GONE);
         }
     }
 
     private void setStatesRatio() {
-        int ratio = PrefUtils.getInt(this, "com.soltara.KEY_RATIO", 3);
+        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
         switch (ratio) {
             case 1:
                 ivRatio.setImageResource(R.drawable.ic_ratio_11);
@@ -1376,7 +1377,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
             int heightTop = mOverlayTop.getHeight();
             int heightBottom = mOverlayBottom.getHeight();
 
-            int ratioType = PrefUtils.getInt(this, "com.soltara.KEY_RATIO", 3);
+            int ratioType = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
             int heightRatio = 0;
             switch (ratioType) {
                 case 3:
@@ -1480,7 +1481,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         // Tells onResume that preview was stopped and must be restarted.
         isStop = true;
         if (CameraInstance.getInstance().getCameraDevice() != null) {
-            if (PrefUtils.getInt(this, "com.soltara.KEY_FLASH", 0) == 1) {
+            if (PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0) == 1) {
                 mCamera.setFlashLightMode("off");
             }
             CameraInstance.getInstance().getCameraDevice().stopPreview();
@@ -1561,7 +1562,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         // Opens SaveActivity for a recording that onStop cut short, but only when auto-save is
         // off; with auto-save on, stopVideoRecord has already stored it.
         if (isStopVideoRecord) {
-            if (!PrefUtils.getBoolean(getApplicationContext(), "com.soltara.KEY_AUTO_SAVE", false)) {
+            if (!PrefUtils.getBoolean(getApplicationContext(), KeyConst.KEY_AUTO_SAVE, false)) {
                 Intent intent = new Intent(this, SaveActivity.class);
                 intent.putExtra("key_type", 1);
                 intent.putExtra("key_path_video", recordFilename);
@@ -1594,7 +1595,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, result);
         if (requestCode == REQUEST_CODE_SAVE && resultCode == Activity.RESULT_OK) {
             loadGallery();
-            String pathFile = result.getStringExtra("com.soltara.KEY_PATH_SAVE");
+            String pathFile = result.getStringExtra(KeyConst.KEY_PATH_SAVE);
             if (pathFile == null) {
                 return;
             }
@@ -1648,7 +1649,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                 if (!MainActivity.isMainActivity) {
                     showAppRate();
                 } else {
-                    if (PrefUtils.getBoolean(this, "com.soltara.KEY_SETTING_START_APP", false)) {
+                    if (PrefUtils.getBoolean(this, KeyConst.KEY_SETTING_START_APP, false)) {
                         AdmobFull.destroy();
                     } else {
                         if (isLoadAd) {
@@ -1704,8 +1705,8 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                 break;
             }
             case R.id.btn_grid: {
-                boolean isGrid = !PrefUtils.getBoolean(this, "com.soltara.KEY_GRID", false);
-                PrefUtils.putBoolean(this, "com.soltara.KEY_GRID", isGrid);
+                boolean isGrid = !PrefUtils.getBoolean(this, KeyConst.KEY_GRID, false);
+                PrefUtils.putBoolean(this, KeyConst.KEY_GRID, isGrid);
                 ivGrid.setAlpha(isGrid ? 1.0f : 0.5f);
                 tvGrid.setAlpha(isGrid ? 1.0f : 0.5f);
                 findViewById(R.id.grid_overlay).setVisibility(isGrid ? View.VISIBLE : View.INVISIBLE);
@@ -1752,14 +1753,14 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                 ivAds.setVisibility(View.GONE);
                 break;
             case R.id.switch_auto: {
-                boolean isChangeRecord = !PrefUtils.getBoolean(this, "com.soltara.KEY_AUTO_SAVE", false);
-                PrefUtils.putBoolean(this, "com.soltara.KEY_AUTO_SAVE", isChangeRecord);
+                boolean isChangeRecord = !PrefUtils.getBoolean(this, KeyConst.KEY_AUTO_SAVE, false);
+                PrefUtils.putBoolean(this, KeyConst.KEY_AUTO_SAVE, isChangeRecord);
                 switchAuto.setImageResource(isChangeRecord ? R.drawable.switch_on : R.drawable.switch_off);
                 FirebaseHelper.logEvent("camera_swith_auto_save_click");
                 break;
             }
             case R.id.btn_camera:
-                int timeCountDown = PrefUtils.getInt(this, "com.soltara.KEY_TIMER", 0);
+                int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
                 if (timeCountDown == 0) {
                     if (!isSelectCamera) recordVideo();
                     else
@@ -1821,7 +1822,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                 break;
             case R.id.iv_home:
                 if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
-                    if (PrefUtils.getBoolean(this, "com.soltara.KEY_SETTING_START_APP", false)) {
+                    if (PrefUtils.getBoolean(this, KeyConst.KEY_SETTING_START_APP, false)) {
                         AdmobFull.destroy();
                     } else {
                         AdmobFull.show(RemoteConfigUtil.getTimeToShowFullAd());
@@ -1856,7 +1857,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
 
     @Override
     public void captureEffect() {
-        int timeCountDown = PrefUtils.getInt(this, "com.soltara.KEY_TIMER", 0);
+        int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
         if (timeCountDown == 0) {
             if (!isSelectCamera) recordVideo();
             else
@@ -1872,7 +1873,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
 
     @Override
     public void captureFilter() {
-        int timeCountDown = PrefUtils.getInt(this, "com.soltara.KEY_TIMER", 0);
+        int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
         if (timeCountDown == 0) {
             if (!isSelectCamera) recordVideo();
             else
@@ -2287,7 +2288,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
 
     @Override
     public void changeGrid() {
-        boolean isGrid = PrefUtils.getBoolean(this, "com.soltara.KEY_GRID", false);
+        boolean isGrid = PrefUtils.getBoolean(this, KeyConst.KEY_GRID, false);
         ivGrid.setAlpha(isGrid ? 1.0f : 0.5f);
         tvGrid.setAlpha(isGrid ? 1.0f : 0.5f);
         findViewById(R.id.grid_overlay).setVisibility(isGrid ? View.VISIBLE : View.INVISIBLE);
@@ -2306,14 +2307,14 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
     @Override
     public void changeShootingSound() {
         boolean isShootingSound = PrefUtils.getBoolean(getApplicationContext(),
-                "com.soltara.KEY_SETTING_SHOOTING_SOUND");
+                KeyConst.KEY_SETTING_SHOOTING_SOUND);
         CameraInstance.getInstance().getCameraDevice().enableShutterSound(false);
     }
 
     @Override
     public void changeVideoTime() {
         int videoMinutes = PrefUtils.getInt(getApplicationContext(),
-                "com.soltara.KEY_SETTING_VIDEO_TIME", 5);
+                KeyConst.KEY_SETTING_VIDEO_TIME, 5);
         mProgressDuration.setMax(videoMinutes * 60);
     }
 
@@ -2321,11 +2322,11 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
     public void changeOptCAM() {
         // Option 2 releases this camera and resets flash before opening CameraActivity2, and only
         // on API 21 or newer.
-        int optionCAM = PrefUtils.getInt(this, "com.soltara.KEY_SETTING_OPTION_CAM", 0);
+        int optionCAM = PrefUtils.getInt(this, KeyConst.KEY_SETTING_OPTION_CAM, 0);
         if (optionCAM == 2) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CameraInstance.getInstance().stopCamera();
-                PrefUtils.putInt(this, "com.soltara.KEY_FLASH", 0);
+                PrefUtils.putInt(this, KeyConst.KEY_FLASH, 0);
                 startActivity(new Intent(this, CameraActivity2.class));
                 finish();
             }
@@ -2342,7 +2343,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         // Volume keys do nothing special while recording. Setting 0 makes them capture (closing
         // any filter or effect menu first), 1 makes them zoom, and anything else leaves the
         // default volume behaviour.
-        int volumeKeys = PrefUtils.getInt(getApplicationContext(), "com.soltara.KEY_SETTING_VOLUME_KEYS");
+        int volumeKeys = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SETTING_VOLUME_KEYS);
         if (mCamera.isRecording()) {
             return super.onKeyDown(keyCode, event);
         }
@@ -2356,7 +2357,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                     if (fragment instanceof MenuEffectFragment || fragment instanceof MenuFilterFragment) {
                         getSupportFragmentManager().popBackStack();
                     }
-                    int timeCountDown = PrefUtils.getInt(this, "com.soltara.KEY_TIMER", 0);
+                    int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
                     if (timeCountDown == 0) {
                         if (!isSelectCamera) recordVideo();
                         else
@@ -2402,7 +2403,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
 
             // Torch mode is set to off and then back to torch so the light comes on again after
             // preview restarts; this runs only when the stored flash mode is 1 (torch).
-            if (PrefUtils.getInt(this, "com.soltara.KEY_FLASH", 0) == 1) {
+            if (PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0) == 1) {
                 mCamera.setFlashLightMode("off");
                 mCamera.setFlashLightMode("torch");
             }
@@ -2434,7 +2435,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         // init brightness after create over
         setBrightness();
         boolean isShootingSound = PrefUtils.getBoolean(getApplicationContext(),
-                "com.soltara.KEY_SETTING_SHOOTING_SOUND");
+                KeyConst.KEY_SETTING_SHOOTING_SOUND);
         // The device shutter sound is turned off on every call. The capture sound comes from
         // SoundManager id 124, played in takePicture.
         CameraInstance.getInstance().getCameraDevice().enableShutterSound(false);

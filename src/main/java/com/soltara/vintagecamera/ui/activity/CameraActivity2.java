@@ -68,6 +68,7 @@ import com.soltara.vintagecamera.util.ContentProviderUtils;
 import com.soltara.vintagecamera.util.FiltersList;
 import com.soltara.vintagecamera.util.GalleryAnimation;
 import com.soltara.vintagecamera.util.GalleryUtils;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PermissionHelper;
 import com.soltara.vintagecamera.util.PrefUtils;
 import com.soltara.vintagecamera.util.RatioHelper;
@@ -178,7 +179,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         // start-app setting off, home is also hidden while the studio holds fewer items than the
         // remote threshold, and ivAds follows MainActivity.isLoadAd. isGoneIvAd records that the
         // ad button should stay hidden.
-        if (PrefUtils.getBoolean(this, "com.soltara.KEY_SETTING_START_APP", false)) {
+        if (PrefUtils.getBoolean(this, KeyConst.KEY_SETTING_START_APP, false)) {
             if (!MainActivity.isMainActivity) {
                 loadAds();
                 ivHome.setVisibility(View.GONE);
@@ -222,13 +223,13 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         SoundManager.getInstance().sound(getApplicationContext(), 123);
         SoundManager.getInstance().sound(getApplicationContext(), 125);
 
-        int timeVideo = PrefUtils.getInt(getApplicationContext(), "com.soltara.KEY_SETTING_VIDEO_TIME", 5);
+        int timeVideo = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5);
         // The progress bar counts seconds, so a 5 minute limit gives a maximum of 300.
         mProgressDuration.setMax(timeVideo * 60);
-        boolean isEnable = PrefUtils.getBoolean(this, "com.soltara.KEY_AUTO_SAVE", false);
+        boolean isEnable = PrefUtils.getBoolean(this, KeyConst.KEY_AUTO_SAVE, false);
         switchAuto.setImageResource(isEnable ? R.drawable.switch_on : R.drawable.switch_off);
 
-        boolean isGrid = PrefUtils.getBoolean(this, "com.soltara.KEY_GRID", false);
+        boolean isGrid = PrefUtils.getBoolean(this, KeyConst.KEY_GRID, false);
         ivGrid.setAlpha(isGrid ? 1f : 0.5f);
         findViewById(R.id.grid_overlay).setVisibility(isGrid ? View.VISIBLE : View.GONE);
         tvGrid.setAlpha(isGrid ? 1f : 0.5f);
@@ -238,7 +239,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
 
         // Photo mode lays out after a post so the views have sizes. Video mode always uses the 3:4
         // layout.
-        boolean isDefaultPhoto = PrefUtils.getBoolean(getApplicationContext(), "com.soltara.KEY_SETTING_DEFAULT_PHOTO", true);
+        boolean isDefaultPhoto = PrefUtils.getBoolean(getApplicationContext(), KeyConst.KEY_SETTING_DEFAULT_PHOTO, true);
         if (!isDefaultPhoto) {
             selectVideo();
         } else {
@@ -351,7 +352,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      */
     private void buildAppRate() {
         bRateApp = new BRateApp.Builder(this, getString(R.string.admob_native_ad), () -> {
-            if (PrefUtils.getBoolean(this, "com.soltara.KEY_SETTING_START_APP", false)) {
+            if (PrefUtils.getBoolean(this, KeyConst.KEY_SETTING_START_APP, false)) {
                 AdmobFull.destroy();
             } else {
                 if (isLoadAd) {
@@ -523,7 +524,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             mProgressDuration.setProgress((int) (mRecordTime));
             // The limit is read again on every tick, so a change in settings takes effect during a
             // recording.
-            long timeRecordMax = PrefUtils.getInt(CameraActivity2.this.getApplicationContext(), "com.soltara.KEY_SETTING_VIDEO_TIME", 5);
+            long timeRecordMax = PrefUtils.getInt(CameraActivity2.this.getApplicationContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5);
             // The tick that reaches the limit ends the recording. With a 5 minute limit the ticks
             // run up to 300, and tick 300 calls stopVideoRecord.
             if (mRecordTime < timeRecordMax * 60) {
@@ -703,7 +704,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             ivFlash.setImageResource(R.drawable.ic_flash_off);
             tvFlash.setAlpha(0.5f);
             mCamera.setFlashLightMode(CameraHandler.FlashMode.OFF);
-            PrefUtils.putInt(this, "com.soltara.KEY_FLASH", 0);
+            PrefUtils.putInt(this, KeyConst.KEY_FLASH, 0);
         } else {
             setStatesFlash();
         }
@@ -822,7 +823,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         // Handles a recording that onStop ended. With auto-save off the temp clip goes to
         // SaveActivity now; with auto-save on, stopVideoRecord has already saved it.
         if (isStopVideoRecord) {
-            boolean isEnable = PrefUtils.getBoolean(getApplicationContext(), "com.soltara.KEY_AUTO_SAVE", false);
+            boolean isEnable = PrefUtils.getBoolean(getApplicationContext(), KeyConst.KEY_AUTO_SAVE, false);
             if (!isEnable) {
                 Intent intent = new Intent(this, SaveActivity.class);
                 intent.putExtra("key_type", 1);
@@ -884,7 +885,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         // animation runs 300 ms later.
         if (requestCode == REQUEST_CODE_SAVE && resultCode == RESULT_OK) {
             loadGallery();
-            String filePath = data.getStringExtra("com.soltara.KEY_PATH_SAVE");
+            String filePath = data.getStringExtra(KeyConst.KEY_PATH_SAVE);
             if (filePath == null) {
                 return;
             }
@@ -929,7 +930,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 if (!MainActivity.isMainActivity) {
                     showAppRate();
                 } else {
-                    if (PrefUtils.getBoolean(this, "com.soltara.KEY_SETTING_START_APP", false)) {
+                    if (PrefUtils.getBoolean(this, KeyConst.KEY_SETTING_START_APP, false)) {
                         AdmobFull.destroy();
                     } else {
                         if (isLoadAd) {
@@ -1153,7 +1154,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             String name = "photo_" + df.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".jpg";
             File file = new File(ImageUtil.getPath(this), name);
             String path = file.getAbsolutePath();
-            boolean isEnable = PrefUtils.getBoolean(getApplicationContext(), "com.soltara.KEY_AUTO_SAVE", false);
+            boolean isEnable = PrefUtils.getBoolean(getApplicationContext(), KeyConst.KEY_AUTO_SAVE, false);
             if (isEnable) {
                 // The animation gets its own mutable copy, because the original bitmap goes to the
                 // save task at the same time.
@@ -1172,7 +1173,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 intent.putExtra("key_type", 0);
                 intent.putExtra("key_path_video", "");
                 intent.putExtra("key_duration", 0);
-                intent.putExtra("key_photo_path", filePath);
+                intent.putExtra(KeyConst.KEY_PHOTO_PATH, filePath);
                 startActivityForResult(intent, REQUEST_CODE_SAVE);
                 isSaving = false;
             }
@@ -1186,7 +1187,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      */
     private Bitmap cropImage(Bitmap bitmap) {
 
-        int ratio = PrefUtils.getInt(this, "com.soltara.KEY_RATIO", 3);
+        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
         if (ratio == 3) {
             return bitmap;
         }
@@ -1363,7 +1364,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 runOnUiThread(() -> {
                     showWideCam();
                     setStatesMenuVideoStop();
-                    boolean isEnable = PrefUtils.getBoolean(this, "com.soltara.KEY_AUTO_SAVE", false);
+                    boolean isEnable = PrefUtils.getBoolean(this, KeyConst.KEY_AUTO_SAVE, false);
                     if (isEnable) {
                         File input = new File(recordFilename);
                         DateFormat df = new DateFormat();
@@ -1448,7 +1449,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
     private void clickFlash() {
         // Flash values cycle 0, 1, 2, 0, which setStatesFlash shows as off, on and auto. Any other
         // stored value is written back unchanged.
-        int flash = PrefUtils.getInt(this, "com.soltara.KEY_FLASH", 0);
+        int flash = PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0);
         switch (flash) {
             case 0:
                 flash = 1;
@@ -1460,7 +1461,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 flash = 0;
                 break;
         }
-        PrefUtils.putInt(this, "com.soltara.KEY_FLASH", flash);
+        PrefUtils.putInt(this, KeyConst.KEY_FLASH, flash);
         setStatesFlash();
     }
 
@@ -1469,7 +1470,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      */
     private void clickTimer() {
         // Timer values are seconds and cycle 0, 3, 7, 10, 0; 0 captures at once.
-        int timer = PrefUtils.getInt(this, "com.soltara.KEY_TIMER", 0);
+        int timer = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
         switch (timer) {
             case 0:
                 timer = 3;
@@ -1484,7 +1485,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 timer = 0;
                 break;
         }
-        PrefUtils.putInt(this, "com.soltara.KEY_TIMER", timer);
+        PrefUtils.putInt(this, KeyConst.KEY_TIMER, timer);
         setStatesTimer();
     }
 
@@ -1493,7 +1494,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      * Set states timer view
      */
     private void setStatesTimer() {
-        int timer = PrefUtils.getInt(this, "com.soltara.KEY_TIMER", 0);
+        int timer = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
         switch (timer) {
             case 0:
                 ivTimer.setImageResource(R.drawable.ic_clock_off);
@@ -1525,7 +1526,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             return;
         }
 
-        int flash = PrefUtils.getInt(this, "com.soltara.KEY_FLASH", 0);
+        int flash = PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0);
         switch (flash) {
             case 0:
                 runOnUiThread(() -> {
@@ -1565,7 +1566,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             return;
         }
         int position = 0;
-        int ratio = PrefUtils.getInt(this, "com.soltara.KEY_RATIO", 3);
+        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
         for (int i = 0; i < RatioHelper.getInstance().mRatioList.size(); i++) {
             if (RatioHelper.getInstance().mRatioList.get(i).getTypeRatio() == ratio) {
                 position = i;
@@ -1573,7 +1574,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         }
         position++;
         ratio = position < RatioHelper.getInstance().mRatioList.size() ? position : 0;
-        PrefUtils.putInt(this, "com.soltara.KEY_RATIO", RatioHelper.getInstance().mRatioList.get(ratio).getTypeRatio());
+        PrefUtils.putInt(this, KeyConst.KEY_RATIO, RatioHelper.getInstance().mRatioList.get(ratio).getTypeRatio());
         setStatesRatio();
     }
 
@@ -1826,7 +1827,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         tvHome.setTextColor(ContextCompat.getColor(this, textColor));
         // This runs on every ratio change, so home is hidden again here while the start-app
         // setting is on.
-        if (PrefUtils.getBoolean(this, "com.soltara.KEY_SETTING_START_APP", false)) {
+        if (PrefUtils.getBoolean(this, KeyConst.KEY_SETTING_START_APP, false)) {
             ivHome.setVisibility(View.GONE);
             tvHome.setVisibility(View.GONE);
         }
@@ -1838,7 +1839,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
 
 
     private void setVideoResolution() {
-        int videoResolution = PrefUtils.getInt(this, "com.soltara.KEY_SETTING_VIDEO_RESOLUTION", 0);
+        int videoResolution = PrefUtils.getInt(this, KeyConst.KEY_SETTING_VIDEO_RESOLUTION, 0);
 
         switch (videoResolution) {
             case 0:
@@ -1855,7 +1856,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
     }
 
     private void setStatesRatio() {
-        int ratio = PrefUtils.getInt(this, "com.soltara.KEY_RATIO", 3);
+        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
         switch (ratio) {
             case 1:
                 ivRatio.setImageResource(R.drawable.ic_ratio_11);
@@ -1916,7 +1917,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         int heightOverlayTop = mOverlayTop.getHeight();
         int heightOverlayBottom = mOverlayBottom.getHeight();
 
-        int ratio = PrefUtils.getInt(this, "com.soltara.KEY_RATIO", 3);
+        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
         int distanceMenuSeekbarToMenuFilter = 0;
         switch (ratio) {
             case 1:
@@ -2016,7 +2017,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             int heightMenuFilter = findViewById(R.id.container_menu_filter).getHeight();
             int heightScreen = ScreenUtil.getScreenHeight(this);
             int heightOverlayBottom = mOverlayBottom.getHeight();
-            int ratio = PrefUtils.getInt(this, "com.soltara.KEY_RATIO", 3);
+            int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
             int distanceMenuSeekbarToMenuFilter = 0;
             switch (ratio) {
                 case 1:
@@ -2097,7 +2098,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 break;
 
             case R.id.btn_camera:
-                int timeCountDown = PrefUtils.getInt(this, "com.soltara.KEY_TIMER", 0);
+                int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
                 if (timeCountDown == 0) {
                     if (!isSelectCamera) {
                         recordVideo();
@@ -2141,7 +2142,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 // The full ad is handled only when no fragment is on the back stack; the activity
                 // closes either way.
                 if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
-                    if (PrefUtils.getBoolean(this, "com.soltara.KEY_SETTING_START_APP", false)) {
+                    if (PrefUtils.getBoolean(this, KeyConst.KEY_SETTING_START_APP, false)) {
                         AdmobFull.destroy();
                     } else {
                         AdmobFull.show(RemoteConfigUtil.getTimeToShowFullAd());
@@ -2171,8 +2172,8 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 AdmobFull.show(RemoteConfigUtil.getTimeToShowFullAd());
                 break;
             case R.id.btn_grid:
-                boolean isGrid = !PrefUtils.getBoolean(this, "com.soltara.KEY_GRID", false);
-                PrefUtils.putBoolean(this, "com.soltara.KEY_GRID", isGrid);
+                boolean isGrid = !PrefUtils.getBoolean(this, KeyConst.KEY_GRID, false);
+                PrefUtils.putBoolean(this, KeyConst.KEY_GRID, isGrid);
                 ivGrid.setAlpha(isGrid ? 1f : 0.5f);
                 tvGrid.setAlpha(isGrid ? 1f : 0.5f);
                 findViewById(R.id.grid_overlay).setVisibility(isGrid ? View.VISIBLE : View.INVISIBLE);
@@ -2189,8 +2190,8 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 FirebaseHelper.logEvent("camera2_switch_camera_click");
                 break;
             case R.id.switch_auto:
-                boolean isEnable = !PrefUtils.getBoolean(this, "com.soltara.KEY_AUTO_SAVE", false);
-                PrefUtils.putBoolean(this, "com.soltara.KEY_AUTO_SAVE", isEnable);
+                boolean isEnable = !PrefUtils.getBoolean(this, KeyConst.KEY_AUTO_SAVE, false);
+                PrefUtils.putBoolean(this, KeyConst.KEY_AUTO_SAVE, isEnable);
                 switchAuto.setImageResource(isEnable ? R.drawable.switch_on : R.drawable.switch_off);
                 FirebaseHelper.logEvent("camera2_swith_auto_save_click");
                 break;
@@ -2300,7 +2301,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      */
     @Override
     public void captureEffect() {
-        int timeCountDown = PrefUtils.getInt(this, "com.soltara.KEY_TIMER", 0);
+        int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
         if (timeCountDown == 0) {
             if (!isSelectCamera) {
                 recordVideo();
@@ -2321,7 +2322,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      */
     @Override
     public void captureFilter() {
-        int timeCountDown = PrefUtils.getInt(this, "com.soltara.KEY_TIMER", 0);
+        int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
         if (timeCountDown == 0) {
             if (!isSelectCamera) {
                 recordVideo();
@@ -2757,7 +2758,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
 
     @Override
     public void changeGrid() {
-        boolean isGrid = PrefUtils.getBoolean(this, "com.soltara.KEY_GRID", false);
+        boolean isGrid = PrefUtils.getBoolean(this, KeyConst.KEY_GRID, false);
         ivGrid.setAlpha(isGrid ? 1f : 0.5f);
         tvGrid.setAlpha(isGrid ? 1f : 0.5f);
         findViewById(R.id.grid_overlay).setVisibility(isGrid ? View.VISIBLE : View.INVISIBLE);
@@ -2770,7 +2771,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
 
     @Override
     public void changeShootingSound() {
-        PrefUtils.getBoolean(getApplicationContext(), "com.soltara.KEY_SETTING_SHOOTING_SOUND");
+        PrefUtils.getBoolean(getApplicationContext(), KeyConst.KEY_SETTING_SHOOTING_SOUND);
     }
 
     @Override
@@ -2780,7 +2781,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
 
     @Override
     public void changeVideoTime() {
-        int timeVideo = PrefUtils.getInt(getApplicationContext(), "com.soltara.KEY_SETTING_VIDEO_TIME", 5);
+        int timeVideo = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5);
         mProgressDuration.setMax(timeVideo * 60);
     }
 
@@ -2790,13 +2791,13 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      */
     @Override
     public void changeOptCAM() {
-        int opt = PrefUtils.getInt(this, "com.soltara.KEY_SETTING_OPTION_CAM", 0);
+        int opt = PrefUtils.getInt(this, KeyConst.KEY_SETTING_OPTION_CAM, 0);
         if (opt == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (CameraInstance2.getInstance() != null) {
                 CameraInstance2.getInstance().stopPreview();
                 CameraInstance2.destroy();
             }
-            PrefUtils.putInt(this, "com.soltara.KEY_FLASH", 0);
+            PrefUtils.putInt(this, KeyConst.KEY_FLASH, 0);
             startActivity(new Intent(this, CameraActivity.class));
             finish();
         }
@@ -2813,7 +2814,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int volumeKeys = PrefUtils.getInt(getApplicationContext(), "com.soltara.KEY_SETTING_VOLUME_KEYS");
+        int volumeKeys = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SETTING_VOLUME_KEYS);
         if (mCamera.isRecording()) {
             return super.onKeyDown(keyCode, event);
         }
@@ -2826,7 +2827,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                         getSupportFragmentManager().popBackStack();
                     }
 
-                    int timeCountDown = PrefUtils.getInt(this, "com.soltara.KEY_TIMER", 0);
+                    int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
                     if (timeCountDown == 0) {
                         if (!isSelectCamera) {
                             recordVideo();
@@ -2874,7 +2875,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             return;
         }
         mCamera.onResume();
-        int flashState = PrefUtils.getInt(this, "com.soltara.KEY_FLASH", 0);
+        int flashState = PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0);
         if (flashState == 1) {
             mCamera.setFlashLightMode(CameraHandler.FlashMode.TORCH);
         }
@@ -2993,7 +2994,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 CameraInstance2.getInstance().start();
             }
 
-            int flashState = PrefUtils.getInt(this, "com.soltara.KEY_FLASH", 0);
+            int flashState = PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0);
             if (flashState == 1) {
                 // The mode is set to OFF and then back to the saved mode, so the saved flash mode
                 // is set again on the restarted camera.
@@ -3029,7 +3030,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
     public void onSaveFail() {
         isSaving = false;
         if (!isDestroyed() && !isStop) {
-            int flashState = PrefUtils.getInt(this, "com.soltara.KEY_FLASH", 0);
+            int flashState = PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0);
             if (flashState == 1) {
                 mCamera.setFlashLightMode(CameraHandler.FlashMode.OFF);
                 mCamera.setFlashLightMode(CameraHandler.FlashMode.ON);

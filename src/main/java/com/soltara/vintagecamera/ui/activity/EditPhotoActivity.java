@@ -61,6 +61,7 @@ import com.soltara.vintagecamera.util.AssetsHelper;
 import com.soltara.vintagecamera.util.BitmapUtil;
 import com.soltara.vintagecamera.util.BlurImage;
 import com.soltara.vintagecamera.util.FiltersList;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.ResizeImageVintageCam;
 import com.soltara.vintagecamera.util.SaveAysTask;
 import com.soltara.vintagecamera.util.ScreenUtil;
@@ -197,8 +198,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
         new LoadAssets().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        String path = getIntent().getStringExtra("com.soltara.KEY_PHOTO_EDIT_PATH");
-        if (getIntent().getBooleanExtra("com.soltara.KEY_IS_EDIT_STUDIO", false)) {
+        String path = getIntent().getStringExtra(KeyConst.KEY_PHOTO_EDIT_PATH);
+        if (getIntent().getBooleanExtra(KeyConst.KEY_IS_EDIT_STUDIO, false)) {
             // Studio photos are decoded as-is. Other photos are loaded through
             // ResizeImageVintageCam with the screen size.
             mBitmap = BitmapFactory.decodeFile(path);
@@ -620,16 +621,16 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = new Intent(EditPhotoActivity.this, SaveEditPicActivity.class);
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(EditPhotoActivity.this, Pair.create(ivPreview, "picture"), Pair.create(ivBack, "back"));
-            intent.putExtra("com.soltara.KEY_PATH_PIC", path);
+            intent.putExtra(KeyConst.KEY_PATH_PIC, path);
             if (uri != null) {
-                intent.putExtra("com.soltara.KEY_URI_PIC", uri.toString());
+                intent.putExtra(KeyConst.KEY_URI_PIC, uri.toString());
             }
             EditPhotoActivity.this.startActivityForResult(intent, REQUEST_CODE_DONE, options.toBundle());
         } else {
             Intent intent = new Intent(EditPhotoActivity.this, SaveEditPicActivity.class);
-            intent.putExtra("com.soltara.KEY_PATH_PIC", path);
+            intent.putExtra(KeyConst.KEY_PATH_PIC, path);
             if (uri != null) {
-                intent.putExtra("com.soltara.KEY_URI_PIC", uri.toString());
+                intent.putExtra(KeyConst.KEY_URI_PIC, uri.toString());
             }
             EditPhotoActivity.this.startActivityForResult(intent, REQUEST_CODE_DONE);
         }

@@ -10,6 +10,7 @@ import com.dallavan.core.AdmobFull;
 import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.model.StudioModel;
 import com.soltara.vintagecamera.ui.base.BaseActivity;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.firebase.RemoteConfigUtil;
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -39,7 +40,7 @@ public class FullViewActivity extends BaseActivity implements View.OnClickListen
         addControl();
         addEvent();
         // The model is required; isVideo is called on it directly.
-        mStudioModel = getIntent().getParcelableExtra("com.soltara.KEY_PATH_FULL_VIEW");
+        mStudioModel = getIntent().getParcelableExtra(KeyConst.KEY_STUDIO_FULL_VIEW);
         if (!mStudioModel.isVideo()) {
             ivPreview.setVisibility(View.VISIBLE);
             videoView.setVisibility(View.GONE);

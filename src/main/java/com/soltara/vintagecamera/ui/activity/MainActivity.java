@@ -46,6 +46,7 @@ import com.soltara.vintagecamera.util.ContentProviderUtils;
 import com.soltara.vintagecamera.util.FileUtils;
 import com.soltara.vintagecamera.util.FiltersList;
 import com.soltara.vintagecamera.util.GalleryUtils;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PermissionHelper;
 import com.soltara.vintagecamera.util.PrefUtils;
 import com.soltara.vintagecamera.util.RatioHelper;
@@ -190,7 +191,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
   private void initSpotlight() {
     // The spotlight runs only until the first btn_add tap stores the pref.
-    if (PrefUtils.getBoolean(this, "com.soltara.KEY_SHOW_SPOTLIGHT", false)) {
+    if (PrefUtils.getBoolean(this, KeyConst.KEY_SHOW_SPOTLIGHT, false)) {
       return;
     } else {
       // Posting waits for btn_add to be laid out, so the spotlight anchor has a real position and
@@ -289,7 +290,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     if (requestCode == REQ_CODE_SELECT_PICTURE && resultCode == RESULT_OK) {
       String mPhotoPath = FileUtils.getPath(this, data.getData());
       Intent intent = new Intent(this, EditPhotoActivity.class);
-      intent.putExtra("key_photo_path", mPhotoPath);
+      intent.putExtra(KeyConst.KEY_PHOTO_PATH, mPhotoPath);
       startActivity(intent);
     } else if (requestCode == RQ_PERMISSION_SETTING) {
       if (isCheckAllPermissionGranted()) {
@@ -363,7 +364,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     // Until the spotlight pref is stored, every tap except btn_add is dropped, so on first launch
     // the user must dismiss the spotlight before any other button works.
-    if (!PrefUtils.getBoolean(this, "com.soltara.KEY_SHOW_SPOTLIGHT", false) && v.getId() != R.id.btn_add) {
+    if (!PrefUtils.getBoolean(this, KeyConst.KEY_SHOW_SPOTLIGHT, false) && v.getId() != R.id.btn_add) {
       return;
     }
     // Most buttons try a full-screen ad, subject to the remote-config timing. Camera, delete and
@@ -431,7 +432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
           mSpotlight.finish();
           mSpotlight = null;
-          PrefUtils.putBoolean(MainActivity.this, "com.soltara.KEY_SHOW_SPOTLIGHT", true);
+          PrefUtils.putBoolean(MainActivity.this, KeyConst.KEY_SHOW_SPOTLIGHT, true);
           return;
         }
         clickType = DialogPermission.CLICK_GALLERY;
@@ -506,7 +507,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
   private void startCameraPreview() {
     // 0 picks the camera screen by API level (CameraActivity2 on Lollipop and above), 1 forces
     // CameraActivity and 2 forces CameraActivity2. Any other value starts nothing.
-    int optionCam = PrefUtils.getInt(this, "com.soltara.KEY_SETTING_OPTION_CAM", 0);
+    int optionCam = PrefUtils.getInt(this, KeyConst.KEY_SETTING_OPTION_CAM, 0);
     switch (optionCam) {
       case 0:
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -530,7 +531,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
    * order. Any other value ticks nothing.
    */
   private void settingPopupSort(PopupMenu popupMenu) {
-    int sortBy = PrefUtils.getInt(getApplicationContext(), "com.soltara.KEY_SORT_BY");
+    int sortBy = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SORT_BY);
     switch (sortBy) {
       case 3:
         popupMenu.getMenu().getItem(3).setChecked(true);
@@ -662,7 +663,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
   @Override
   public void itemClickStudio(int position, StudioModel model, boolean isSelected, View view) {
     // Studio taps are ignored until the spotlight has been dismissed.
-    if (!PrefUtils.getBoolean(this, "com.soltara.KEY_SHOW_SPOTLIGHT", false)) {
+    if (!PrefUtils.getBoolean(this, KeyConst.KEY_SHOW_SPOTLIGHT, false)) {
       return;
     }
     if (isSelected) {
@@ -675,8 +676,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         return;
       }
       Intent intent = new Intent(this, PreviewActivity.class);
-      intent.putExtra("com.soltara.PUT_PHOTO_MODEL", position);
-      intent.putExtra("com.soltara.PUT_IS_GALLERY_PREVIEW", false);
+      intent.putExtra(KeyConst.PUT_POSITION_CURRENT_PREVIEW, position);
+      intent.putExtra(KeyConst.PUT_IS_GALLERY_PREVIEW, false);
       startActivity(intent);
     }
     FirebaseHelper.logEvent("main_item_studio_click");
@@ -685,7 +686,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
   @Override
   public void itemLongClick(boolean isShow) {
     // Long-press selection is ignored until the spotlight has been dismissed.
-    if (!PrefUtils.getBoolean(this, "com.soltara.KEY_SHOW_SPOTLIGHT", false)) {
+    if (!PrefUtils.getBoolean(this, KeyConst.KEY_SHOW_SPOTLIGHT, false)) {
       return;
     }
     setStatesMenuSelect(isShow);
@@ -778,16 +779,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
   public void itemMenuPopupSelect(MenuItem menuItem) {
     switch (menuItem.getItemId()) {
       case R.id.btn_date_ascen:
-        PrefUtils.putInt(this, "com.soltara.KEY_SORT_BY", 1);
+        PrefUtils.putInt(this, KeyConst.KEY_SORT_BY, 1);
         break;
       case R.id.btn_date_descen:
-        PrefUtils.putInt(this, "com.soltara.KEY_SORT_BY", 0);
+        PrefUtils.putInt(this, KeyConst.KEY_SORT_BY, 0);
         break;
       case R.id.btn_name_ascen:
-        PrefUtils.putInt(this, "com.soltara.KEY_SORT_BY", 2);
+        PrefUtils.putInt(this, KeyConst.KEY_SORT_BY, 2);
         break;
       case R.id.btn_name_descen:
-        PrefUtils.putInt(this, "com.soltara.KEY_SORT_BY", 3);
+        PrefUtils.putInt(this, KeyConst.KEY_SORT_BY, 3);
         break;
     }
 

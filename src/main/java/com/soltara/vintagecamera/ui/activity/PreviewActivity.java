@@ -40,6 +40,7 @@ import com.soltara.vintagecamera.util.ContentProviderUtils;
 import com.soltara.vintagecamera.util.ContentUrisFactory;
 import com.soltara.vintagecamera.util.FileUtils;
 import com.soltara.vintagecamera.util.GalleryUtils;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
 import com.soltara.vintagecamera.util.SystemUtils;
 import com.soltara.vintagecamera.util.firebase.RemoteConfigUtil;
@@ -78,8 +79,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         // Index into mStudioModelList. It is read with get() once the list is filled, so it must
         // be below the list size.
-        mCurrentPosition = getIntent().getIntExtra("com.soltara.PUT_PHOTO_MODEL", 0);
-        isGallery = getIntent().getBooleanExtra("com.soltara.PUT_IS_GALLERY_PREVIEW", false);
+        mCurrentPosition = getIntent().getIntExtra(KeyConst.PUT_POSITION_CURRENT_PREVIEW, 0);
+        isGallery = getIntent().getBooleanExtra(KeyConst.PUT_IS_GALLERY_PREVIEW, false);
         AdmobAdaptiveBanner.init(this, (FrameLayout) findViewById(R.id.container_ad_banner))
                 .setAdUnitId(getString(R.string.admob_banner_ad))
                 .loadAd();
@@ -188,11 +189,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = new Intent(PreviewActivity.this, FullViewActivity.class);
-            intent.putExtra("com.soltara.KEY_PATH_FULL_VIEW", mStudioModel);
+            intent.putExtra(KeyConst.KEY_STUDIO_FULL_VIEW, mStudioModel);
             startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(PreviewActivity.this, viewPager, "picture").toBundle());
         } else {
             Intent intent = new Intent(PreviewActivity.this, FullViewActivity.class);
-            intent.putExtra("com.soltara.KEY_PATH_FULL_VIEW", mStudioModel);
+            intent.putExtra(KeyConst.KEY_STUDIO_FULL_VIEW, mStudioModel);
             startActivity(intent);
         }
     }
@@ -267,13 +268,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.btn_edit: {
                 Intent intent = new Intent(PreviewActivity.this, EditPhotoActivity.class);
-                intent.putExtra("com.soltara.KEY_PHOTO_EDIT_PATH", mStudioModel.getPath());
+                intent.putExtra(KeyConst.KEY_PHOTO_EDIT_PATH, mStudioModel.getPath());
                 // From the gallery, the flag is true only if the path is also in the studio table.
                 // From the studio it is always true.
                 if (isGallery) {
-                    intent.putExtra("com.soltara.KEY_IS_EDIT_STUDIO", isCheckFileStudio(mStudioModel.getPath()));
+                    intent.putExtra(KeyConst.KEY_IS_EDIT_STUDIO, isCheckFileStudio(mStudioModel.getPath()));
                 } else {
-                    intent.putExtra("com.soltara.KEY_IS_EDIT_STUDIO", !isGallery);
+                    intent.putExtra(KeyConst.KEY_IS_EDIT_STUDIO, !isGallery);
                 }
                 startActivity(intent);
                 AdmobFull.show(RemoteConfigUtil.getTimeToShowFullAd());
@@ -441,7 +442,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             if (CONST_ANDROID_DATA_DIR_INDEX > -1) {
                 index = index.substring(0, CONST_ANDROID_DATA_DIR_INDEX + 3);
             }
-            PrefUtils.putString(PreviewActivity.this, "com.soltara.KEY_ROOT_PATH", index);
+            PrefUtils.putString(PreviewActivity.this, KeyConst.KEY_ROOT_PATH, index);
             return Uri.parse(index);
         }
         return null;

@@ -26,6 +26,7 @@ import com.soltara.vintagecamera.realm_helper.RealmDAO;
 import com.soltara.vintagecamera.ui.base.BaseActivity;
 import com.soltara.vintagecamera.ui.dialog.ExitDialogClassPhoto;
 import com.soltara.vintagecamera.util.ContentProviderUtils;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
 import com.soltara.vintagecamera.util.SaveAysTask;
 import com.soltara.vintagecamera.util.ScreenUtil;
@@ -122,7 +123,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initImageGLSurface() {
-        mPathPic = getIntent().getStringExtra("key_photo_path");
+        mPathPic = getIntent().getStringExtra(KeyConst.KEY_PHOTO_PATH);
         // With a null or empty path the bitmap stays null, and the preview is set to no image.
         if (!TextUtils.isEmpty(mPathPic)) {
             mBitmapPic = BitmapFactory.decodeFile(mPathPic);
@@ -166,7 +167,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         if (ScreenUtil.isDeviceTablet(this))
             return;
 
-        int ratio = PrefUtils.getInt(getApplicationContext(), "com.soltara.KEY_RATIO", 3);
+        int ratio = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_RATIO, 3);
         int heightIv = 0;
         // Videos always use the 3:4 layout, whatever ratio is stored.
         if (mTypeSave != 0) {
@@ -297,7 +298,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                         Intent intent = new Intent();
                         // Same result key as the photo path in onSaveSuccess, so the caller reads
                         // both the same way.
-                        intent.putExtra("com.soltara.KEY_PATH_SAVE", f.getPath());
+                        intent.putExtra(KeyConst.KEY_PATH_SAVE, f.getPath());
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
@@ -352,7 +353,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         mProgressBar.setIndeterminate(false);
         Toast.makeText(this, this.getResources().getString(R.string.save_image_success), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent();
-        intent.putExtra("com.soltara.KEY_PATH_SAVE", path);
+        intent.putExtra(KeyConst.KEY_PATH_SAVE, path);
         setResult(RESULT_OK, intent);
         finish();
         isCheckSaving = false;

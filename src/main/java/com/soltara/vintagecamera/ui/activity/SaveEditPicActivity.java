@@ -12,6 +12,7 @@ import com.dallavan.core.AdmobAdaptiveBanner;
 import com.dallavan.core.AdmobFull;
 import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.ui.base.BaseActivity;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.SystemUtils;
 import com.soltara.vintagecamera.util.firebase.FirebaseHelper;
 import com.soltara.vintagecamera.util.firebase.RemoteConfigUtil;
@@ -40,8 +41,8 @@ public class SaveEditPicActivity extends BaseActivity implements View.OnClickLis
         addControl();
         addEvent();
         initAds();
-        mPath = getIntent().getStringExtra("com.soltara.KEY_PATH_PIC");
-        mUri = getIntent().getStringExtra("com.soltara.KEY_URI_PIC");
+        mPath = getIntent().getStringExtra(KeyConst.KEY_PATH_PIC);
+        mUri = getIntent().getStringExtra(KeyConst.KEY_URI_PIC);
         // Both extras are read, but only one is used, depending on the API level.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
             Glide.with(this).load(mUri).into(ivPreview);

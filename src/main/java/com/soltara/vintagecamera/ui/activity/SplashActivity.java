@@ -14,6 +14,7 @@ import com.soltara.vintagecamera.realm_helper.RealmDAO;
 import com.soltara.vintagecamera.ui.base.BaseActivity;
 import com.soltara.vintagecamera.util.AppOpenManager;
 import com.soltara.vintagecamera.util.FiltersList;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PermissionHelper;
 import com.soltara.vintagecamera.util.PrefUtils;
 import com.soltara.vintagecamera.util.RatioHelper;
@@ -105,7 +106,7 @@ public class SplashActivity extends BaseActivity {
         // Finishes first. The next screen is started from the finishing activity.
         finish();
         // This local reads the preference and is separate from the isStart field.
-        boolean isStart = PrefUtils.getBoolean(getApplicationContext(), "com.soltara.KEY_SETTING_START_APP", false);
+        boolean isStart = PrefUtils.getBoolean(getApplicationContext(), KeyConst.KEY_SETTING_START_APP, false);
         // Camera if the preference is set and permissions were granted at launch. Otherwise, if
         // permissions are granted now: MainActivity when the studio list has at least the
         // remote-config count, else camera. Without permissions: MainActivity.
@@ -128,7 +129,7 @@ public class SplashActivity extends BaseActivity {
     private void startCameraPreview() {
         // 0 picks CameraActivity2 on Lollipop and later, otherwise CameraActivity. 2 forces
         // CameraActivity2 and 1 forces CameraActivity. Any other value starts nothing.
-        int option = PrefUtils.getInt(this, "com.soltara.KEY_SETTING_OPTION_CAM", 0);
+        int option = PrefUtils.getInt(this, KeyConst.KEY_SETTING_OPTION_CAM, 0);
         switch (option) {
             case 0:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.soltara.vintagecamera.model.StudioModel;
 import com.soltara.vintagecamera.ui.fragment.PreviewPagerFragment;
+import com.soltara.vintagecamera.util.KeyConst;
 
 import java.util.List;
 
@@ -35,10 +36,10 @@ public class ViewPagerPreviewAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         Fragment fragment = new PreviewPagerFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("com.soltara.KEY_PUT_STUDIO_MODEL", mStudioModelList.get(position));
+        bundle.putParcelable(KeyConst.KEY_PUT_STUDIO_MODEL, mStudioModelList.get(position));
         // True only for the page at the index passed in as currentPosition.
-        bundle.putBoolean("com.soltara.KEY_PUT_CURRENT_POSITION", mCurrentPosition == position);
-        bundle.putInt("com.soltara.KEY_PUT_POSITION_VIEW_PAGER", position);
+        bundle.putBoolean(KeyConst.KEY_PUT_AUTO_PLAY, mCurrentPosition == position);
+        bundle.putInt(KeyConst.KEY_PUT_POSITION_VIEW_PAGER, position);
         fragment.setArguments(bundle);
         return fragment;
     }

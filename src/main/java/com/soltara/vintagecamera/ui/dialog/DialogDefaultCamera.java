@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.ui.base.BaseDialogFragment;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
 
 public class DialogDefaultCamera extends BaseDialogFragment implements View.OnClickListener {
@@ -39,7 +40,7 @@ public class DialogDefaultCamera extends BaseDialogFragment implements View.OnCl
 
     private void setStatesCheckBox() {
         // An unset preference counts as photo, so a fresh install shows the photo box checked.
-        boolean isPhotoFirst = PrefUtils.getBoolean(requireContext(), "com.soltara.KEY_SETTING_DEFAULT_PHOTO", true);
+        boolean isPhotoFirst = PrefUtils.getBoolean(requireContext(), KeyConst.KEY_SETTING_DEFAULT_PHOTO, true);
         // Exactly one of the two boxes is shown checked; the icons carry the state, there is no
         // separate selection field.
         if (isPhotoFirst) {
@@ -60,14 +61,14 @@ public class DialogDefaultCamera extends BaseDialogFragment implements View.OnCl
         } else if (id == R.id.btn_photo) {
             // The preference is written before the callback, so a listener that reads it already
             // sees the new choice.
-            PrefUtils.putBoolean(requireContext(), "com.soltara.KEY_SETTING_DEFAULT_PHOTO", true);
+            PrefUtils.putBoolean(requireContext(), KeyConst.KEY_SETTING_DEFAULT_PHOTO, true);
             setStatesCheckBox();
             // The listener is optional; without one the choice is only stored.
             if (onDialogDefaultCameraListener != null)
                 onDialogDefaultCameraListener.changeDefaultSetting();
             dismiss();
         } else if (id == R.id.btn_video) {
-            PrefUtils.putBoolean(requireContext(), "com.soltara.KEY_SETTING_DEFAULT_PHOTO", false);
+            PrefUtils.putBoolean(requireContext(), KeyConst.KEY_SETTING_DEFAULT_PHOTO, false);
             setStatesCheckBox();
             if (onDialogDefaultCameraListener != null)
                 onDialogDefaultCameraListener.changeDefaultSetting();

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.ui.base.BaseDialogFragment;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
 
 public class DialogFlashSetting extends BaseDialogFragment implements View.OnClickListener {
@@ -44,7 +45,7 @@ public class DialogFlashSetting extends BaseDialogFragment implements View.OnCli
     private void setStatesCheckBox() {
         // With nothing stored the value is 0, so off is shown checked. A stored value outside 0..2
         // matches no case and leaves the icons as the layout set them.
-        int value = PrefUtils.getInt(requireContext(), "com.soltara.KEY_FLASH", 0);
+        int value = PrefUtils.getInt(requireContext(), KeyConst.KEY_FLASH, 0);
         switch (value) {
             case 1:
                 checkboxAlwaysOn.setImageResource(R.drawable.ic_check_box);
@@ -79,19 +80,19 @@ public class DialogFlashSetting extends BaseDialogFragment implements View.OnCli
             // The key string here must match the one read in setStatesCheckBox, or the box shown
             // will not follow the choice. Writing before changeFlash lets the listener read the
             // new mode.
-            PrefUtils.putInt(requireContext(), "com.soltara.KEY_FLASH", 1);
+            PrefUtils.putInt(requireContext(), KeyConst.KEY_FLASH, 1);
             setStatesCheckBox();
             if (onDialogFlashSettingListener != null)
                 onDialogFlashSettingListener.changeFlash();
             dismiss();
         } else if (id == R.id.btn_always_off) {
-            PrefUtils.putInt(requireContext(), "com.soltara.KEY_FLASH", 0);
+            PrefUtils.putInt(requireContext(), KeyConst.KEY_FLASH, 0);
             setStatesCheckBox();
             if (onDialogFlashSettingListener != null)
                 onDialogFlashSettingListener.changeFlash();
             dismiss();
         } else if (id == R.id.btn_auto) {
-            PrefUtils.putInt(requireContext(), "com.soltara.KEY_FLASH", 2);
+            PrefUtils.putInt(requireContext(), KeyConst.KEY_FLASH, 2);
             setStatesCheckBox();
             if (onDialogFlashSettingListener != null)
                 onDialogFlashSettingListener.changeFlash();

@@ -43,6 +43,7 @@ import com.soltara.vintagecamera.ui.adapter.GalleryAdapter;
 import com.soltara.vintagecamera.ui.base.BaseDialogBottomSheet;
 import com.soltara.vintagecamera.ui.custom.view.GridSpacingItemDecoration;
 import com.soltara.vintagecamera.util.GalleryUtils;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PermissionHelper;
 import com.soltara.vintagecamera.util.PrefUtils;
 import com.soltara.vintagecamera.util.firebase.FirebaseHelper;
@@ -245,7 +246,7 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
 
         // Saved sort: 0 newest first, 1 oldest first, 2 name A–Z, 3 name Z–A. Any other value
         // leaves sortedFolderList in its current order.
-        int sortBy = PrefUtils.getInt(requireContext(), "com.soltara.KEY_ALBUM_SORT_BY");
+        int sortBy = PrefUtils.getInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY);
         switch (sortBy) {
             case 0:
                 Collections.sort(GalleryUtils.sortedFolderList, new DialogGallery.SortByDateDes());
@@ -442,7 +443,7 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
      * 0 (newest first) checks item 1, and pref 1 checks item 0.
      */
     private void settingPopupSort(PopupMenu popupMenuSort) {
-        switch (PrefUtils.getInt(requireContext(), "com.soltara.KEY_ALBUM_SORT_BY")) {
+        switch (PrefUtils.getInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY)) {
             case 0:
                 popupMenuSort.getMenu().getItem(1).setChecked(true);
                 break;
@@ -487,7 +488,7 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
     private void startCameraPreview() {
         // Option 0 picks the activity by API level: CameraActivity2 from Lollipop on,
         // CameraActivity below. Options 1 and 2 force one of them. Any other value opens nothing.
-        switch (PrefUtils.getInt(requireContext(),"com.soltara.KEY_SETTING_OPTION_CAM", 0)){
+        switch (PrefUtils.getInt(requireContext(),KeyConst.KEY_SETTING_OPTION_CAM, 0)){
             case 0:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     Intent intent = new Intent(requireContext(), CameraActivity2.class);
@@ -536,8 +537,8 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
                 Intent intent1 = new Intent(requireContext(), PreviewActivity.class);
                 // Passes the index into galleryDialogList. Outside MainActivity there is no camera
                 // tile, so the index maps directly to a photo.
-                intent1.putExtra("com.soltara.PUT_PHOTO_MODEL", position);
-                intent1.putExtra("com.soltara.PUT_IS_GALLERY_PREVIEW",true);
+                intent1.putExtra(KeyConst.PUT_POSITION_CURRENT_PREVIEW, position);
+                intent1.putExtra(KeyConst.PUT_IS_GALLERY_PREVIEW,true);
                 requireActivity().startActivityForResult(intent1, DialogGallery.REQUEST_CODE_DELETE_FILE);
                 dismiss();
                 AdmobFull.show(RemoteConfigUtil.getTimeToShowFullAd());
@@ -555,16 +556,16 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
                 studioModel.setVideo(true);
 
                 Intent intent = new Intent(requireContext(), FullViewActivity.class);
-                intent.putExtra("com.soltara.KEY_PATH_FULL_VIEW", studioModel);
+                intent.putExtra(KeyConst.KEY_STUDIO_FULL_VIEW, studioModel);
                 startActivity(intent);
                 FirebaseHelper.logEvent("dialog_gallery_choose_video_play");
             }else {
 
 
                 Intent intent = new Intent(requireContext(), EditPhotoActivity.class);
-                intent.putExtra("com.soltara.KEY_PHOTO_EDIT_PATH", model.realmGet$path());
+                intent.putExtra(KeyConst.KEY_PHOTO_EDIT_PATH, model.realmGet$path());
                 // Tells the editor whether this path is already recorded in the studio table.
-                intent.putExtra("com.soltara.KEY_IS_EDIT_STUDIO", isCheckFileStudio(model.realmGet$path()));
+                intent.putExtra(KeyConst.KEY_IS_EDIT_STUDIO, isCheckFileStudio(model.realmGet$path()));
                 startActivityForResult(intent, REQUEST_CODE_SAVE_PHOTO_EDIT);
                 AdmobFull.show(RemoteConfigUtil.getTimeToShowFullAd());
                 dismiss();
@@ -623,23 +624,23 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
 
         switch (item.getItemId()) {
             case R.id.btn_date_ascen:
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_ALBUM_SORT_BY", 1);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY, 1);
                 Collections.sort(mAlbumArrayList, new SortByDateAs());
                 Collections.sort(mAlbumListSearch, new SortByDateAs());
                 break;
             case R.id.btn_date_descen:
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_ALBUM_SORT_BY", 0);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY, 0);
                 Collections.sort(mAlbumArrayList, new SortByDateDes());
                 Collections.sort(mAlbumListSearch, new SortByDateDes());
                 break;
 
             case R.id.btn_name_ascen:
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_ALBUM_SORT_BY", 2);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY, 2);
                 Collections.sort(mAlbumArrayList, new SortByNameAs());
                 Collections.sort(mAlbumListSearch, new SortByNameAs());
                 break;
             case R.id.btn_name_descen:
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_ALBUM_SORT_BY", 3);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY, 3);
                 Collections.sort(mAlbumArrayList, new SortByNameDes());
                 Collections.sort(mAlbumListSearch, new SortByNameDes());
                 break;

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.ui.base.BaseDialogFragment;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
 
 /**
@@ -53,7 +54,7 @@ public class DialogSelectCam extends BaseDialogFragment implements View.OnClickL
      * they were. addControl must have bound the views first, or these calls fail on null fields.
      */
     private void setStatesCheckBox() {
-        int optionCAM = PrefUtils.getInt(requireContext(), "com.soltara.KEY_SETTING_OPTION_CAM", 0);
+        int optionCAM = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_OPTION_CAM, 0);
         switch (optionCAM) {
             case 0: {
                 checkboxDefault.setImageResource(R.drawable.ic_check_box);
@@ -85,7 +86,7 @@ public class DialogSelectCam extends BaseDialogFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_default: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_OPTION_CAM", 0);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_OPTION_CAM, 0);
                 setStatesCheckBox();
                 // The listener is optional. Without one the choice is still saved.
                 if (onDialogSelectCamListener != null) {
@@ -95,7 +96,7 @@ public class DialogSelectCam extends BaseDialogFragment implements View.OnClickL
                 break;
             }
             case R.id.btn_cam1: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_OPTION_CAM", 1);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_OPTION_CAM, 1);
                 setStatesCheckBox();
                 if (onDialogSelectCamListener != null) {
                     onDialogSelectCamListener.changeOptCAM();
@@ -104,7 +105,7 @@ public class DialogSelectCam extends BaseDialogFragment implements View.OnClickL
                 break;
             }
             case R.id.btn_cam_2: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_OPTION_CAM", 2);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_OPTION_CAM, 2);
                 setStatesCheckBox();
                 if (onDialogSelectCamListener != null) {
                     onDialogSelectCamListener.changeOptCAM();

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.ui.base.BaseDialogFragment;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
 
 /**
@@ -62,7 +63,7 @@ public class DialogShootingSound extends BaseDialogFragment implements View.OnCl
      * checked. Any other value leaves the icons unchanged.
      */
     private void setStatesCheckBox() {
-        int idSoundSetting = PrefUtils.getInt(requireContext(), "com.soltara.KEY_SETTING_RES_SHOOTING_SOUND", 0);
+        int idSoundSetting = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_RES_SHOOTING_SOUND, 0);
         switch (idSoundSetting) {
             case 0: {
                 checkboxSound1.setImageResource(R.drawable.ic_check_box);
@@ -101,7 +102,7 @@ public class DialogShootingSound extends BaseDialogFragment implements View.OnCl
      * value.
      */
     private void setStatesShootingSound() {
-        if (PrefUtils.getBoolean(requireContext(), "com.soltara.KEY_SETTING_SHOOTING_SOUND")) {
+        if (PrefUtils.getBoolean(requireContext(), KeyConst.KEY_SETTING_SHOOTING_SOUND)) {
             swSound.setImageResource(R.drawable.switch_on);
         }else {
             swSound.setImageResource(R.drawable.switch_off);
@@ -117,7 +118,7 @@ public class DialogShootingSound extends BaseDialogFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_sound_1: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_RES_SHOOTING_SOUND", 0);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_RES_SHOOTING_SOUND, 0);
                 setStatesCheckBox();
                 if (onDialogShottingSoundListener != null) {
                     onDialogShottingSoundListener.changeShootingSound();
@@ -125,7 +126,7 @@ public class DialogShootingSound extends BaseDialogFragment implements View.OnCl
                 break;
             }
             case R.id.btn_sound_2: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_RES_SHOOTING_SOUND", 1);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_RES_SHOOTING_SOUND, 1);
                 setStatesCheckBox();
                 if (onDialogShottingSoundListener != null) {
                     onDialogShottingSoundListener.changeShootingSound();
@@ -133,7 +134,7 @@ public class DialogShootingSound extends BaseDialogFragment implements View.OnCl
                 break;
             }
             case R.id.btn_sound_3: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_RES_SHOOTING_SOUND", 2);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_RES_SHOOTING_SOUND, 2);
                 setStatesCheckBox();
                 if (onDialogShottingSoundListener != null) {
                     onDialogShottingSoundListener.changeShootingSound();
@@ -141,7 +142,7 @@ public class DialogShootingSound extends BaseDialogFragment implements View.OnCl
                 break;
             }
             case R.id.btn_sound_4: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_RES_SHOOTING_SOUND", 3);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_RES_SHOOTING_SOUND, 3);
                 setStatesCheckBox();
                 if (onDialogShottingSoundListener != null) {
                     onDialogShottingSoundListener.changeShootingSound();
@@ -152,8 +153,8 @@ public class DialogShootingSound extends BaseDialogFragment implements View.OnCl
                 // This is a read-then-write toggle: the stored flag is negated, so two taps return
                 // it to where it started. The switch icon is then redrawn from the stored value,
                 // not from local state.
-                boolean isShootingSound = PrefUtils.getBoolean(requireContext(), "com.soltara.KEY_SETTING_SHOOTING_SOUND");
-                PrefUtils.putBoolean(requireContext(), "com.soltara.KEY_SETTING_SHOOTING_SOUND", !isShootingSound);
+                boolean isShootingSound = PrefUtils.getBoolean(requireContext(), KeyConst.KEY_SETTING_SHOOTING_SOUND);
+                PrefUtils.putBoolean(requireContext(), KeyConst.KEY_SETTING_SHOOTING_SOUND, !isShootingSound);
                 setStatesShootingSound();
                 if (onDialogShottingSoundListener != null) {
                     // Only the on/off switch calls turnOnOffShootingSound. The four sound rows

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.ui.base.BaseDialogFragment;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
 
 /**
@@ -52,7 +53,7 @@ public class DialogStartApp extends BaseDialogFragment implements View.OnClickLi
      * always set opposite to each other.
      */
     private void setStatesCheckBox() {
-        boolean isStartCamera = PrefUtils.getBoolean(requireContext(), "com.soltara.KEY_SETTING_START_APP", false);
+        boolean isStartCamera = PrefUtils.getBoolean(requireContext(), KeyConst.KEY_SETTING_START_APP, false);
         if (isStartCamera) {
             checkboxCamera.setImageResource(R.drawable.ic_check_box);
             checkboxStudio.setImageResource(R.drawable.ic_un_check_box);
@@ -70,7 +71,7 @@ public class DialogStartApp extends BaseDialogFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_camera: {
-                PrefUtils.putBoolean(requireContext(), "com.soltara.KEY_SETTING_START_APP", true);
+                PrefUtils.putBoolean(requireContext(), KeyConst.KEY_SETTING_START_APP, true);
                 setStatesCheckBox();
                 if (mOnDialogStartAppListener != null) {
                     mOnDialogStartAppListener.startAppChange();
@@ -79,7 +80,7 @@ public class DialogStartApp extends BaseDialogFragment implements View.OnClickLi
                 break;
             }
             case R.id.btn_studio: {
-                PrefUtils.putBoolean(requireContext(), "com.soltara.KEY_SETTING_START_APP", false);
+                PrefUtils.putBoolean(requireContext(), KeyConst.KEY_SETTING_START_APP, false);
                 setStatesCheckBox();
                 if (mOnDialogStartAppListener != null) {
                     mOnDialogStartAppListener.startAppChange();

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.ui.base.BaseDialogFragment;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
 
 /**
@@ -53,7 +54,7 @@ public class DialogVideoResolution extends BaseDialogFragment implements View.On
      * as the layout or an earlier call set them.
      */
     private void setStatesCheckBox() {
-        int videoResolution = PrefUtils.getInt(requireContext(), "com.soltara.KEY_SETTING_VIDEO_RESOLUTION", 0);
+        int videoResolution = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_RESOLUTION, 0);
         switch (videoResolution) {
             case 0: {
                 checkbox_720.setImageResource(R.drawable.ic_check_box);
@@ -85,7 +86,7 @@ public class DialogVideoResolution extends BaseDialogFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_720: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_VIDEO_RESOLUTION", 0);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_RESOLUTION, 0);
                 setStatesCheckBox();
                 if (onDialogVideoResolutionListener != null) {
                     onDialogVideoResolutionListener.changeVideoResolutionSetting();
@@ -94,7 +95,7 @@ public class DialogVideoResolution extends BaseDialogFragment implements View.On
                 break;
             }
             case R.id.btn_1080: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_VIDEO_RESOLUTION", 1);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_RESOLUTION, 1);
                 setStatesCheckBox();
                 if (onDialogVideoResolutionListener != null) {
                     onDialogVideoResolutionListener.changeVideoResolutionSetting();
@@ -103,7 +104,7 @@ public class DialogVideoResolution extends BaseDialogFragment implements View.On
                 break;
             }
             case R.id.btn_2k: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_VIDEO_RESOLUTION", 2);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_RESOLUTION, 2);
                 setStatesCheckBox();
                 if (onDialogVideoResolutionListener != null) {
                     onDialogVideoResolutionListener.changeVideoResolutionSetting();

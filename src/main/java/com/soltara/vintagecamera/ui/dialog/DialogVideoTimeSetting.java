@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.ui.base.BaseDialogFragment;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
 
 /**
@@ -57,7 +58,7 @@ public class DialogVideoTimeSetting extends BaseDialogFragment implements View.O
      * 10, leaves all three as they were.
      */
     private void setStatesCheckBox() {
-        int videoTime = PrefUtils.getInt(requireContext(), "com.soltara.KEY_SETTING_VIDEO_TIME", 5);
+        int videoTime = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5);
         switch (videoTime) {
             case 5: {
                 checkbox5.setImageResource(R.drawable.ic_check_box);
@@ -88,7 +89,7 @@ public class DialogVideoTimeSetting extends BaseDialogFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_5: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_VIDEO_TIME", 5);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5);
                 setStatesCheckBox();
                 if (onDialogVideoTimeSettingListener != null) {
                     onDialogVideoTimeSettingListener.changeTime();
@@ -97,7 +98,7 @@ public class DialogVideoTimeSetting extends BaseDialogFragment implements View.O
                 break;
             }
             case R.id.btn_15: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_VIDEO_TIME", 15);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 15);
                 setStatesCheckBox();
                 if (onDialogVideoTimeSettingListener != null) {
                     onDialogVideoTimeSettingListener.changeTime();
@@ -106,7 +107,7 @@ public class DialogVideoTimeSetting extends BaseDialogFragment implements View.O
                 break;
             }
             case R.id.btn_30: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_VIDEO_TIME", 30);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 30);
                 setStatesCheckBox();
                 if (onDialogVideoTimeSettingListener != null) {
                     onDialogVideoTimeSettingListener.changeTime();

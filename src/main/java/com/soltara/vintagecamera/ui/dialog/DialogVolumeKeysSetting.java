@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.ui.base.BaseDialogFragment;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
 
 /**
@@ -48,7 +49,7 @@ public class DialogVolumeKeysSetting extends BaseDialogFragment implements View.
      * 0 to 2 matches no case and leaves the three boxes unchecked, as the layout draws them.
      */
     private void setStatesCheckBox() {
-        int volumeKeys = PrefUtils.getInt(requireContext(), "com.soltara.KEY_SETTING_VOLUME_KEYS", 0);
+        int volumeKeys = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, 0);
         switch (volumeKeys) {
             case 0: {
                 checkboxTakeAShot.setImageResource(R.drawable.ic_check_box);
@@ -79,7 +80,7 @@ public class DialogVolumeKeysSetting extends BaseDialogFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_take_a_shot: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_VOLUME_KEYS", 0);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, 0);
                 setStatesCheckBox();
                 if (onDialogVolumeKeyListener != null) {
                     onDialogVolumeKeyListener.changeVolumeKey();
@@ -88,7 +89,7 @@ public class DialogVolumeKeysSetting extends BaseDialogFragment implements View.
                 break;
             }
             case R.id.btn_zoom: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_VOLUME_KEYS", 1);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, 1);
                 setStatesCheckBox();
                 if (onDialogVolumeKeyListener != null) {
                     onDialogVolumeKeyListener.changeVolumeKey();
@@ -97,7 +98,7 @@ public class DialogVolumeKeysSetting extends BaseDialogFragment implements View.
                 break;
             }
             case R.id.btn_adjust_volume: {
-                PrefUtils.putInt(requireContext(), "com.soltara.KEY_SETTING_VOLUME_KEYS", 2);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, 2);
                 setStatesCheckBox();
                 if (onDialogVolumeKeyListener != null) {
                     onDialogVolumeKeyListener.changeVolumeKey();

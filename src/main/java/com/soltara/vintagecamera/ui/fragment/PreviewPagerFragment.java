@@ -11,6 +11,7 @@ import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.model.StudioModel;
 import com.soltara.vintagecamera.ui.activity.PreviewActivity;
 import com.soltara.vintagecamera.ui.base.BaseFragment;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.halilibo.bvpkotlin.BetterVideoPlayer;
@@ -50,8 +51,8 @@ public class PreviewPagerFragment extends BaseFragment implements View.OnClickLi
     protected void init() {
         // newInstance puts none of these keys, so the caller must add them to getArguments()
         // before init runs.
-        mStudioModel = getArguments().getParcelable("com.soltara.KEY_PUT_STUDIO_MODEL");
-        mPositionViewPager = getArguments().getInt("com.soltara.KEY_PUT_POSITION_VIEW_PAGER");
+        mStudioModel = getArguments().getParcelable(KeyConst.KEY_PUT_STUDIO_MODEL);
+        mPositionViewPager = getArguments().getInt(KeyConst.KEY_PUT_POSITION_VIEW_PAGER);
         File file = new File(mStudioModel.getPath());
         // A missing file shows tv_exits and returns before isVideo is set. isVideo stays false, so
         // play, pause, volume and lifecycle calls all do nothing for this page.
@@ -68,7 +69,7 @@ public class PreviewPagerFragment extends BaseFragment implements View.OnClickLi
         if (mStudioModel != null) {
             isVideo = mStudioModel.isVideo();
         }
-        boolean isCurrentPosition = getArguments().getBoolean("com.soltara.KEY_PUT_CURRENT_POSITION");
+        boolean isCurrentPosition = getArguments().getBoolean(KeyConst.KEY_PUT_AUTO_PLAY);
         if (mStudioModel != null) {
             if (isVideo) {
                 // Only the current page starts the player, and only while the activity's isFirst

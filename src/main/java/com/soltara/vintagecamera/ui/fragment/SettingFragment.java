@@ -23,6 +23,7 @@ import com.soltara.vintagecamera.ui.dialog.DialogStartApp;
 import com.soltara.vintagecamera.ui.dialog.DialogVideoResolution;
 import com.soltara.vintagecamera.ui.dialog.DialogVideoTimeSetting;
 import com.soltara.vintagecamera.ui.dialog.DialogVolumeKeysSetting;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
 import com.soltara.vintagecamera.util.SoundManager;
 import com.soltara.vintagecamera.util.firebase.FirebaseHelper;
@@ -78,7 +79,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         }
         // An unset video time reads as 5, so the label shows 5, a space, then the minute string.
         // changeTime builds the same text, so change both together.
-        tvVideoTimeValue.setText(PrefUtils.getInt(requireContext(), "com.soltara.KEY_SETTING_VIDEO_TIME", 5) + " " + requireContext().getString(R.string.minute));
+        tvVideoTimeValue.setText(PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5) + " " + requireContext().getString(R.string.minute));
         setTvFlash();
         setTvDefaultCamera();
         setTvStartApp();
@@ -131,7 +132,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         if (!requireContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             tvFlashDetail.setText(getString(R.string.always_off));
         } else {
-            int option = PrefUtils.getInt(requireContext(), "com.soltara.KEY_FLASH");
+            int option = PrefUtils.getInt(requireContext(), KeyConst.KEY_FLASH);
 
             switch (option) {
                 case 0:
@@ -153,7 +154,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * leaves the text unchanged.
      */
     private void setNameSound() {
-        int key = PrefUtils.getInt(requireContext(), "com.soltara.KEY_SETTING_RES_SHOOTING_SOUND", 0);
+        int key = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_RES_SHOOTING_SOUND, 0);
         switch (key) {
             case 0:
                 tvNameSound.setText(("Classic"));
@@ -176,7 +177,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * label unchanged.
      */
     private void setTvVolumeKey() {
-        int option = PrefUtils.getInt(requireContext(), "com.soltara.KEY_SETTING_VOLUME_KEYS", 0);
+        int option = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, 0);
         switch (option) {
             case 0:
                 tvVolumeDetail.setText(getString(R.string.take_a_shot));
@@ -195,7 +196,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * An unset preference reads as true, so a fresh install shows Photo.
      */
     private void setTvDefaultCamera() {
-        if (PrefUtils.getBoolean(requireContext(), "com.soltara.KEY_SETTING_DEFAULT_PHOTO", true)) {
+        if (PrefUtils.getBoolean(requireContext(), KeyConst.KEY_SETTING_DEFAULT_PHOTO, true)) {
             tvPhoto.setText(getString(R.string.photo));
         } else {
             tvPhoto.setText(getString(R.string.video));
@@ -206,7 +207,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * An unset preference reads as false, so a fresh install shows Studio.
      */
     private void setTvStartApp() {
-        if (PrefUtils.getBoolean(requireContext(), "com.soltara.KEY_SETTING_START_APP", false)) {
+        if (PrefUtils.getBoolean(requireContext(), KeyConst.KEY_SETTING_START_APP, false)) {
             tvStartAppDetail.setText(getString(R.string.camera));
         } else {
             tvStartAppDetail.setText(getString(R.string.studio));
@@ -217,7 +218,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * 0, 1 and 2 map to 720 p, 1080 p and 2 k; unset reads as 0, showing 720 p.
      */
     private void setTvVideoResolution() {
-        int option = PrefUtils.getInt(requireContext(), "com.soltara.KEY_SETTING_VIDEO_RESOLUTION", 0);
+        int option = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_RESOLUTION, 0);
         switch (option) {
             case 0:
                 tvVideoResolutionValue.setText(("720 p"));
@@ -235,7 +236,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * 0 shows the localized default label, 1 and 2 show fixed camera names; unset reads as 0.
      */
     private void setTvOptCam() {
-        int option = PrefUtils.getInt(requireContext(), "com.soltara.KEY_SETTING_OPTION_CAM", 0);
+        int option = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_OPTION_CAM, 0);
         switch (option) {
             case 0:
                 tvOptCamValue.setText((getString(R.string.default_opt)));
@@ -255,7 +256,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * the stored flag after every change.
      */
     private void setStatesGrid() {
-        if (PrefUtils.getBoolean(requireContext(), "com.soltara.KEY_GRID", false)) {
+        if (PrefUtils.getBoolean(requireContext(), KeyConst.KEY_GRID, false)) {
             swGrid.setImageResource(R.drawable.switch_on);
         } else {
             swGrid.setImageResource(R.drawable.switch_off);
@@ -279,8 +280,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             case R.id.btn_grid:
                 // The stored flag is flipped and the switch redrawn before the listener is told,
                 // so the listener reads the new value.
-                boolean key = PrefUtils.getBoolean(requireContext(), "com.soltara.KEY_GRID", false);
-                PrefUtils.putBoolean(requireContext(), "com.soltara.KEY_GRID", !key);
+                boolean key = PrefUtils.getBoolean(requireContext(), KeyConst.KEY_GRID, false);
+                PrefUtils.putBoolean(requireContext(), KeyConst.KEY_GRID, !key);
                 setStatesGrid();
                 if (mOnSettingListener != null)
                     mOnSettingListener.changeGrid();
@@ -361,7 +362,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void changeTime() {
         // The dialog has already stored the new time; this rereads it, with the same default of 5
         // as init.
-        tvVideoTimeValue.setText(PrefUtils.getInt(requireContext(), "com.soltara.KEY_SETTING_VIDEO_TIME", 5) + " " + requireContext().getString(R.string.minute));
+        tvVideoTimeValue.setText(PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5) + " " + requireContext().getString(R.string.minute));
 
         if (mOnSettingListener != null) {
             mOnSettingListener.changeVideoTime();
@@ -418,7 +419,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         player.reset();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         Uri uri;
-        int key = PrefUtils.getInt(requireContext(), "com.soltara.KEY_SETTING_RES_SHOOTING_SOUND", 0);
+        int key = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_RES_SHOOTING_SOUND, 0);
         // An unset key, or any value outside 0 to 3, falls back to shot1, the same sound as key 0.
         switch (key) {
             case 0:
