@@ -135,10 +135,10 @@ public class Realm {
         try {
             Class<?> clazz = Class.forName(className, true, Realm.class.getClassLoader());
             RealmObject object = (RealmObject) clazz.getDeclaredConstructor().newInstance();
-            for (Map.Entry<String, Object> value : values.entrySet()) {
-                Field f = clazz.getDeclaredField(value.getKey());
+            for (Map.Entry<String, Object> entry : values.entrySet()) {
+                Field f = clazz.getDeclaredField(entry.getKey());
                 f.setAccessible(true);
-                f.set(object, value.getValue());
+                f.set(object, entry.getValue());
             }
             return object;
         } catch (ReflectiveOperationException e) {

@@ -60,9 +60,8 @@ public class DialogExitApp {
     }
 
     private boolean isNeverShow() {
-        boolean neverShowSetting = PreferenceHelper.getPreferences(mActivity)
+        return PreferenceHelper.getPreferences(mActivity)
                 .getBoolean("never_show_exit_dialog", false);
-        return neverShowSetting;
     }
 
     /**
@@ -180,7 +179,7 @@ public class DialogExitApp {
         NativeAd.Image icon = nativeAd.getIcon();
 
         if (icon == null) {
-            (adView.getIconView()).setVisibility(View.GONE);
+            adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);

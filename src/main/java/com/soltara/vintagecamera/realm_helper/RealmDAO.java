@@ -3,7 +3,9 @@ package com.soltara.vintagecamera.realm_helper;
 import android.content.Context;
 
 import com.soltara.vintagecamera.model.StudioModel;
+import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
+import com.soltara.vintagecamera.util.Statistic;
 
 import io.realm.Realm;
 import io.realm.Sort;
@@ -21,7 +23,7 @@ public class RealmDAO {
      * RealmHelper.
      */
     public static Realm getRealmStudio(Context context){
-        RealmHelper.realmConfiguration("STUDIO",context);
+        RealmHelper.realmConfiguration(Statistic.STUDIO,context);
         return RealmHelper.getDBRealm();
     }
 
@@ -33,21 +35,21 @@ public class RealmDAO {
     public static List<StudioModel> getDataTableStudio(Context context) {
         Realm realm = RealmDAO.getRealmStudio(context);
         if(realm != null){
-            int sortType = PrefUtils.getInt(context, "com.soltara.KEY_SORT_BY");
+            int sortType = PrefUtils.getInt(context, KeyConst.KEY_SORT_BY);
             switch (sortType){
-                case 0:
+                case Statistic.DATE_SORT_DESC:
                     return realm.where(StudioModel.class)
                             .sort("timeAdd", Sort.DESCENDING)
                             .findAll();
-                case 1:
+                case Statistic.DATE_SORT_ASC:
                     return realm.where(StudioModel.class)
                             .sort("timeAdd", Sort.ASCENDING)
                             .findAll();
-                case 2:
+                case Statistic.NAME_SORT_ASC:
                     return realm.where(StudioModel.class)
                             .sort("name", Sort.ASCENDING)
                             .findAll();
-                case 3:
+                case Statistic.NAME_SORT_DESC:
                     return realm.where(StudioModel.class)
                             .sort("name", Sort.DESCENDING)
                             .findAll();
@@ -63,13 +65,13 @@ public class RealmDAO {
      * Returns true even when no Realm could be opened and nothing was inserted. It returns false
      * only when a step throws; a transaction it had begun is then cancelled.
      */
-    public static boolean addStudio(StudioModel blInstallModel, Context context) {
+    public static boolean addStudio(StudioModel model, Context context) {
         Realm realm = null;
         try{
             realm=getRealmStudio(context);
             if (realm != null) {
                 realm.beginTransaction();
-                realm.insert(blInstallModel);
+                realm.insert(model);
                 realm.commitTransaction();
             }
             return true;

@@ -29,7 +29,7 @@ public class RealmHelper {
         // Above API 29 the file lives in Realm's default directory with schema version 2.
         // Otherwise it goes into DB_VintageCam under FileUtil.getPathDB. Both configurations
         // discard the data instead of migrating.
-        if (Build.VERSION.SDK_INT>29){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
             RealmConfiguration config = new RealmConfiguration.Builder()
                     .name(name)
                     .schemaVersion(2)

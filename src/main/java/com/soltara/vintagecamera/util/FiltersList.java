@@ -57,7 +57,6 @@ public class FiltersList {
      * returns an empty list until init has been called.
      */
     public void init() {
-        // Config types: 0 filter, 1 dust, 2 light and overlays, 3 gradient, 4 mask, 7 glitch
         glitchConfigs.clear();
         int number = 0;
         for (String filter : glitches) {
@@ -77,9 +76,9 @@ public class FiltersList {
                 // The same counter names the preview gif and the "Gl n" label, so reordering
                 // glitches also changes which gif and label each effect gets. Glitch commands take
                 // a %f placeholder, while every other list uses %d.
-                glitchConfigs.add(new FilterConfig(7, filter + " %f", "file:///android_asset/glitch/" + number + ".gif", 50, name, false));
+                glitchConfigs.add(new FilterConfig(FilterConfig.GLITCH, filter + " %f", "file:///android_asset/glitch/" + number + ".gif", 50, name, false));
             } else {
-                glitchConfigs.add(new FilterConfig(7, filter + " %f", "file:///android_asset/glitch/" + number + ".gif", 50, name, true));
+                glitchConfigs.add(new FilterConfig(FilterConfig.GLITCH, filter + " %f", "file:///android_asset/glitch/" + number + ".gif", 50, name, true));
             }
 
         }
@@ -89,41 +88,41 @@ public class FiltersList {
         // The order of filterConfigs is the order of the entries: Original at index 0, beautify at
         // 1, then L 1-5, R 1-10, C 1-10, E 1-6, V 1-11 and BW 1-9. That makes 53 entries, and R 1
         // is at index 7.
-        filterConfigs.add(new FilterConfig(0, "", "file:///android_asset/ic_original.png", "Original"));
-        filterConfigs.add(new FilterConfig(0, "@beautify face 1 480 640", "file:///android_asset/filter/beautify.jpg", "L 0"));
+        filterConfigs.add(new FilterConfig(FilterConfig.FILTER, "", "file:///android_asset/ic_original.png", "Original"));
+        filterConfigs.add(new FilterConfig(FilterConfig.FILTER, "@beautify face 1 480 640", "file:///android_asset/filter/beautify.jpg", "L 0"));
         for (int i = 1; i <= 5; i++) {
             String uri = "file:///android_asset/filter/lomo_" + i + ".jpg";
             // The lomo and euro lookup tables are .webp while retro and cube are .jpg, and
             // vignette and bw are .png. The extension in the command must match the file in the
             // assets folder.
-            filterConfigs.add(new FilterConfig(0, "@adjust lut filter/lomo" + i + ".webp %d", uri, "L " + i));
+            filterConfigs.add(new FilterConfig(FilterConfig.FILTER, "@adjust lut filter/lomo" + i + ".webp %d", uri, "L " + i));
 
         }
 
 
         for (int i = 1; i <= 10; i++) {
             String uri = "file:///android_asset/filter/retro_" + i + ".jpg";
-            filterConfigs.add(new FilterConfig(0, "@adjust lut filter/retro" + i + ".jpg %d", uri, "R " + i));
+            filterConfigs.add(new FilterConfig(FilterConfig.FILTER, "@adjust lut filter/retro" + i + ".jpg %d", uri, "R " + i));
         }
 
         for (int i = 1; i <= 10; i++) {
             String uri = "file:///android_asset/filter/cube_" + i + ".jpg";
-            filterConfigs.add(new FilterConfig(0, "@adjust lut filter/cube" + i + ".jpg %d", uri, "C " + i));
+            filterConfigs.add(new FilterConfig(FilterConfig.FILTER, "@adjust lut filter/cube" + i + ".jpg %d", uri, "C " + i));
         }
 
         for (int i = 1; i <= 6; i++) {
             String uri = "file:///android_asset/filter/euro_" + i + ".jpg";
-            filterConfigs.add(new FilterConfig(0, "@adjust lut filter/euro" + i + ".webp %d", uri, "E " + i));
+            filterConfigs.add(new FilterConfig(FilterConfig.FILTER, "@adjust lut filter/euro" + i + ".webp %d", uri, "E " + i));
         }
         for (int i = 1; i <= 11; i++) {
             String uri = "file:///android_asset/filter/vignette_" + i + ".jpg";
             // Vignette entries use a/ lookup tables named a1..a11, not vignette files. Their
             // previews come from vignette_n.jpg.
-            filterConfigs.add(new FilterConfig(0, "@adjust lut filter/a" + i + ".png @vignette 0.1 0.9 %d", uri, "V " + i));
+            filterConfigs.add(new FilterConfig(FilterConfig.FILTER, "@adjust lut filter/a" + i + ".png @vignette 0.1 0.9 %d", uri, "V " + i));
         }
         for (int i = 1; i <= 9; i++) {
             String uri = "file:///android_asset/filter/BW_" + i + ".jpg";
-            filterConfigs.add(new FilterConfig(0, "@adjust lut filter/bw" + i + ".png %d", uri, "BW " + i));
+            filterConfigs.add(new FilterConfig(FilterConfig.FILTER, "@adjust lut filter/bw" + i + ".png %d", uri, "BW " + i));
         }
 
         gradientConfigs.clear();
@@ -131,7 +130,7 @@ public class FiltersList {
             String uri = "file:///android_asset/gradient/g" + i + ".png";
             String name = "G " + i;
             gradientConfigs.add(new FilterConfig(
-                    3,
+                    FilterConfig.GRADIENT,
                     "#unpack @krblend sr gradient/g" + i + ".png %d",
                     uri
                     , 40, name));
@@ -142,7 +141,7 @@ public class FiltersList {
             String uri = "file:///android_asset/dust/d" + i + ".jpg";
             String name = "D  " + i;
             dustConfigs.add(new FilterConfig(
-                    1,
+                    FilterConfig.DUST,
                     "#unpack @krblend sr dust/d" + i + ".jpg %d",
                     uri
                     , 100, name));
@@ -153,7 +152,7 @@ public class FiltersList {
             String uri = "file:///android_asset/light/" + i + ".jpg";
             String name = "L " + i;
             lightConfigs.add(new FilterConfig(
-                    2,
+                    FilterConfig.LIGHT,
                     "#unpack @krblend sr light/" + i + ".jpg %d",
                     uri
                     , 80, name));
@@ -166,7 +165,7 @@ public class FiltersList {
             String uri = "file:///android_asset/mask/drank" + i + ".jpg";
             String name = "MD " + i;
             maskConfigs.add(new FilterConfig(
-                    4,
+                    FilterConfig.MASK,
                     "#unpack @krblend hl mask/drank" + i + ".jpg %d",
                     uri
                     , 25, name));
@@ -176,7 +175,7 @@ public class FiltersList {
             String uri = "file:///android_asset/mask/light" + i + ".jpg";
             String name = "ML " + i;
             maskConfigs.add(new FilterConfig(
-                    4,
+                    FilterConfig.MASK,
                     "#unpack @krblend hl mask/light" + i + ".jpg %d",
                     uri
                     , 25, name));
@@ -185,7 +184,7 @@ public class FiltersList {
             String uri = "file:///android_asset/mask/mask" + i + ".jpg";
             String name = "MM " + i;
             maskConfigs.add(new FilterConfig(
-                    4,
+                    FilterConfig.MASK,
                     "#unpack @krblend hl mask/mask" + i + ".jpg %d",
                     uri
                     , 25, name));
@@ -198,7 +197,7 @@ public class FiltersList {
             String uri = "file:///android_asset/bubble/" + i + ".jpg";
             String name = "B " + i;
             bubbleConfigs.add(new FilterConfig(
-                    2,
+                    FilterConfig.LIGHT,
                     "#unpack @krblend sr bubble/" + i + ".jpg %d",
                     uri
                     , 80, name));
@@ -209,7 +208,7 @@ public class FiltersList {
             String uri = "file:///android_asset/confetti/" + i + ".jpg";
             String name = "C " + i;
             confettiConfigs.add(new FilterConfig(
-                    2,
+                    FilterConfig.LIGHT,
                     "#unpack @krblend sr confetti/" + i + ".jpg %d",
                     uri, 80, name));
         }
@@ -219,7 +218,7 @@ public class FiltersList {
             String uri = "file:///android_asset/dream_light/" + i + ".jpg";
             String name = "DR " + i;
             dreamLightConfigs.add(new FilterConfig(
-                    2,
+                    FilterConfig.LIGHT,
                     "#unpack @krblend sr dream_light/" + i + ".jpg %d",
                     uri, 80, name));
         }
@@ -229,7 +228,7 @@ public class FiltersList {
             String uri = "file:///android_asset/firework/" + i + ".jpg";
             String name = "F " + i;
             fireWorkConfigs.add(new FilterConfig(
-                    2,
+                    FilterConfig.LIGHT,
                     "#unpack @krblend sr firework/" + i + ".jpg %d",
                     uri, 80, name));
         }
@@ -239,7 +238,7 @@ public class FiltersList {
             String uri = "file:///android_asset/fog/" + i + ".jpg";
             String name = "FO " + i;
             fogConfigs.add(new FilterConfig(
-                    2,
+                    FilterConfig.LIGHT,
                     "#unpack @krblend sr fog/" + i + ".jpg %d",
                     uri, 80, name));
         }
@@ -249,7 +248,7 @@ public class FiltersList {
             String uri = "file:///android_asset/heart/" + i + ".jpg";
             String name = "H " + i;
             heartConfigs.add(new FilterConfig(
-                    2,
+                    FilterConfig.LIGHT,
                     "#unpack @krblend sr heart/" + i + ".jpg %d",
                     uri, 80, name));
         }
@@ -259,7 +258,7 @@ public class FiltersList {
             String uri = "file:///android_asset/neon/" + i + ".jpg";
             String name = "N " + i;
             neonConfigs.add(new FilterConfig(
-                    2,
+                    FilterConfig.LIGHT,
                     "#unpack @krblend sr neon/" + i + ".jpg %d",
                     uri, 80, name));
         }
@@ -342,17 +341,17 @@ public class FiltersList {
      */
     public List<FilterConfig> getFilterConfigs(int type) {
         switch (type) {
-            case 1:
+            case FilterConfig.DUST:
                 return dustConfigs;
-            case 2:
+            case FilterConfig.LIGHT:
                 return lightConfigs;
-            case 3:
+            case FilterConfig.GRADIENT:
                 return gradientConfigs;
-            case 4:
+            case FilterConfig.MASK:
                 return maskConfigs;
-            case 6:
+            case FilterConfig.BUBBLE:
                 return bubbleConfigs;
-            case 7:
+            case FilterConfig.GLITCH:
                 return glitchConfigs;
 
         }

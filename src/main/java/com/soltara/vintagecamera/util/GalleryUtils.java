@@ -297,7 +297,6 @@ public class GalleryUtils {
             }
             // Duration is stored only for entries detected as video.
             if (isVideo) {
-                cursor.getLong(column_duration);
                 galleryModel.realmSet$duration(cursor.getLong(column_duration));
 
             }
@@ -337,14 +336,14 @@ public class GalleryUtils {
      */
     public static String getResolution(Context context, String videoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        String imageHeight = "";
+        String resolution = "";
         try {
             retriever.setDataSource(context, Uri.fromFile(new File(videoPath)));
 
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 
-            imageHeight = width+"x"+height;
+            resolution = width+"x"+height;
         }catch (Exception e){
 
         }
@@ -353,6 +352,6 @@ public class GalleryUtils {
             retriever.release();
         } catch (IOException e) {
         }
-        return imageHeight;
+        return resolution;
     }
 }

@@ -10,15 +10,15 @@ import android.content.SharedPreferences;
 public class PrefUtils {
     public static final String DEF_NAME_PREF = "dallavan.soltara.vintage.DEF_NAME_PREF";
     public static final int NONE_INT_VAL = 0;
-    public static final long NONE_LONG_AL = 0;
+    public static final long NONE_LONG_VAL = 0;
     /**
      * The getBoolean overload without a default returns true for a missing key, not false.
      */
-    public static final boolean NONE_BOOLEAN_AL = true;
+    public static final boolean NONE_BOOLEAN_VAL = true;
     /**
      * This is declared long but used as the float default, so it widens to 0.0f.
      */
-    public static final long NONE_FLOAT_AL = 0;
+    public static final long NONE_FLOAT_VAL = 0;
 
     public static SharedPreferences getPrefs(Context context) {
         return context.getSharedPreferences(DEF_NAME_PREF, Context.MODE_PRIVATE);
@@ -53,7 +53,7 @@ public class PrefUtils {
     }
 
     public static long getLong(Context context, String keyPref) {
-        return getPrefs(context).getLong(keyPref, NONE_LONG_AL);
+        return getPrefs(context).getLong(keyPref, NONE_LONG_VAL);
     }
 
 
@@ -66,7 +66,7 @@ public class PrefUtils {
     }
 
     public static boolean getBoolean(Context context, String keyPref) {
-        return getPrefs(context).getBoolean(keyPref, NONE_BOOLEAN_AL);
+        return getPrefs(context).getBoolean(keyPref, NONE_BOOLEAN_VAL);
     }
 
     public static void putFloat(Context context, String key, float val) {
@@ -74,6 +74,6 @@ public class PrefUtils {
     }
 
     public static float getFloat(Context context, String keyPref) {
-        return getPrefs(context).getFloat(keyPref, NONE_FLOAT_AL);
+        return getPrefs(context).getFloat(keyPref, NONE_FLOAT_VAL);
     }
 }

@@ -64,18 +64,16 @@ public class RatioHelper {
         }
 
         List<RatioPic> ratioPics = new ArrayList<>();
-        ratioPics.add(new RatioPic(1,1,1, null));
-        ratioPics.add(new RatioPic(3,3,4, null));
-        ratioPics.add(new RatioPic(9,9,16, null));
+        ratioPics.add(new RatioPic(Statistic.RATIO_1_1,1,1, null));
+        ratioPics.add(new RatioPic(Statistic.RATIO_3_4,3,4, null));
+        ratioPics.add(new RatioPic(Statistic.RATIO_9_16,9,16, null));
         for (RatioPic ratio : ratioPics) {
             // The request is W/H while the camera value is height/width. For 3:4 this gives 0.75,
             // which matches a 1440x1080 size (1080/1440).
             float ratioRequest = (float) ratio.getRatioW() / ratio.getRatioH();
-            int screenHeight = ScreenUtil.getScreenHeight(activity);
-            int screenWidth = ScreenUtil.getScreenWidth(activity);
             for (Camera.Size camSize : cameraSizes) {
                 float ratioCamera = (float) camSize.height / camSize.width;
-                if (ratio.getTypeRatio() == 1) {
+                if (ratio.getTypeRatio() == Statistic.RATIO_1_1) {
                     // The 1:1 ratio is cropped from a 3:4 camera size
                     if (ratioCamera == 0.75f && camSize.width <= 2000 && camSize.height <= 2000) {
                         ratio.setCameraSize(camSize);

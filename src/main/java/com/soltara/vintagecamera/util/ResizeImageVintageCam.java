@@ -82,13 +82,13 @@ public class ResizeImageVintageCam {
         // The longer side becomes reqHeight. For example, 4000x3000 with reqHeight 1000 gives
         // ratio 1.333 and a size of 1000x750, while 3000x4000 gives 750x1000. A square image
         // (ratio 1) takes the else branch and becomes reqHeight on both sides.
-        float _aspectRatio = options.outWidth / (float) options.outHeight ;
-        if(_aspectRatio>1) {
+        float aspectRatio = options.outWidth / (float) options.outHeight ;
+        if(aspectRatio>1) {
             reqRatio = reqHeight;
             imageWidth = (int) reqRatio;
-            imageHeight = (int) (reqRatio / _aspectRatio);
+            imageHeight = (int) (reqRatio / aspectRatio);
         }else {
-            reqRatio = reqHeight * _aspectRatio;
+            reqRatio = reqHeight * aspectRatio;
             imageWidth = (int) reqRatio;
             imageHeight = reqHeight;
         }
@@ -110,16 +110,16 @@ public class ResizeImageVintageCam {
         // Fits the image inside the box with no distortion. For example, 4000x3000 (1.333) in a
         // 1080x1920 box (0.5625) is wider than the box, so heightScale is 0.5625/1.333 = 0.42 and
         // the result is 1080x810.
-        float _aspectRatio = options.outWidth / (float) options.outHeight ;
+        float aspectRatio = options.outWidth / (float) options.outHeight ;
         float boxRatio = (float) maxWidth / (float) maxHeight;
         float widthScale = 1f;
         float heightScale;
-        if (_aspectRatio > boxRatio) {
+        if (aspectRatio > boxRatio) {
             // image is wider than the box: keep the full width
-            heightScale = boxRatio / _aspectRatio;
+            heightScale = boxRatio / aspectRatio;
         } else {
             // image is taller than the box: keep the full height
-            widthScale = _aspectRatio / boxRatio;
+            widthScale = aspectRatio / boxRatio;
             heightScale = 1f;
         }
 
@@ -142,10 +142,10 @@ public class ResizeImageVintageCam {
         float reqWidth;
         float reqHeight;
 
-        float _aspectRatio = options.outWidth / (float) options.outHeight ;
-        if(_aspectRatio<1) {
+        float aspectRatio = options.outWidth / (float) options.outHeight ;
+        if(aspectRatio<1) {
             reqWidth = maxWidth;
-            reqHeight = reqWidth / _aspectRatio;
+            reqHeight = reqWidth / aspectRatio;
             if (reqHeight > maxHeight) {
 
                 float ratio = reqHeight / maxHeight;
@@ -156,7 +156,7 @@ public class ResizeImageVintageCam {
         }
         else {
             // get the correct width according to max height
-            float scaledWidth = _aspectRatio * maxHeight;
+            float scaledWidth = aspectRatio * maxHeight;
             reqWidth = maxWidth;
             if (scaledWidth > reqWidth) {
 
@@ -192,9 +192,9 @@ public class ResizeImageVintageCam {
                 BitmapFactory.decodeStream(in, null, options);
             }
 
-            int orgiWidth = options.outWidth;
-            int orginalHeight = options.outHeight;
-            int reqWidth = orgiWidth;
+            int originalWidth = options.outWidth;
+            int originalHeight = options.outHeight;
+            int reqWidth = originalWidth;
             int scaleFactor = 1;
 
             // Halves while half the width would still exceed maxWidth, so the decoded width never
@@ -205,13 +205,13 @@ public class ResizeImageVintageCam {
                 reqWidth = reqWidth / 2;
                 // The height is halved in step so that scaleRateHeight is measured against the
                 // sampled height, not the file height.
-                orginalHeight = orginalHeight / 2;
+                originalHeight = originalHeight / 2;
                 scaleFactor = scaleFactor * 2;
             }
 
             // ---- the scale rate to the target size ----
             float scaleRateWidth = (float) maxWidth / (float) reqWidth;
-            float scaleRateHeight =  (float) maxHeight / (float) orginalHeight;
+            float scaleRateHeight =  (float) maxHeight / (float) originalHeight;
 
             options.inJustDecodeBounds = false;
             options.inDither = false;
@@ -254,18 +254,17 @@ public class ResizeImageVintageCam {
      */
     private float getImageOrientation(String imagePath) {
 
-        int rotate = 0;
         try {
             ExifInterface exif = new ExifInterface(imagePath);
             // Defaults to 1 (normal) when the tag is absent. Only the three pure rotations are
             // mapped; flipped or transposed values fall through to 0.
-            int orienation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,1);
-            if(orienation == ExifInterface.ORIENTATION_ROTATE_90){
+            int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if(exifOrientation == ExifInterface.ORIENTATION_ROTATE_90){
                 return 90F;
-            } else if(orienation == ExifInterface.ORIENTATION_ROTATE_180){
+            } else if(exifOrientation == ExifInterface.ORIENTATION_ROTATE_180){
                 return 180F;
             }
-            else if (orienation == ExifInterface.ORIENTATION_ROTATE_270){
+            else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270){
                 return 270F;
 
             }
@@ -273,7 +272,7 @@ public class ResizeImageVintageCam {
             // Unreadable EXIF data is treated as no rotation.
             e.printStackTrace();
         }
-        return rotate;
+        return 0;
     }
 
 

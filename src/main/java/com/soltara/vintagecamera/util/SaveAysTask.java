@@ -63,7 +63,6 @@ public class SaveAysTask extends AsyncTask<Void, Void, Void> {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q)
             saveDone = handleSaveImage(mBitmap);
         else {
-            DateFormat parser = new DateFormat();
             // stringFilePath is never null here, because onPreExecute fills it before
             // doInBackground starts.
             File fileNameNew = new File(stringFilePath);
@@ -105,9 +104,8 @@ public class SaveAysTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        DateFormat parser = new DateFormat();
         // The name is used for the Realm record even when the caller supplied its own path.
-        fullNameImage = "photo_" + parser.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".jpg";
+        fullNameImage = "photo_" + DateFormat.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".jpg";
 
         File imageFile = new File(ImageUtil.getPath(mContext), fullNameImage);
         // A caller-supplied path wins over the generated one.

@@ -18,7 +18,7 @@ public class SoundManager {
     /**
      * These are request tags, not pool IDs. The IDs returned by load are kept in the fields below.
      */
-    public static final int SOUND_RECODER_ID = 125;
+    public static final int SOUND_RECORDER_ID = 125;
 
 
     SoundPool soundPool = null;
@@ -71,7 +71,7 @@ public class SoundManager {
                 break;
             case SOUND_SHOT_ID:
                 // Preference values 0 to 3 pick shot1 to shot4. Any other value keeps shot1.
-                int shot = PrefUtils.getInt(mContext, "com.soltara.KEY_SETTING_RES_SHOOTING_SOUND", 0);
+                int shot = PrefUtils.getInt(mContext, KeyConst.KEY_SETTING_RES_SHOOTING_SOUND, 0);
                 int raw = R.raw.shot1;
                 switch (shot) {
                     case 0:
@@ -89,7 +89,7 @@ public class SoundManager {
                 }
                 mSoundShotId = soundPool.load(mContext, raw, 1);
                 break;
-            case SOUND_RECODER_ID:
+            case SOUND_RECORDER_ID:
                 mSoundRecordId = soundPool.load(mContext, R.raw.recoder, 1);
                 break;
         }
@@ -123,7 +123,7 @@ public class SoundManager {
 
     public void play(Context context, int tag) {
         // Gated by the shooting-sound setting. play(int) below plays regardless of it.
-        if (!PrefUtils.getBoolean(context, "com.soltara.KEY_SETTING_SHOOTING_SOUND"))
+        if (!PrefUtils.getBoolean(context, KeyConst.KEY_SETTING_SHOOTING_SOUND))
             return;
 
         switch (tag) {
@@ -134,7 +134,7 @@ public class SoundManager {
             case SOUND_SHOT_ID:
                 mStreamId = soundPool.play(mSoundShotId, 0.5f, 0.5f, 1, 0, 1f);
                 break;
-            case SOUND_RECODER_ID:
+            case SOUND_RECORDER_ID:
                 mStreamId = soundPool.play(mSoundRecordId, 0.5f, 0.5f, 1, 0, 1f);
                 break;
         }
@@ -149,7 +149,7 @@ public class SoundManager {
             case SOUND_SHOT_ID:
                 mStreamId = soundPool.play(mSoundShotId, 0.5f, 0.5f, 1, 0, 1f);
                 break;
-            case SOUND_RECODER_ID:
+            case SOUND_RECORDER_ID:
                 mStreamId = soundPool.play(mSoundRecordId, 0.5f, 0.5f, 1, 0, 1f);
                 break;
         }

@@ -187,7 +187,7 @@ public class StorageUtils {
     private static boolean checkStoragePermission(Context context) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
             return true;
-        return ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ? false : true;
+        return ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static String[] getExtSdCardPathsForActivity(Context context) {
