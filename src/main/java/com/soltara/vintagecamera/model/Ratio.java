@@ -6,7 +6,7 @@ package com.soltara.vintagecamera.model;
 public class Ratio {
     private int ratioX;
     private int ratioY;
-    private String nameRation = "";
+    private String nameRatio = "";
     private int idRatio;
 
     public Ratio() {
@@ -16,8 +16,8 @@ public class Ratio {
     /**
      * Arguments come in the order name, id, x, y, unlike the field order.
      */
-    public Ratio(String nameRation, int idRatio, int ratioX, int ratioY) {
-        this.nameRation = nameRation;
+    public Ratio(String nameRatio, int idRatio, int ratioX, int ratioY) {
+        this.nameRatio = nameRatio;
         this.idRatio = idRatio;
         this.ratioX = ratioX;
         this.ratioY = ratioY;
@@ -39,12 +39,12 @@ public class Ratio {
         this.ratioY = ratioY;
     }
 
-    public String getNameRation() {
-        return nameRation;
+    public String getNameRatio() {
+        return nameRatio;
     }
 
-    public void setNameRation(String nameRation) {
-        this.nameRation = nameRation;
+    public void setNameRatio(String nameRatio) {
+        this.nameRatio = nameRatio;
     }
 
     public int getIdRatio() {

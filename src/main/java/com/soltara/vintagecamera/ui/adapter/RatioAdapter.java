@@ -70,7 +70,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
             }
         });
 
-        holder.tvRatio.setText(mRatio.get(position).getNameRation());
+        holder.tvRatio.setText(mRatio.get(position).getNameRatio());
 
         // Both branches set alpha because recycled holders keep the previous value.
         if (position == mPositionCurrent) {
