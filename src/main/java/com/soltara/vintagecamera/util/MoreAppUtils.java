@@ -33,9 +33,9 @@ public class MoreAppUtils {
      * getPackageInfo throws NameNotFoundException when the package is absent. That is the only
      * failure mapped to false.
      */
-    public static boolean isPackageInstalled(String packagename, PackageManager packageManager) {
+    public static boolean isPackageInstalled(String packageName, PackageManager packageManager) {
         try {
-            packageManager.getPackageInfo(packagename, 0);
+            packageManager.getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
