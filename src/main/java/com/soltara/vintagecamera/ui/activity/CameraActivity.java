@@ -76,6 +76,7 @@ import com.soltara.vintagecamera.util.ResizeAnimation;
 import com.soltara.vintagecamera.util.SaveAysTask;
 import com.soltara.vintagecamera.util.ScreenUtil;
 import com.soltara.vintagecamera.util.SoundManager;
+import com.soltara.vintagecamera.util.Statistic;
 import com.soltara.vintagecamera.util.firebase.FirebaseHelper;
 import com.soltara.vintagecamera.util.firebase.RemoteConfigUtil;
 import com.bumptech.glide.Glide;
@@ -109,7 +110,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
     private ImageView ivMore, ivRatio, ivFlipCamera, ivHome, ivFilter, ivEffect, ivFlash, ivTimer, ivThumbnail, iconBrightness,
             ivGrid, ivFilterVideo, ivBrightness, ivAds;
     private AppCompatSeekBar seekBarZoom, seekbarEffect1, seekbarEffect2, seekBarBrightness;
-    private View bgBtn, cricleCamera;
+    private View bgBtn, circleCamera;
     private ProgressBar mProgressDuration;
     private LinearLayout viewCamera;
     private ImageView switchAuto;
@@ -118,7 +119,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
     private CameraRecordGLSurfaceView mCamera;
     private View mDotDuration, mDotDuration2;
     private static long mLastClickTime;
-    private static final long THRES_HOLD_TIME_2 = 2000;
+    private static final long THRESHOLD_TIME = 2000;
     /**
      * Filter slots are kept in insertion order: 0 filter, 1 dust, 2 light, 3 gradient, 4 mask, 7
      * glitch, as the original-preview code shows. Joining the values in this order builds the
@@ -160,7 +161,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
             tvDuration.setText(String.format(Locale.US, "%02d:%02d", mRecordTime / 60, mRecordTime % 60));
             tvDuration2.setText(String.format(Locale.US, "%02d:%02d", mRecordTime / 60, mRecordTime % 60));
             mProgressDuration.setProgress((int) mRecordTime);
-            int videoMinutes = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5);
+            int videoMinutes = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SETTING_VIDEO_TIME, Statistic.VIDEO_TIME_5);
             long maxTime = videoMinutes * 60;
             if (mRecordTime < maxTime) {
                 mHandlerRecord.postDelayed(this, 1000);
@@ -299,16 +300,16 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         CGENativeLibrary.setLoadImageCallback(mLoadImageCallback, null);
         initEffectConfig();
         SoundManager.getInstance().init();
-        // Preloads the sounds: 124 is played on capture and 123 on tap to focus.
-        SoundManager.getInstance().sound(getApplicationContext(), 124);
-        SoundManager.getInstance().sound(getApplicationContext(), 123);
-        SoundManager.getInstance().sound(getApplicationContext(), 125);
+        // Preloads the sounds: SOUND_SHOT_ID plays on capture and SOUND_FOCUS_ID on tap to focus.
+        SoundManager.getInstance().sound(getApplicationContext(), SoundManager.SOUND_SHOT_ID);
+        SoundManager.getInstance().sound(getApplicationContext(), SoundManager.SOUND_FOCUS_ID);
+        SoundManager.getInstance().sound(getApplicationContext(), SoundManager.SOUND_RECORDER_ID);
         //video max time
-        int videoTimeRecord = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5);
+        int videoTimeRecord = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SETTING_VIDEO_TIME, Statistic.VIDEO_TIME_5);
         mProgressDuration.setMax(videoTimeRecord * 60);
         // set state auto save
-        boolean isButoSave = PrefUtils.getBoolean(this, KeyConst.KEY_AUTO_SAVE, false);
-        switchAuto.setImageResource(isButoSave ? R.drawable.switch_on : R.drawable.switch_off);
+        boolean isAutoSave = PrefUtils.getBoolean(this, KeyConst.KEY_AUTO_SAVE, false);
+        switchAuto.setImageResource(isAutoSave ? R.drawable.switch_on : R.drawable.switch_off);
 
         // set state grid
         boolean isGrid = PrefUtils.getBoolean(this, KeyConst.KEY_GRID, false);
@@ -387,7 +388,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         bgBtn = findViewById(R.id.view_selected);
         tvPhoto = findViewById(R.id.tv_photo);
         tvVideo = findViewById(R.id.tv_video);
-        cricleCamera = findViewById(R.id.btn_camera);
+        circleCamera = findViewById(R.id.btn_camera);
         tvEdit = findViewById(R.id.tv_edit);
         ivEffect = findViewById(R.id.iv_effect);
         tvEffect = findViewById(R.id.tv_effect);
@@ -482,17 +483,17 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
      */
     public void setBrightnessForCamera(boolean isMax) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        WindowManager.LayoutParams layoutpars = getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 
         // Set the brightness of this window
         if (isMax || settings.getBoolean("preference_max_brightness", true)) {
-            layoutpars.screenBrightness = 1;
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         } else {
-            layoutpars.screenBrightness = -1;
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         }
         // Apply attribute changes to this window
         runOnUiThread(() -> {
-            getWindow().setAttributes(layoutpars);
+            getWindow().setAttributes(layoutParams);
         });
     }
 
@@ -517,10 +518,10 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
     }
 
     private void initCamera() {
-        PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
+        PrefUtils.getInt(this, KeyConst.KEY_RATIO, Statistic.RATIO_3_4);
         if (RatioHelper.getInstance().mRatioList != null) {
             for (RatioPic item : RatioHelper.getInstance().mRatioList) {
-                if (item.getTypeRatio() == 3) {
+                if (item.getTypeRatio() == Statistic.RATIO_3_4) {
                     mRatioPic = item;
                     break;
                 }
@@ -551,7 +552,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         if (!isInitConfigDefault) {
             return;
         }
-        filterConfigCurrent = new FilterConfig(0, "@beautify face 1 480 640",
+        filterConfigCurrent = new FilterConfig(FilterConfig.FILTER, "@beautify face 1 480 640",
                 "file:///android_asset/filter/beautify.jpg", "Be");
         mPositionCurrentFilter = 1;
         seekbarEffect1.setProgress(filterConfigCurrent.intensive);
@@ -606,7 +607,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         // Each change restarts the 1500 ms timer that hides the focus ring.
         if (mHandlerStatesBrightness != null) {
             mHandlerStatesBrightness.removeCallbacks(mStatesBrightnessRunnable);
-            mHandlerStatesBrightness.postDelayed(mStatesBrightnessRunnable, 1500);
+            mHandlerStatesBrightness.postDelayed(mStatesBrightnessRunnable, TIME_SHOW_FOCUS);
         }
     }
 
@@ -618,18 +619,17 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
     public void initConfigs() {
         if (mConfigList == null) {
             mConfigList = new LinkedHashMap<>();
-            mConfigList.put(0, "");
-            mConfigList.put(1, "");
-            mConfigList.put(2, "");
-            mConfigList.put(3, "");
-            mConfigList.put(4, "");
-            mConfigList.put(7, "");
+            mConfigList.put(FilterConfig.FILTER, "");
+            mConfigList.put(FilterConfig.DUST, "");
+            mConfigList.put(FilterConfig.LIGHT, "");
+            mConfigList.put(FilterConfig.GRADIENT, "");
+            mConfigList.put(FilterConfig.MASK, "");
+            mConfigList.put(FilterConfig.GLITCH, "");
         }
     }
 
     private void applyFilter() {
-        ApplyFilterAsyn applyFilterAsyn = new ApplyFilterAsyn();
-        applyFilterAsyn.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+        new ApplyFilterAsyn().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -651,8 +651,8 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         if (mCamera.isCameraBackForward()) {
             ivFlash.setImageResource(R.drawable.ic_flash_off);
             tvFlash.setAlpha(0.5f);
-            mCamera.setFlashLightMode("off");
-            PrefUtils.putInt(this, KeyConst.KEY_FLASH, 0);
+            mCamera.setFlashLightMode(Camera.Parameters.FLASH_MODE_OFF);
+            PrefUtils.putInt(this, KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_OFF);
         } else {
             setStatesFlash();
         }
@@ -666,9 +666,9 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                 ivMore.setImageResource(R.drawable.ic_more_border);
                 ivFlipCamera.setImageResource(R.drawable.ic_flip_camera_border);
                 if (ScreenUtil.isDeviceTablet(this)) {
-                    setWidthHeightRatioTablet(3);
+                    setWidthHeightRatioTablet(Statistic.RATIO_3_4);
                 } else {
-                    setWidthHeightRatio(3);
+                    setWidthHeightRatio(Statistic.RATIO_3_4);
                 }
             }
         });
@@ -701,7 +701,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
      */
     public static boolean isMultiTakePicture() {
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        if (elapsedRealtime - mLastClickTime < THRES_HOLD_TIME_2) {
+        if (elapsedRealtime - mLastClickTime < THRESHOLD_TIME) {
             return true;
         }
         mLastClickTime = elapsedRealtime;
@@ -739,19 +739,19 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         findViewById(R.id.view_capture).postDelayed(() -> {
             findViewById(R.id.view_capture).setVisibility(View.GONE);
         }, 100);
-        SoundManager.getInstance().play(getApplicationContext(), 124);
+        SoundManager.getInstance().play(getApplicationContext(), SoundManager.SOUND_SHOT_ID);
         // an empty callback is passed as second argument on API 26+
         mCamera.takePicture(bitmap -> {
             if (bitmap != null) {
-                Bitmap bitmap2;
+                Bitmap picture;
                 // Captured pictures are cropped first and then rotated to match how the phone was
                 // held. ROTATE_LEFT turns the image by -90 degrees and ROTATE_RIGHT by +90.
                 if (mOrientation == ROTATE_LEFT) {
-                    bitmap2 = rotateLeft(cropImage(bitmap));
+                    picture = rotateLeft(cropImage(bitmap));
                 } else if (mOrientation == ROTATE_RIGHT) {
-                    bitmap2 = rotateRight(cropImage(bitmap));
+                    picture = rotateRight(cropImage(bitmap));
                 } else {
-                    bitmap2 = cropImage(bitmap);
+                    picture = cropImage(bitmap);
                 }
                 if (PrefUtils.getBoolean(getApplicationContext(), KeyConst.KEY_AUTO_SAVE, false)) {
                     // With auto-save, preview is frozen and the loading dialog shown until
@@ -761,15 +761,15 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                     if (mProgressDialog != null) {
                         mProgressDialog.show();
                     }
-                    SaveAysTask saveAysTask = new SaveAysTask(getApplicationContext(), bitmap2, this);
-                    saveAysTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+                    SaveAysTask saveAysTask = new SaveAysTask(getApplicationContext(), picture, this);
+                    saveAysTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     // Without auto-save, the bitmap goes to the cache and SaveActivity decides
                     // what to keep. The controls come back at once because preview is not stopped
                     // on this path.
-                    String path = ImageUtil.saveBitmapInCache(this, bitmap2);
+                    String path = ImageUtil.saveBitmapInCache(this, picture);
                     Intent intent = new Intent(this, SaveActivity.class);
-                    intent.putExtra("key_type", 0);
+                    intent.putExtra("key_type", Statistic.TYPE_SAVE_PIC);
                     intent.putExtra("key_path_video", "");
                     intent.putExtra("key_duration", 0);
                     intent.putExtra(KeyConst.KEY_PHOTO_PATH, path);
@@ -777,7 +777,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                     setStatesViewCapturing(false);
                 }
             }
-        }, Build.VERSION.SDK_INT < 26 ? null : () -> {
+        }, Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? null : () -> {
         }, code, 1f, true);
     }
 
@@ -787,8 +787,8 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
      * gives side 1080 and dx 360, so rows 180 to 1260 are kept.
      */
     private Bitmap cropImage(Bitmap src) {
-        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
-        if (ratio != 3 && ratio != 9) {
+        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, Statistic.RATIO_3_4);
+        if (ratio != Statistic.RATIO_3_4 && ratio != Statistic.RATIO_9_16) {
             int imageWidth = mRatioPic.getCameraSize().width;
             int imageHeight = mRatioPic.getCameraSize().height;
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -820,9 +820,9 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         ivMore.setImageResource(R.drawable.ic_more_border);
         ivFlipCamera.setImageResource(R.drawable.ic_flip_camera_border);
         if (ScreenUtil.isDeviceTablet(this)) {
-            setWidthHeightRatioTablet(3);
+            setWidthHeightRatioTablet(Statistic.RATIO_3_4);
         } else {
-            setWidthHeightRatio(3);
+            setWidthHeightRatio(Statistic.RATIO_3_4);
         }
     }
 
@@ -937,7 +937,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                             studio.setVideo(true);
 
                             ContentProviderUtils.addVideo(this, newFile.getPath(),
-                                    "exSTUDIO",
+                                    Statistic.DES,
                                     mRecordTime * 1000);
                             RealmDAO.addStudio(studio, this);
                             updateStudioMain();
@@ -963,7 +963,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                     } else {
                         if (!isStop) {
                             Intent intent = new Intent(this, SaveActivity.class);
-                            intent.putExtra("key_type", 1);
+                            intent.putExtra("key_type", Statistic.TYPE_SAVE_VIDEO);
                             intent.putExtra("key_path_video", recordFilename);
                             intent.putExtra("key_duration", mRecordTime);
                             startActivityForResult(intent, REQUEST_CODE_SAVE);
@@ -983,17 +983,17 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
      * unchanged.
      */
     private void clickFlash() {
-        int flash = PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0);
+        int flash = PrefUtils.getInt(this, KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_OFF);
         int newFlash = flash;
         switch (flash) {
-            case 0:
-                newFlash = 1;
+            case Statistic.TYPE_FLASH_OFF:
+                newFlash = Statistic.TYPE_FLASH_ON;
                 break;
-            case 1:
-                newFlash = 2;
+            case Statistic.TYPE_FLASH_ON:
+                newFlash = Statistic.TYPE_FLASH_AUTO;
                 break;
-            case 2:
-                newFlash = 0;
+            case Statistic.TYPE_FLASH_AUTO:
+                newFlash = Statistic.TYPE_FLASH_OFF;
                 break;
         }
         PrefUtils.putInt(this, KeyConst.KEY_FLASH, newFlash);
@@ -1004,20 +1004,20 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
      * The timer cycles 0 → 3 → 7 → 10 → 0 seconds. Any other stored value is saved back unchanged.
      */
     private void clickTimer() {
-        int timer = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
+        int timer = PrefUtils.getInt(this, KeyConst.KEY_TIMER, Statistic.TYPE_TIMER_OFF);
         int newTimer = timer;
         switch (timer) {
-            case 0:
-                newTimer = 3;
+            case Statistic.TYPE_TIMER_OFF:
+                newTimer = Statistic.TYPE_TIMER_3;
                 break;
-            case 3:
-                newTimer = 7;
+            case Statistic.TYPE_TIMER_3:
+                newTimer = Statistic.TYPE_TIMER_7;
                 break;
-            case 7:
-                newTimer = 10;
+            case Statistic.TYPE_TIMER_7:
+                newTimer = Statistic.TYPE_TIMER_10;
                 break;
-            case 10:
-                newTimer = 0;
+            case Statistic.TYPE_TIMER_10:
+                newTimer = Statistic.TYPE_TIMER_OFF;
                 break;
         }
         PrefUtils.putInt(this, KeyConst.KEY_TIMER, newTimer);
@@ -1025,21 +1025,21 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
     }
 
     private void setStatesTimer() {
-        int timer = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
+        int timer = PrefUtils.getInt(this, KeyConst.KEY_TIMER, Statistic.TYPE_TIMER_OFF);
         switch (timer) {
-            case 0:
+            case Statistic.TYPE_TIMER_OFF:
                 ivTimer.setImageResource(R.drawable.ic_clock_off);
                 tvTimer.setAlpha(0.5f);
                 break;
-            case 3:
+            case Statistic.TYPE_TIMER_3:
                 ivTimer.setImageResource(R.drawable.ic_timer_3);
                 tvTimer.setAlpha(1.0f);
                 break;
-            case 7:
+            case Statistic.TYPE_TIMER_7:
                 ivTimer.setImageResource(R.drawable.ic_timer_7);
                 tvTimer.setAlpha(1.0f);
                 break;
-            case 10:
+            case Statistic.TYPE_TIMER_10:
                 ivTimer.setImageResource(R.drawable.ic_timer_10);
                 tvTimer.setAlpha(1.0f);
                 break;
@@ -1062,28 +1062,28 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
             return;
         }
 
-        int flash = PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0);
+        int flash = PrefUtils.getInt(this, KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_OFF);
         switch (flash) {
-            case 0:
+            case Statistic.TYPE_FLASH_OFF:
                 runOnUiThread(() -> {
                     ivFlash.setImageResource(R.drawable.ic_flash_off);
                     tvFlash.setAlpha(0.5f);
                 });
-                mCamera.setFlashLightMode("off");
+                mCamera.setFlashLightMode(Camera.Parameters.FLASH_MODE_OFF);
                 break;
-            case 1:
+            case Statistic.TYPE_FLASH_ON:
                 runOnUiThread(() -> {
                     ivFlash.setImageResource(R.drawable.ic_flash_on);
                     tvFlash.setAlpha(1.0f);
                 });
-                mCamera.setFlashLightMode("torch");
+                mCamera.setFlashLightMode(Camera.Parameters.FLASH_MODE_TORCH);
                 break;
-            case 2:
+            case Statistic.TYPE_FLASH_AUTO:
                 runOnUiThread(() -> {
                     ivFlash.setImageResource(R.drawable.ic_flash_auto);
                     tvFlash.setAlpha(1.0f);
                 });
-                mCamera.setFlashLightMode("auto");
+                mCamera.setFlashLightMode(Camera.Parameters.FLASH_MODE_AUTO);
                 break;
         }
     }
@@ -1094,7 +1094,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
      * second entry.
      */
     private void clickRatio() {
-        int ratioPicNow = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
+        int ratioPicNow = PrefUtils.getInt(this, KeyConst.KEY_RATIO, Statistic.RATIO_3_4);
         int position = 0;
         for (int i = 0; i < RatioHelper.getInstance().mRatioList.size(); i++) {
             if (RatioHelper.getInstance().mRatioList.get(i).getTypeRatio() == ratioPicNow) {
@@ -1116,24 +1116,24 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
      */
     private void setWidthHeightRatio(int ratio) {
         int widthScreen = ScreenUtil.getScreenWidth(this);
-        ConstraintLayout.LayoutParams laparam = (ConstraintLayout.LayoutParams) viewCamera.getLayoutParams();
-        laparam.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewCamera.getLayoutParams();
+        layoutParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
         int heightViewNew = 0;
-        if (ratio == 9) {
+        if (ratio == Statistic.RATIO_9_16) {
             heightViewNew = ScreenUtil.getScreenHeight(this);
             updateColorMenuControl(false);
-        } else if (ratio == 3) {
+        } else if (ratio == Statistic.RATIO_3_4) {
             heightViewNew = widthScreen * 4 / 3;
             updateColorMenuControl(true);
             animationResizeView(0);
-        } else if (ratio == 1) {
+        } else if (ratio == Statistic.RATIO_1_1) {
             heightViewNew = widthScreen * 4 / 3;
             updateColorMenuControl(true);
             animationResizeView((heightViewNew - widthScreen) / 2);
         }
         // Animates the height from its current value to the new one over 400 ms. The picture size
         // is switched only when the animation ends.
-        ResizeAnimation resizeAnimation = new ResizeAnimation(viewCamera, heightViewNew, laparam.height);
+        ResizeAnimation resizeAnimation = new ResizeAnimation(viewCamera, heightViewNew, layoutParams.height);
         resizeAnimation.setDuration(400);
         resizeAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -1147,8 +1147,8 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                     for (RatioPic item : RatioHelper.getInstance().mRatioList) {
                         // Square mode reuses the 3:4 camera size, because the square is cropped
                         // from that capture in cropImage.
-                        if (ratio == 1) {
-                            if (item.getTypeRatio() == 3) {
+                        if (ratio == Statistic.RATIO_1_1) {
+                            if (item.getTypeRatio() == Statistic.RATIO_3_4) {
                                 mCamera.setPictureSize(item.getCameraSize());
                                 mRatioPic = item;
                                 break;
@@ -1163,7 +1163,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                     }
                     // Ratios 3 and 1 turn fit-full-view off. Ratio 9 turns it on in setStatesRatio
                     // before resizing.
-                    if (ratio == 3 || ratio == 1) {
+                    if (ratio == Statistic.RATIO_3_4 || ratio == Statistic.RATIO_1_1) {
                         mCamera.setFitFullView(false);
                     }
                 }
@@ -1188,23 +1188,23 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         int heightScreenMenu = findViewById(R.id.menu_camera_control).getHeight();
         int heightScreen = ScreenUtil.getScreenHeight(this) - heightScreenMenu
                 - findViewById(R.id.menu_toolbar2).getHeight();
-        ConstraintLayout.LayoutParams laparam = (ConstraintLayout.LayoutParams) viewCamera.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewCamera.getLayoutParams();
         int widthViewNew = 0;
         int heightViewNew = heightScreen;
-        if (ratio == 9) {
+        if (ratio == Statistic.RATIO_9_16) {
             widthViewNew = ScreenUtil.getScreenWidth(this);
             updateColorMenuControl(false);
-        } else if (ratio == 3) {
+        } else if (ratio == Statistic.RATIO_3_4) {
             widthViewNew = heightScreen * 3 / 4;
             updateColorMenuControl(true);
             animationResizeView(0);
-        } else if (ratio == 1) {
+        } else if (ratio == Statistic.RATIO_1_1) {
             widthViewNew = heightViewNew * 3 / 4;
             updateColorMenuControl(true);
             animationResizeView((heightViewNew - widthViewNew) / 2);
         }
-        laparam.width = widthViewNew;
-        ResizeAnimation resizeAnimation = new ResizeAnimation(viewCamera, heightViewNew, laparam.height);
+        layoutParams.width = widthViewNew;
+        ResizeAnimation resizeAnimation = new ResizeAnimation(viewCamera, heightViewNew, layoutParams.height);
         resizeAnimation.setDuration(400);
         resizeAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -1215,8 +1215,8 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
             @Override
             public void onAnimationEnd(Animation animation) {
                 for (RatioPic item : RatioHelper.getInstance().mRatioList) {
-                    if (ratio == 1) {
-                        if (item.getTypeRatio() == 3) {
+                    if (ratio == Statistic.RATIO_1_1) {
+                        if (item.getTypeRatio() == Statistic.RATIO_3_4) {
                             mCamera.setPictureSize(item.getCameraSize());
                             mRatioPic = item;
                             break;
@@ -1229,7 +1229,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                         }
                     }
                 }
-                if (ratio == 3 || ratio == 1) {
+                if (ratio == Statistic.RATIO_3_4 || ratio == Statistic.RATIO_1_1) {
                     mCamera.setFitFullView(false);
                 }
             }
@@ -1249,13 +1249,13 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
     private void animationResizeView(int width) {
         mOverlayTop.clearAnimation();
         mOverlayBottom.clearAnimation();
-        ConstraintLayout.LayoutParams laparam = (ConstraintLayout.LayoutParams) mOverlayTop.getLayoutParams();
-        ResizeAnimation resizeAnimation = new ResizeAnimation(mOverlayTop, width, laparam.height);
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mOverlayTop.getLayoutParams();
+        ResizeAnimation resizeAnimation = new ResizeAnimation(mOverlayTop, width, layoutParams.height);
         resizeAnimation.setDuration(400);
         mOverlayTop.startAnimation(resizeAnimation);
 
-        laparam = (ConstraintLayout.LayoutParams) mOverlayBottom.getLayoutParams();
-        ResizeAnimation resizeAnimation2 = new ResizeAnimation(mOverlayBottom, width, laparam.height);
+        layoutParams = (ConstraintLayout.LayoutParams) mOverlayBottom.getLayoutParams();
+        ResizeAnimation resizeAnimation2 = new ResizeAnimation(mOverlayBottom, width, layoutParams.height);
         resizeAnimation2.setDuration(400);
         mOverlayBottom.startAnimation(resizeAnimation2);
     }
@@ -1286,7 +1286,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         int color;
         if (isShow) {
             bgBtn.setBackgroundResource(R.drawable.bg_btn_grey);
-            cricleCamera.setBackgroundResource(R.drawable.circle_black);
+            circleCamera.setBackgroundResource(R.drawable.circle_black);
             tvPhoto.setAlpha(0.2f);
             tvVideo.setAlpha(0.2f);
             ivEffect.setImageResource(R.drawable.ic_effect);
@@ -1299,7 +1299,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
             tvVideo.setShadowLayer(0, 0, 0, android.R.color.transparent);
             color = R.color.colorBlack;
         } else {
-            cricleCamera.setBackgroundResource(R.drawable.ic_btn_cap);
+            circleCamera.setBackgroundResource(R.drawable.ic_btn_cap);
             bgBtn.setBackgroundResource(R.drawable.bg_btn_black10);
             tvPhoto.setAlpha(1f);
             tvVideo.setAlpha(1f);
@@ -1326,40 +1326,40 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
     }
 
     private void setStatesRatio() {
-        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
+        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, Statistic.RATIO_3_4);
         switch (ratio) {
-            case 1:
+            case Statistic.RATIO_1_1:
                 ivRatio.setImageResource(R.drawable.ic_ratio_11);
                 mOverlayTop.setVisibility(View.VISIBLE);
                 ivMore.setImageResource(R.drawable.ic_more);
                 ivFlipCamera.setImageResource(R.drawable.ic_flip_camera);
                 if (ScreenUtil.isDeviceTablet(this)) {
-                    setWidthHeightRatioTablet(1);
+                    setWidthHeightRatioTablet(Statistic.RATIO_1_1);
                 } else {
-                    setWidthHeightRatio(1);
+                    setWidthHeightRatio(Statistic.RATIO_1_1);
                 }
                 break;
-            case 3:
+            case Statistic.RATIO_3_4:
                 ivRatio.setImageResource(R.drawable.ic_ratio_34);
                 mOverlayTop.setVisibility(View.GONE);
                 ivMore.setImageResource(R.drawable.ic_more_border);
                 ivFlipCamera.setImageResource(R.drawable.ic_flip_camera_border);
                 if (ScreenUtil.isDeviceTablet(this)) {
-                    setWidthHeightRatioTablet(3);
+                    setWidthHeightRatioTablet(Statistic.RATIO_3_4);
                 } else {
-                    setWidthHeightRatio(3);
+                    setWidthHeightRatio(Statistic.RATIO_3_4);
                 }
                 break;
-            case 9:
+            case Statistic.RATIO_9_16:
                 mCamera.setFitFullView(true);
                 ivRatio.setImageResource(R.drawable.ic_ratio_916);
                 mOverlayTop.setVisibility(View.GONE);
                 ivMore.setImageResource(R.drawable.ic_more_border);
                 ivFlipCamera.setImageResource(R.drawable.ic_flip_camera_border);
                 if (ScreenUtil.isDeviceTablet(this)) {
-                    setWidthHeightRatioTablet(9);
+                    setWidthHeightRatioTablet(Statistic.RATIO_9_16);
                 } else {
-                    setWidthHeightRatio(9);
+                    setWidthHeightRatio(Statistic.RATIO_9_16);
                 }
                 break;
         }
@@ -1371,21 +1371,21 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
             // Picks which copy of the effect bar and reset/original buttons to show. When the
             // space left below the preview (plus the bottom overlay in square mode) is smaller
             // than the filter menu, the second set is used.
-            int heightMenuCamera = mCamera.getHeight();
+            int heightCamera = mCamera.getHeight();
             int height = ScreenUtil.getScreenHeight(this);
             int heightContainerFilter = findViewById(R.id.container_menu_filter).getHeight();
             int heightTop = mOverlayTop.getHeight();
             int heightBottom = mOverlayBottom.getHeight();
 
-            int ratioType = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
+            int ratioType = PrefUtils.getInt(this, KeyConst.KEY_RATIO, Statistic.RATIO_3_4);
             int heightRatio = 0;
             switch (ratioType) {
-                case 3:
-                case 9:
-                    heightRatio = height - heightMenuCamera;
+                case Statistic.RATIO_3_4:
+                case Statistic.RATIO_9_16:
+                    heightRatio = height - heightCamera;
                     break;
-                case 1:
-                    heightRatio = height - heightMenuCamera + heightBottom;
+                case Statistic.RATIO_1_1:
+                    heightRatio = height - heightCamera + heightBottom;
                     break;
             }
             if (heightRatio < heightContainerFilter) {
@@ -1481,8 +1481,8 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         // Tells onResume that preview was stopped and must be restarted.
         isStop = true;
         if (CameraInstance.getInstance().getCameraDevice() != null) {
-            if (PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0) == 1) {
-                mCamera.setFlashLightMode("off");
+            if (PrefUtils.getInt(this, KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_OFF) == Statistic.TYPE_FLASH_ON) {
+                mCamera.setFlashLightMode(Camera.Parameters.FLASH_MODE_OFF);
             }
             CameraInstance.getInstance().getCameraDevice().stopPreview();
         }
@@ -1564,7 +1564,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         if (isStopVideoRecord) {
             if (!PrefUtils.getBoolean(getApplicationContext(), KeyConst.KEY_AUTO_SAVE, false)) {
                 Intent intent = new Intent(this, SaveActivity.class);
-                intent.putExtra("key_type", 1);
+                intent.putExtra("key_type", Statistic.TYPE_SAVE_VIDEO);
                 intent.putExtra("key_path_video", recordFilename);
                 intent.putExtra("key_duration", mRecordTime);
                 startActivityForResult(intent, REQUEST_CODE_SAVE);
@@ -1604,9 +1604,9 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
             }, 300);
         }
         // Requests launched from a fragment come back with the fragment's index packed into the
-        // upper 16 bits of the request code, so only the low 16 bits are compared with 1232. Code
-        // 1233 is compared as is.
-        if ((requestCode & 0xFFFF) == 1232 || requestCode == 1233) {
+        // upper 16 bits of the request code, so only the low 16 bits are compared with
+        // REQUEST_CODE_SAVE_PHOTO_EDIT. REQUEST_CODE_DELETE_FILE is compared as is.
+        if ((requestCode & 0xFFFF) == DialogGallery.REQUEST_CODE_SAVE_PHOTO_EDIT || requestCode == DialogGallery.REQUEST_CODE_DELETE_FILE) {
             updateStudioMain();
             loadGallery();
         }
@@ -1753,15 +1753,15 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                 ivAds.setVisibility(View.GONE);
                 break;
             case R.id.switch_auto: {
-                boolean isChangeRecord = !PrefUtils.getBoolean(this, KeyConst.KEY_AUTO_SAVE, false);
-                PrefUtils.putBoolean(this, KeyConst.KEY_AUTO_SAVE, isChangeRecord);
-                switchAuto.setImageResource(isChangeRecord ? R.drawable.switch_on : R.drawable.switch_off);
+                boolean isAutoSave = !PrefUtils.getBoolean(this, KeyConst.KEY_AUTO_SAVE, false);
+                PrefUtils.putBoolean(this, KeyConst.KEY_AUTO_SAVE, isAutoSave);
+                switchAuto.setImageResource(isAutoSave ? R.drawable.switch_on : R.drawable.switch_off);
                 FirebaseHelper.logEvent("camera_swith_auto_save_click");
                 break;
             }
             case R.id.btn_camera:
-                int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
-                if (timeCountDown == 0) {
+                int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, Statistic.TYPE_TIMER_OFF);
+                if (timeCountDown == Statistic.TYPE_TIMER_OFF) {
                     if (!isSelectCamera) recordVideo();
                     else
                         takePicture();
@@ -1857,8 +1857,8 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
 
     @Override
     public void captureEffect() {
-        int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
-        if (timeCountDown == 0) {
+        int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, Statistic.TYPE_TIMER_OFF);
+        if (timeCountDown == Statistic.TYPE_TIMER_OFF) {
             if (!isSelectCamera) recordVideo();
             else
                 takePicture();
@@ -1873,8 +1873,8 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
 
     @Override
     public void captureFilter() {
-        int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
-        if (timeCountDown == 0) {
+        int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, Statistic.TYPE_TIMER_OFF);
+        if (timeCountDown == Statistic.TYPE_TIMER_OFF) {
             if (!isSelectCamera) recordVideo();
             else
                 takePicture();
@@ -2009,7 +2009,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         seekbarEffect1.setProgress(config.intensive);
         seekbarEffect2.setProgress(config.intensive);
         mConfigList.put(config.type, String.format(Locale.US, config.config,
-                (float) config.intensive / 100f));
+                config.intensive / 100f));
         mCamera.queueEvent(this::applyFilter);
         if (config.config.equals("") || !config.changeValue) {
             setStatesMenuSeekBar(true, false);
@@ -2023,11 +2023,11 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
      */
     private void clickResetEffect() {
         effectConfigCurrent = null;
-        mConfigList.put(1, "");
-        mConfigList.put(2, "");
-        mConfigList.put(3, "");
-        mConfigList.put(4, "");
-        mConfigList.put(7, "");
+        mConfigList.put(FilterConfig.DUST, "");
+        mConfigList.put(FilterConfig.LIGHT, "");
+        mConfigList.put(FilterConfig.GRADIENT, "");
+        mConfigList.put(FilterConfig.MASK, "");
+        mConfigList.put(FilterConfig.GLITCH, "");
         seekbarEffect1.setVisibility(View.GONE);
         seekbarEffect2.setVisibility(View.GONE);
 
@@ -2039,19 +2039,19 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean isOnClick) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.seek_bar_brightness:
                 // Only user-driven changes are applied. zoom() and setBrightness() call
                 // setProgress themselves, and reacting to those calls would loop back into the
                 // camera.
-                if (isOnClick) {
+                if (fromUser) {
                     mBrightness = progress;
                     setBrightness();
                 }
                 break;
             case R.id.seek_bar_zoom:
-                if (isOnClick) {
+                if (fromUser) {
                     mZoomValue = progress;
                     zoom(progress);
                 }
@@ -2068,12 +2068,12 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                 // Glitch (type 7) configs take a fraction rather than an integer, and the value is
                 // floored at 5. Example: progress 0 is stored as 5 and formatted as 0.05; progress
                 // 80 is formatted as 0.80.
-                if (filterConfigCurrent.type == 7) {
+                if (filterConfigCurrent.type == FilterConfig.GLITCH) {
                     if (progress < 5) {
                         filterConfigCurrent.intensive = 5;
                     }
                     mConfigList.put(filterConfigCurrent.type, String.format(Locale.US, filterConfigCurrent.config,
-                            (float) filterConfigCurrent.intensive / 100f));
+                            filterConfigCurrent.intensive / 100f));
                 } else {
                     mConfigList.put(filterConfigCurrent.type, String.format(Locale.US, filterConfigCurrent.config, filterConfigCurrent.intensive));
                 }
@@ -2084,16 +2084,16 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        Rect bouds = seekBarBrightness.getProgressDrawable().getBounds();
+        Rect bounds = seekBarBrightness.getProgressDrawable().getBounds();
         seekBarBrightness.setProgressDrawable(getResources().getDrawable(R.drawable.custom_progress_video));
-        seekBarBrightness.getProgressDrawable().setBounds(bouds);
+        seekBarBrightness.getProgressDrawable().setBounds(bounds);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        Rect bouds = seekBarBrightness.getProgressDrawable().getBounds();
+        Rect bounds = seekBarBrightness.getProgressDrawable().getBounds();
         seekBarBrightness.setProgressDrawable(getResources().getDrawable(R.drawable.custom_progress_video_2));
-        seekBarBrightness.getProgressDrawable().setBounds(bouds);
+        seekBarBrightness.getProgressDrawable().setBounds(bounds);
     }
 
     private float rangeNew = 0;
@@ -2136,8 +2136,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                         }
                         if (event.getPointerCount() == 2) {
                             rangeOld = rangeNew;
-                            float mCurrentRange = (float) Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
-                            rangeNew = mCurrentRange;
+                            rangeNew = (float) Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
                         }
                         // Each move event whose finger distance changed by more than 1 px steps
                         // zoom by one, clamped to 0..mZoomValueMax.
@@ -2201,10 +2200,10 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                             // each axis.
                             float x = event.getX() / mCamera.getWidth();
                             float y = event.getY() / mCamera.getHeight();
-                            ConstraintLayout.LayoutParams mLayoutParams = (ConstraintLayout.LayoutParams) ivBrightness.getLayoutParams();
-                            mLayoutParams.topMargin = (int) event.getY() - (ivBrightness.getHeight() / 2);
-                            mLayoutParams.leftMargin = (int) event.getX() - (ivBrightness.getWidth() / 2);
-                            ivBrightness.setLayoutParams(mLayoutParams);
+                            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) ivBrightness.getLayoutParams();
+                            layoutParams.topMargin = (int) event.getY() - (ivBrightness.getHeight() / 2);
+                            layoutParams.leftMargin = (int) event.getX() - (ivBrightness.getWidth() / 2);
+                            ivBrightness.setLayoutParams(layoutParams);
                             ivBrightness.setVisibility(View.VISIBLE);
                             mCamera.focusAtPoint(x, y, (success, camera) -> {
                                 // If focusing fails, the camera falls back to continuous video
@@ -2217,7 +2216,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                             AnimationSet animationSet = AnimationUtil.brightnessAnimationOffSet();
                             ivBrightness.startAnimation(animationSet);
                             setBrightness();
-                            SoundManager.getInstance().play(getApplicationContext(), 123);
+                            SoundManager.getInstance().play(getApplicationContext(), SoundManager.SOUND_FOCUS_ID);
                         }
                         // Reset when the last finger lifts, so a pinch never ends with a focus
                         // tap.
@@ -2231,31 +2230,31 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                 // the filter (filter menu) or all effects (effect menu). Releasing puts them back,
                 // so the preview shows the unfiltered image only while pressed.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    filter = mConfigList.get(0);
-                    gradient = mConfigList.get(3);
-                    dust = mConfigList.get(1);
-                    light = mConfigList.get(2);
-                    mask = mConfigList.get(4);
-                    glitch = mConfigList.get(7);
+                    filter = mConfigList.get(FilterConfig.FILTER);
+                    gradient = mConfigList.get(FilterConfig.GRADIENT);
+                    dust = mConfigList.get(FilterConfig.DUST);
+                    light = mConfigList.get(FilterConfig.LIGHT);
+                    mask = mConfigList.get(FilterConfig.MASK);
+                    glitch = mConfigList.get(FilterConfig.GLITCH);
                     if (isFilter) {
-                        mConfigList.put(0, "");
+                        mConfigList.put(FilterConfig.FILTER, "");
                     } else {
-                        mConfigList.put(1, "");
-                        mConfigList.put(2, "");
-                        mConfigList.put(3, "");
-                        mConfigList.put(4, "");
-                        mConfigList.put(7, "");
+                        mConfigList.put(FilterConfig.DUST, "");
+                        mConfigList.put(FilterConfig.LIGHT, "");
+                        mConfigList.put(FilterConfig.GRADIENT, "");
+                        mConfigList.put(FilterConfig.MASK, "");
+                        mConfigList.put(FilterConfig.GLITCH, "");
                     }
                     mCamera.queueEvent(this::applyFilter);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (isFilter) {
-                        mConfigList.put(0, filter);
+                        mConfigList.put(FilterConfig.FILTER, filter);
                     } else {
-                        mConfigList.put(1, dust);
-                        mConfigList.put(2, light);
-                        mConfigList.put(3, gradient);
-                        mConfigList.put(4, mask);
-                        mConfigList.put(7, glitch);
+                        mConfigList.put(FilterConfig.DUST, dust);
+                        mConfigList.put(FilterConfig.LIGHT, light);
+                        mConfigList.put(FilterConfig.GRADIENT, gradient);
+                        mConfigList.put(FilterConfig.MASK, mask);
+                        mConfigList.put(FilterConfig.GLITCH, glitch);
                     }
                     mCamera.queueEvent(this::applyFilter);
                 }
@@ -2314,7 +2313,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
     @Override
     public void changeVideoTime() {
         int videoMinutes = PrefUtils.getInt(getApplicationContext(),
-                KeyConst.KEY_SETTING_VIDEO_TIME, 5);
+                KeyConst.KEY_SETTING_VIDEO_TIME, Statistic.VIDEO_TIME_5);
         mProgressDuration.setMax(videoMinutes * 60);
     }
 
@@ -2322,11 +2321,11 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
     public void changeOptCAM() {
         // Option 2 releases this camera and resets flash before opening CameraActivity2, and only
         // on API 21 or newer.
-        int optionCAM = PrefUtils.getInt(this, KeyConst.KEY_SETTING_OPTION_CAM, 0);
-        if (optionCAM == 2) {
+        int optionCAM = PrefUtils.getInt(this, KeyConst.KEY_SETTING_OPTION_CAM, Statistic.CAM_DEFAULT);
+        if (optionCAM == Statistic.CAM_2) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CameraInstance.getInstance().stopCamera();
-                PrefUtils.putInt(this, KeyConst.KEY_FLASH, 0);
+                PrefUtils.putInt(this, KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_OFF);
                 startActivity(new Intent(this, CameraActivity2.class));
                 finish();
             }
@@ -2349,7 +2348,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         }
         findViewById(R.id.menu_setting_camera).setVisibility(View.GONE);
         switch (volumeKeys) {
-            case 0:
+            case Statistic.TYPE_VOLUME_TAKE_A_SHOT:
                 // volume keys capture
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_UP
                         || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
@@ -2357,8 +2356,8 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                     if (fragment instanceof MenuEffectFragment || fragment instanceof MenuFilterFragment) {
                         getSupportFragmentManager().popBackStack();
                     }
-                    int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
-                    if (timeCountDown == 0) {
+                    int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, Statistic.TYPE_TIMER_OFF);
+                    if (timeCountDown == Statistic.TYPE_TIMER_OFF) {
                         if (!isSelectCamera) recordVideo();
                         else
                             takePicture();
@@ -2373,7 +2372,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
                     return true;
                 }
                 break;
-            case 1:
+            case Statistic.TYPE_VOLUME_ZOOM:
                 // volume keys zoom
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                     mZoomValue++;
@@ -2403,9 +2402,9 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
 
             // Torch mode is set to off and then back to torch so the light comes on again after
             // preview restarts; this runs only when the stored flash mode is 1 (torch).
-            if (PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0) == 1) {
-                mCamera.setFlashLightMode("off");
-                mCamera.setFlashLightMode("torch");
+            if (PrefUtils.getInt(this, KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_OFF) == Statistic.TYPE_FLASH_ON) {
+                mCamera.setFlashLightMode(Camera.Parameters.FLASH_MODE_OFF);
+                mCamera.setFlashLightMode(Camera.Parameters.FLASH_MODE_TORCH);
             }
         }
     }
@@ -2437,7 +2436,7 @@ public class CameraActivity extends CameraActivityBase implements View.OnClickLi
         boolean isShootingSound = PrefUtils.getBoolean(getApplicationContext(),
                 KeyConst.KEY_SETTING_SHOOTING_SOUND);
         // The device shutter sound is turned off on every call. The capture sound comes from
-        // SoundManager id 124, played in takePicture.
+        // SoundManager.SOUND_SHOT_ID, played in takePicture.
         CameraInstance.getInstance().getCameraDevice().enableShutterSound(false);
 
         // init config

@@ -76,6 +76,7 @@ import com.soltara.vintagecamera.util.ResizeAnimation;
 import com.soltara.vintagecamera.util.SaveAysTask;
 import com.soltara.vintagecamera.util.ScreenUtil;
 import com.soltara.vintagecamera.util.SoundManager;
+import com.soltara.vintagecamera.util.Statistic;
 import com.soltara.vintagecamera.util.firebase.FirebaseHelper;
 import com.soltara.vintagecamera.util.firebase.RemoteConfigUtil;
 import com.bumptech.glide.Glide;
@@ -121,7 +122,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
     private TextView tvFilter, tvEffect, tvEdit, tvHome, tvVideo, tvPhoto, tvFlash, tvTimer, tvGrid,
             tvCountDown, tvNameFilter, tvDuration, tvDuration2;
     private CameraRecordGLSurfaceView2 mCamera;
-    private View bgBtn, cricleCamera, mDotDuration, mDotDuration2;
+    private View bgBtn, circleCamera, mDotDuration, mDotDuration2;
     private RelativeLayout mOverlayBottom, mOverlayTop;
     private AppCompatSeekBar seekBarZoom, seekbarEffect1, seekbarEffect2, seekBarBrightness;
     private FilterConfig filterConfigCurrent, effectConfigCurrent;
@@ -216,14 +217,14 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         mProgressDialog = DialogLoading.newInstance(this);
         CGENativeLibrary.setLoadImageCallback(mLoadImageCallback, null);
         initEffectConfig();
-        // The three sound ids are loaded up front; 124 is played on capture and 123 on tap to
-        // focus.
+        // The three sound ids are loaded up front; SOUND_SHOT_ID is played on capture and
+        // SOUND_FOCUS_ID on tap to focus.
         SoundManager.getInstance().init();
-        SoundManager.getInstance().sound(getApplicationContext(), 124);
-        SoundManager.getInstance().sound(getApplicationContext(), 123);
-        SoundManager.getInstance().sound(getApplicationContext(), 125);
+        SoundManager.getInstance().sound(getApplicationContext(), SoundManager.SOUND_SHOT_ID);
+        SoundManager.getInstance().sound(getApplicationContext(), SoundManager.SOUND_FOCUS_ID);
+        SoundManager.getInstance().sound(getApplicationContext(), SoundManager.SOUND_RECORDER_ID);
 
-        int timeVideo = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5);
+        int timeVideo = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SETTING_VIDEO_TIME, Statistic.VIDEO_TIME_5);
         // The progress bar counts seconds, so a 5 minute limit gives a maximum of 300.
         mProgressDuration.setMax(timeVideo * 60);
         boolean isEnable = PrefUtils.getBoolean(this, KeyConst.KEY_AUTO_SAVE, false);
@@ -277,7 +278,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         bgBtn = findViewById(R.id.view_selected);
         tvPhoto = findViewById(R.id.tv_photo);
         tvVideo = findViewById(R.id.tv_video);
-        cricleCamera = findViewById(R.id.btn_camera);
+        circleCamera = findViewById(R.id.btn_camera);
         tvEdit = findViewById(R.id.tv_edit);
         ivEffect = findViewById(R.id.iv_effect);
         tvEffect = findViewById(R.id.tv_effect);
@@ -465,7 +466,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         if (!isInitConfigDefault) {
             return;
         }
-        FilterConfig filterConfig = new FilterConfig(0, "@beautify face 1 480 640", "file:///android_asset/filter/beautify.jpg", "Be");
+        FilterConfig filterConfig = new FilterConfig(FilterConfig.FILTER, "@beautify face 1 480 640", "file:///android_asset/filter/beautify.jpg", "Be");
         mPositionCurrentFilter = 1;
         filterConfigCurrent = filterConfig;
         seekbarEffect1.setProgress(filterConfig.intensive);
@@ -524,7 +525,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             mProgressDuration.setProgress((int) (mRecordTime));
             // The limit is read again on every tick, so a change in settings takes effect during a
             // recording.
-            long timeRecordMax = PrefUtils.getInt(CameraActivity2.this.getApplicationContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5);
+            long timeRecordMax = PrefUtils.getInt(CameraActivity2.this.getApplicationContext(), KeyConst.KEY_SETTING_VIDEO_TIME, Statistic.VIDEO_TIME_5);
             // The tick that reaches the limit ends the recording. With a 5 minute limit the ticks
             // run up to 300, and tick 300 calls stopVideoRecord.
             if (mRecordTime < timeRecordMax * 60) {
@@ -610,7 +611,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         // tap-to-focus call with isGone true.
         if (mHandlerStatesBrightness != null) {
             mHandlerStatesBrightness.removeCallbacks(mStatesBrightnessRunnable);
-            mHandlerStatesBrightness.postDelayed(mStatesBrightnessRunnable, 1500);
+            mHandlerStatesBrightness.postDelayed(mStatesBrightnessRunnable, TIME_SHOW_FOCUS);
         }
     }
 
@@ -626,12 +627,12 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         // camera switch or restart.
         if (mConfigList == null) {
             mConfigList = new LinkedHashMap<>();
-            mConfigList.put(0, "");
-            mConfigList.put(1, "");
-            mConfigList.put(2, "");
-            mConfigList.put(3, "");
-            mConfigList.put(4, "");
-            mConfigList.put(7, "");
+            mConfigList.put(FilterConfig.FILTER, "");
+            mConfigList.put(FilterConfig.DUST, "");
+            mConfigList.put(FilterConfig.LIGHT, "");
+            mConfigList.put(FilterConfig.GRADIENT, "");
+            mConfigList.put(FilterConfig.MASK, "");
+            mConfigList.put(FilterConfig.GLITCH, "");
         }
     }
 
@@ -704,7 +705,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             ivFlash.setImageResource(R.drawable.ic_flash_off);
             tvFlash.setAlpha(0.5f);
             mCamera.setFlashLightMode(CameraHandler.FlashMode.OFF);
-            PrefUtils.putInt(this, KeyConst.KEY_FLASH, 0);
+            PrefUtils.putInt(this, KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_OFF);
         } else {
             setStatesFlash();
         }
@@ -716,9 +717,9 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 ivMore.setImageResource(R.drawable.ic_more_border);
                 ivFlipCamera.setImageResource(R.drawable.ic_flip_camera_border);
                 if (ScreenUtil.isDeviceTablet(this)) {
-                    setWidthHeightRatioTablet(3);
+                    setWidthHeightRatioTablet(Statistic.RATIO_3_4);
                 } else {
-                    setWidthHeightRatio(3);
+                    setWidthHeightRatio(Statistic.RATIO_3_4);
                 }
             }
         });
@@ -795,14 +796,14 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                         rotationAnimation(mRotationFlag, 90);
                         mRotationFlag = 90;
                     }
-                    mOrientation = 270;
+                    mOrientation = ROTATE_LEFT;
                 } else if (orientation > 30 && orientation < 95) {
                     if (mRotationFlag != 270) {
                         // Starts at 360 so the turn to 270 is a 90 degree one.
                         rotationAnimation(360, 270);
                         mRotationFlag = 270;
                     }
-                    mOrientation = 90;
+                    mOrientation = ROTATE_RIGHT;
                 } else if (orientation < 0) {
                     mOrientation = 0;
                 } else {
@@ -826,7 +827,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             boolean isEnable = PrefUtils.getBoolean(getApplicationContext(), KeyConst.KEY_AUTO_SAVE, false);
             if (!isEnable) {
                 Intent intent = new Intent(this, SaveActivity.class);
-                intent.putExtra("key_type", 1);
+                intent.putExtra("key_type", Statistic.TYPE_SAVE_VIDEO);
                 intent.putExtra("key_path_video", recordFilename);
                 intent.putExtra("key_duration", mRecordTime);
                 startActivityForResult(intent, REQUEST_CODE_SAVE);
@@ -838,8 +839,8 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
     /**
      * Turns every rotating control together over 300 ms from one angle to the other.
      */
-    private void rotationAnimation(int mRotationFlag, int rotationAnim) {
-        ValueAnimator rotationAnimator = ValueAnimator.ofInt(mRotationFlag, rotationAnim);
+    private void rotationAnimation(int from, int to) {
+        ValueAnimator rotationAnimator = ValueAnimator.ofInt(from, to);
         rotationAnimator.setDuration(300);
         rotationAnimator.addUpdateListener(valueAnimator -> {
             int value = (int) valueAnimator.getAnimatedValue();
@@ -892,8 +893,8 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             new Handler().postDelayed(() -> GalleryAnimation.performAnimation(this, viewCamera, ivThumbnail, filePath), 300);
         }
         // Requests started from a fragment come back with extra bits above the lower 16, so only
-        // the lower 16 bits are compared with 1232.
-        if ((requestCode & 0xffff) == 1232 || requestCode == 1233) {
+        // the lower 16 bits are compared with REQUEST_CODE_SAVE_PHOTO_EDIT.
+        if ((requestCode & 0xffff) == DialogGallery.REQUEST_CODE_SAVE_PHOTO_EDIT || requestCode == DialogGallery.REQUEST_CODE_DELETE_FILE) {
             updateStudioMain();
             loadGallery();
         }
@@ -963,7 +964,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         FirebaseHelper.logEvent("camera2_destroy");
     }
 
-    private static final long THRES_HOLD_TIME_2 = 2000;
+    private static final long THRESHOLD_TIME = 2000;
 
     private static long mLastClickTime;
 
@@ -976,7 +977,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         // The timestamp moves only when a capture is accepted, so a steady stream of taps gives at
         // most one capture every two seconds. The field is static, so all instances of this
         // activity share the window.
-        if ((SystemClock.elapsedRealtime() - mLastClickTime) < THRES_HOLD_TIME_2) {
+        if ((SystemClock.elapsedRealtime() - mLastClickTime) < THRESHOLD_TIME) {
             return true;
         }
         mLastClickTime = SystemClock.elapsedRealtime();
@@ -998,11 +999,11 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      * Crops first, then turns the image 90 degrees: left when isCameraBackForward() is true, right
      * otherwise.
      */
-    private Bitmap rotateBitmapEffect(Bitmap mBitmap) {
+    private Bitmap rotateBitmapEffect(Bitmap bitmap) {
         if (mCamera.isCameraBackForward()) {
-            return rotateLeft(cropImage(mBitmap));
+            return rotateLeft(cropImage(bitmap));
         } else {
-            return rotateRight(cropImage(mBitmap));
+            return rotateRight(cropImage(bitmap));
         }
     }
 
@@ -1016,7 +1017,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             if (orientation == 180) {
                 bitmap = rotate180(bitmap);
             } else if (orientation == 0) {
-            } else if (orientation == 90) {
+            } else if (orientation == ROTATE_RIGHT) {
                 bitmap = rotateRight(bitmap);
             } else {
                 bitmap = rotateLeft(bitmap);
@@ -1025,7 +1026,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             if (orientation == 180) {
                 bitmap = rotate180(bitmap);
             } else if (orientation == 0) {
-            } else if (orientation == 90) {
+            } else if (orientation == ROTATE_RIGHT) {
                 bitmap = rotateLeft(bitmap);
             } else {
                 bitmap = rotateRight(bitmap);
@@ -1040,7 +1041,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 return rotateLeft(cropImage(bitmap));
             } else if (orientation == 0) {
                 return rotateRight(cropImage(bitmap));
-            } else if (orientation == 90) {
+            } else if (orientation == ROTATE_RIGHT) {
                 return rotate180(cropImage(bitmap));
             }
             return cropImage(bitmap);
@@ -1050,7 +1051,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 return rotateRight(cropImage(bitmap));
             } else if (orientation == 0) {
                 return rotateLeft(cropImage(bitmap));
-            } else if (orientation == 90) {
+            } else if (orientation == ROTATE_RIGHT) {
                 return rotate180(cropImage(bitmap));
             }
             return cropImage(bitmap);
@@ -1083,7 +1084,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         findViewById(R.id.view_capture).setVisibility(View.VISIBLE);
         // The capture overlay flashes for 100 ms when the shutter fires.
         findViewById(R.id.view_capture).postDelayed(() -> findViewById(R.id.view_capture).setVisibility(View.GONE), 100);
-        SoundManager.getInstance().play(getApplicationContext(), 124);
+        SoundManager.getInstance().play(getApplicationContext(), SoundManager.SOUND_SHOT_ID);
         CameraInstance2.getInstance().takePicture(newBitmap -> {
             // From here, isSaving blocks clicks until the result is saved or handed to
             // SaveActivity.
@@ -1158,9 +1159,9 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             if (isEnable) {
                 // The animation gets its own mutable copy, because the original bitmap goes to the
                 // save task at the same time.
-                Bitmap mBitmapAni = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap bitmapAni = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 runOnUiThread(() -> {
-                    new Handler().postDelayed(() -> GalleryAnimation.performAnimation(this, viewCamera, ivThumbnail, mBitmapAni, new CameraActivity2AnimationListener(this, path)), 100);
+                    new Handler().postDelayed(() -> GalleryAnimation.performAnimation(this, viewCamera, ivThumbnail, bitmapAni, new CameraActivity2AnimationListener(this, path)), 100);
                 });
                 // The task reports back through onSaveSuccess or onSaveFail on this activity.
                 SaveAysTask saveAysTask = new SaveAysTask(getApplicationContext(), bitmap, path, false, this);
@@ -1170,7 +1171,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 // over. isSaving is cleared at once because nothing more happens here.
                 String filePath = ImageUtil.saveBitmapInCache(this, bitmap);
                 Intent intent = new Intent(this, SaveActivity.class);
-                intent.putExtra("key_type", 0);
+                intent.putExtra("key_type", Statistic.TYPE_SAVE_PIC);
                 intent.putExtra("key_path_video", "");
                 intent.putExtra("key_duration", 0);
                 intent.putExtra(KeyConst.KEY_PHOTO_PATH, filePath);
@@ -1187,12 +1188,12 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      */
     private Bitmap cropImage(Bitmap bitmap) {
 
-        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
-        if (ratio == 3) {
+        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, Statistic.RATIO_3_4);
+        if (ratio == Statistic.RATIO_3_4) {
             return bitmap;
         }
         float ratioNew;
-        if (ratio == 1) {
+        if (ratio == Statistic.RATIO_1_1) {
             ratioNew = 1f / 1f;
         } else {
             ratioNew = 16f / 9f;
@@ -1201,7 +1202,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         int croppedHeight = bitmap.getHeight();
         if (ratioNew > 1f) {
             croppedWidth = bitmap.getWidth();
-            croppedHeight = (int) (((float) croppedWidth) / ratioNew);
+            croppedHeight = (int) (croppedWidth / ratioNew);
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -1217,8 +1218,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             y = croppedHeight - bitmap.getHeight();
         }
         Matrix matrix = new Matrix();
-        Bitmap bitmapCrop = Bitmap.createBitmap(bitmap, x / 2, y / 2, croppedWidth, croppedHeight, matrix, true);
-        return bitmapCrop;
+        return Bitmap.createBitmap(bitmap, x / 2, y / 2, croppedWidth, croppedHeight, matrix, true);
     }
 
     /**
@@ -1233,9 +1233,9 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         ivMore.setImageResource(R.drawable.ic_more_border);
         ivFlipCamera.setImageResource(R.drawable.ic_flip_camera_border);
         if (ScreenUtil.isDeviceTablet(this)) {
-            setWidthHeightRatioTablet(3);
+            setWidthHeightRatioTablet(Statistic.RATIO_3_4);
         } else {
-            setWidthHeightRatio(3);
+            setWidthHeightRatio(Statistic.RATIO_3_4);
         }
     }
 
@@ -1375,7 +1375,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                         // createVideoUriFromContentResolver under the app's relative path. The
                         // temp file is deleted only after a successful copy. On API 29 and lower
                         // the temp file is renamed into the app folder.
-                        if (Build.VERSION.SDK_INT > 29) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                             String relativePath = ImageUtil.getRelativePath(this);
                             uri = ImageUtil.createVideoUriFromContentResolver(getApplicationContext(), output, relativePath, "video/*");
                             isMove = ImageUtil.copyFile(getApplicationContext(), uri, input);
@@ -1394,7 +1394,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                             StudioModel studioModel = new StudioModel();
                             studioModel.setName(output.getName());
                             studioModel.setPath(output.getPath());
-                            if (Build.VERSION.SDK_INT > 29 && uri != null) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && uri != null) {
                                 studioModel.setUri(uri.toString());
                             }
                             studioModel.setTimeAdd(System.currentTimeMillis());
@@ -1403,7 +1403,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
 
                             // The duration is passed in milliseconds, so a 125 s clip gives
                             // 125000.
-                            ContentProviderUtils.addVideo(this, output.getPath(), "exSTUDIO", mRecordTime * 1000);
+                            ContentProviderUtils.addVideo(this, output.getPath(), Statistic.DES, mRecordTime * 1000);
                             RealmDAO.addStudio(studioModel, this);
                             updateStudioMain();
                             loadGallery();
@@ -1429,7 +1429,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                     } else {
                         if (!isDestroy) {
                             Intent intent = new Intent(this, SaveActivity.class);
-                            intent.putExtra("key_type", 1);
+                            intent.putExtra("key_type", Statistic.TYPE_SAVE_VIDEO);
                             intent.putExtra("key_path_video", recordFilename);
                             intent.putExtra("key_duration", mRecordTime);
                             startActivityForResult(intent, REQUEST_CODE_SAVE);
@@ -1449,16 +1449,16 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
     private void clickFlash() {
         // Flash values cycle 0, 1, 2, 0, which setStatesFlash shows as off, on and auto. Any other
         // stored value is written back unchanged.
-        int flash = PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0);
+        int flash = PrefUtils.getInt(this, KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_OFF);
         switch (flash) {
-            case 0:
-                flash = 1;
+            case Statistic.TYPE_FLASH_OFF:
+                flash = Statistic.TYPE_FLASH_ON;
                 break;
-            case 1:
-                flash = 2;
+            case Statistic.TYPE_FLASH_ON:
+                flash = Statistic.TYPE_FLASH_AUTO;
                 break;
-            case 2:
-                flash = 0;
+            case Statistic.TYPE_FLASH_AUTO:
+                flash = Statistic.TYPE_FLASH_OFF;
                 break;
         }
         PrefUtils.putInt(this, KeyConst.KEY_FLASH, flash);
@@ -1470,19 +1470,19 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      */
     private void clickTimer() {
         // Timer values are seconds and cycle 0, 3, 7, 10, 0; 0 captures at once.
-        int timer = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
+        int timer = PrefUtils.getInt(this, KeyConst.KEY_TIMER, Statistic.TYPE_TIMER_OFF);
         switch (timer) {
-            case 0:
-                timer = 3;
+            case Statistic.TYPE_TIMER_OFF:
+                timer = Statistic.TYPE_TIMER_3;
                 break;
-            case 3:
-                timer = 7;
+            case Statistic.TYPE_TIMER_3:
+                timer = Statistic.TYPE_TIMER_7;
                 break;
-            case 7:
-                timer = 10;
+            case Statistic.TYPE_TIMER_7:
+                timer = Statistic.TYPE_TIMER_10;
                 break;
-            case 10:
-                timer = 0;
+            case Statistic.TYPE_TIMER_10:
+                timer = Statistic.TYPE_TIMER_OFF;
                 break;
         }
         PrefUtils.putInt(this, KeyConst.KEY_TIMER, timer);
@@ -1494,21 +1494,21 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      * Set states timer view
      */
     private void setStatesTimer() {
-        int timer = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
+        int timer = PrefUtils.getInt(this, KeyConst.KEY_TIMER, Statistic.TYPE_TIMER_OFF);
         switch (timer) {
-            case 0:
+            case Statistic.TYPE_TIMER_OFF:
                 ivTimer.setImageResource(R.drawable.ic_clock_off);
                 tvTimer.setAlpha(0.5f);
                 break;
-            case 3:
+            case Statistic.TYPE_TIMER_3:
                 ivTimer.setImageResource(R.drawable.ic_timer_3);
                 tvTimer.setAlpha(1f);
                 break;
-            case 7:
+            case Statistic.TYPE_TIMER_7:
                 ivTimer.setImageResource(R.drawable.ic_timer_7);
                 tvTimer.setAlpha(1f);
                 break;
-            case 10:
+            case Statistic.TYPE_TIMER_10:
                 ivTimer.setImageResource(R.drawable.ic_timer_10);
                 tvTimer.setAlpha(1f);
                 break;
@@ -1526,23 +1526,23 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             return;
         }
 
-        int flash = PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0);
+        int flash = PrefUtils.getInt(this, KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_OFF);
         switch (flash) {
-            case 0:
+            case Statistic.TYPE_FLASH_OFF:
                 runOnUiThread(() -> {
                     ivFlash.setImageResource(R.drawable.ic_flash_off);
                     tvFlash.setAlpha(0.5f);
                 });
                 mCamera.setFlashLightMode(CameraHandler.FlashMode.OFF);
                 break;
-            case 1:
+            case Statistic.TYPE_FLASH_ON:
                 runOnUiThread(() -> {
                     ivFlash.setImageResource(R.drawable.ic_flash_on);
                     tvFlash.setAlpha(1f);
                     mCamera.setFlashLightMode(CameraHandler.FlashMode.ON);
                 });
                 break;
-            case 2:
+            case Statistic.TYPE_FLASH_AUTO:
                 runOnUiThread(() -> {
                     ivFlash.setImageResource(R.drawable.ic_flash_auto);
                     tvFlash.setAlpha(1f);
@@ -1566,7 +1566,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             return;
         }
         int position = 0;
-        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
+        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, Statistic.RATIO_3_4);
         for (int i = 0; i < RatioHelper.getInstance().mRatioList.size(); i++) {
             if (RatioHelper.getInstance().mRatioList.get(i).getTypeRatio() == ratio) {
                 position = i;
@@ -1590,19 +1590,19 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         ConstraintLayout.LayoutParams parameters = (ConstraintLayout.LayoutParams) viewCameraOverlay.getLayoutParams();
         parameters.width = ViewGroup.LayoutParams.MATCH_PARENT;
         switch (ratio) {
-            case 1:
+            case Statistic.RATIO_1_1:
                 //1:1
                 heightCamera = (widthCamera * 4) / 3;
                 updateColorMenuControl(true);
                 animationResizeView((heightCamera - widthCamera) / 2);
                 break;
-            case 3:
+            case Statistic.RATIO_3_4:
                 //4:3
                 heightCamera = (widthCamera * 4) / 3;
                 updateColorMenuControl(true);
                 animationResizeView(0);
                 break;
-            case 9:
+            case Statistic.RATIO_9_16:
                 //Full
                 heightCamera = ScreenUtil.getScreenHeight(this);
                 updateColorMenuControl(false);
@@ -1620,11 +1620,11 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 // configured while it grows. Full screen records at 1440x1920
                 // (MAX_WIDTH_HEIGHT*3/4 by MAX_WIDTH_HEIGHT) with the view's own width and height
                 // as aspect.
-                if (ratio == 1) {
+                if (ratio == Statistic.RATIO_1_1) {
                     //1:1
                     mCamera.presetRecordingSize(WIDTH_RESOLUTION, HEIGHT_RESOLUTION);
                     mCamera.setAspectRatio(3, 4);
-                } else if (ratio == 3) {
+                } else if (ratio == Statistic.RATIO_3_4) {
                     //4:3
                     mCamera.presetRecordingSize(WIDTH_RESOLUTION, HEIGHT_RESOLUTION);
                     mCamera.setAspectRatio(3, 4);
@@ -1684,19 +1684,19 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         }
         ConstraintLayout.LayoutParams parameters = (ConstraintLayout.LayoutParams) viewCameraOverlay.getLayoutParams();
         switch (ratio) {
-            case 1:
+            case Statistic.RATIO_1_1:
                 //1:1
                 widthCamera = heightCamera * 3 / 4;
                 updateColorMenuControl(true);
                 animationResizeView((heightCamera - widthCamera) / 2);
                 break;
-            case 3:
+            case Statistic.RATIO_3_4:
                 //4:3
                 widthCamera = heightCamera * 3 / 4;
                 updateColorMenuControl(true);
                 animationResizeView(0);
                 break;
-            case 9:
+            case Statistic.RATIO_9_16:
                 //Full
                 widthCamera = ScreenUtil.getScreenWidth(this);
                 updateColorMenuControl(false);
@@ -1712,11 +1712,11 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         resizeAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                if (ratio == 1) {
+                if (ratio == Statistic.RATIO_1_1) {
                     //1:1
                     mCamera.presetRecordingSize(WIDTH_RESOLUTION, HEIGHT_RESOLUTION);
                     mCamera.setAspectRatio(3, 4);
-                } else if (ratio == 3) {
+                } else if (ratio == Statistic.RATIO_3_4) {
                     //4:3
                     mCamera.presetRecordingSize(WIDTH_RESOLUTION, HEIGHT_RESOLUTION);
                     mCamera.setAspectRatio(3, 4);
@@ -1788,7 +1788,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         if (isBlack) {
             textColor = R.color.colorBlack;
             bgBtn.setBackgroundResource(R.drawable.bg_btn_grey);
-            cricleCamera.setBackgroundResource(R.drawable.circle_black);
+            circleCamera.setBackgroundResource(R.drawable.circle_black);
             tvPhoto.setAlpha(0.2f);
             tvVideo.setAlpha(0.2f);
             ivEffect.setImageResource(R.drawable.ic_effect);
@@ -1802,7 +1802,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             tvHome.setShadowLayer(0, 0, 0, android.R.color.transparent);
             tvVideo.setShadowLayer(0, 0, 0, android.R.color.transparent);
         } else {
-            cricleCamera.setBackgroundResource(R.drawable.ic_btn_cap);
+            circleCamera.setBackgroundResource(R.drawable.ic_btn_cap);
             bgBtn.setBackgroundResource(R.drawable.bg_btn_black10);
             textColor = R.color.colorWhite;
             tvPhoto.setAlpha(1f);
@@ -1839,70 +1839,70 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
 
 
     private void setVideoResolution() {
-        int videoResolution = PrefUtils.getInt(this, KeyConst.KEY_SETTING_VIDEO_RESOLUTION, 0);
+        int videoResolution = PrefUtils.getInt(this, KeyConst.KEY_SETTING_VIDEO_RESOLUTION, Statistic.VIDEO_RESOLUTION_720);
 
         switch (videoResolution) {
-            case 0:
+            case Statistic.VIDEO_RESOLUTION_720:
                 mCamera.presetVideoSize(720, 960);
 
                 break;
-            case 1:
+            case Statistic.VIDEO_RESOLUTION_1080:
                 mCamera.presetVideoSize(1080, 1440);
                 break;
-            case 2:
+            case Statistic.VIDEO_RESOLUTION_2K:
                 mCamera.presetVideoSize(1440, 1920);
                 break;
         }
     }
 
     private void setStatesRatio() {
-        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
+        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, Statistic.RATIO_3_4);
         switch (ratio) {
-            case 1:
+            case Statistic.RATIO_1_1:
                 ivRatio.setImageResource(R.drawable.ic_ratio_11);
                 mOverlayTop.setVisibility(View.VISIBLE);
                 ivMore.setImageResource(R.drawable.ic_more);
                 ivFlipCamera.setImageResource(R.drawable.ic_flip_camera);
                 if (ScreenUtil.isDeviceTablet(this)) {
-                    setWidthHeightRatioTablet(1);
+                    setWidthHeightRatioTablet(Statistic.RATIO_1_1);
                 } else {
-                    setWidthHeightRatio(1);
+                    setWidthHeightRatio(Statistic.RATIO_1_1);
                 }
                 break;
-            case 3:
+            case Statistic.RATIO_3_4:
                 ivRatio.setImageResource(R.drawable.ic_ratio_34);
                 ivMore.setImageResource(R.drawable.ic_more_border);
                 ivFlipCamera.setImageResource(R.drawable.ic_flip_camera_border);
                 if (ScreenUtil.isDeviceTablet(this)) {
-                    setWidthHeightRatioTablet(3);
+                    setWidthHeightRatioTablet(Statistic.RATIO_3_4);
                 } else {
-                    setWidthHeightRatio(3);
+                    setWidthHeightRatio(Statistic.RATIO_3_4);
                 }
                 break;
-            case 9:
+            case Statistic.RATIO_9_16:
                 ivRatio.setImageResource(R.drawable.ic_ratio_916);
                 mOverlayTop.setVisibility(View.GONE);
                 ivMore.setImageResource(R.drawable.ic_more_border);
                 ivFlipCamera.setImageResource(R.drawable.ic_flip_camera_border);
                 if (ScreenUtil.isDeviceTablet(this)) {
-                    setWidthHeightRatioTablet(9);
+                    setWidthHeightRatioTablet(Statistic.RATIO_9_16);
                 } else {
-                    setWidthHeightRatio(9);
+                    setWidthHeightRatio(Statistic.RATIO_9_16);
                 }
                 break;
         }
     }
 
     /**
-     * isState false hides every seek bar control. Otherwise the room below the preview is the
+     * isAddSeekBar false hides every seek bar control. Otherwise the room below the preview is the
      * screen height minus the preview height, plus the bottom overlay for ratio 1 because that
      * strip covers the preview. If this is less than the bottom menu height, the second set of
-     * controls is used. isGone false then hides the seek bars and reset buttons but keeps the
+     * controls is used. isShow false then hides the seek bars and reset buttons but keeps the
      * original button.
      */
     @Override
-    public void setStatesMenuSeekBar(boolean isState, boolean isGone) {
-        if (!isState) {
+    public void setStatesMenuSeekBar(boolean isAddSeekBar, boolean isShow) {
+        if (!isAddSeekBar) {
             seekbarEffect1.setVisibility(View.GONE);
             seekbarEffect2.setVisibility(View.GONE);
             findViewById(R.id.iv_reset_1).setVisibility(View.GONE);
@@ -1917,17 +1917,17 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         int heightOverlayTop = mOverlayTop.getHeight();
         int heightOverlayBottom = mOverlayBottom.getHeight();
 
-        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
+        int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, Statistic.RATIO_3_4);
         int distanceMenuSeekbarToMenuFilter = 0;
         switch (ratio) {
-            case 1:
+            case Statistic.RATIO_1_1:
                 //1:1
                 distanceMenuSeekbarToMenuFilter = heightScreen - heightCamera + heightOverlayBottom;
                 break;
-            case 3:
+            case Statistic.RATIO_3_4:
                 //4:3
                 //Full
-            case 9:
+            case Statistic.RATIO_9_16:
                 distanceMenuSeekbarToMenuFilter = heightScreen - heightCamera;
                 break;
             default:
@@ -1948,7 +1948,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             findViewById(R.id.iv_original_parent_2).setVisibility(View.GONE);
             findViewById(R.id.iv_reset_2).setVisibility(View.GONE);
         }
-        if (!isGone) {
+        if (!isShow) {
             seekbarEffect1.setVisibility(View.GONE);
             seekbarEffect2.setVisibility(View.GONE);
             findViewById(R.id.iv_reset_1).setVisibility(View.GONE);
@@ -2017,17 +2017,17 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             int heightMenuFilter = findViewById(R.id.container_menu_filter).getHeight();
             int heightScreen = ScreenUtil.getScreenHeight(this);
             int heightOverlayBottom = mOverlayBottom.getHeight();
-            int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, 3);
+            int ratio = PrefUtils.getInt(this, KeyConst.KEY_RATIO, Statistic.RATIO_3_4);
             int distanceMenuSeekbarToMenuFilter = 0;
             switch (ratio) {
-                case 1:
+                case Statistic.RATIO_1_1:
                     //1:1
                     distanceMenuSeekbarToMenuFilter = heightScreen - heightCamera + heightOverlayBottom;
                     break;
-                case 3:
+                case Statistic.RATIO_3_4:
                     //4:3
                     //Full
-                case 9:
+                case Statistic.RATIO_9_16:
                     distanceMenuSeekbarToMenuFilter = heightScreen - heightCamera;
                     break;
                 default:
@@ -2098,8 +2098,8 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 break;
 
             case R.id.btn_camera:
-                int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
-                if (timeCountDown == 0) {
+                int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, Statistic.TYPE_TIMER_OFF);
+                if (timeCountDown == Statistic.TYPE_TIMER_OFF) {
                     if (!isSelectCamera) {
                         recordVideo();
                     } else {
@@ -2215,23 +2215,23 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                     isWideOff = false;
                     if (!mCamera.isCameraBackForward()) {
                         if (mBackCameraIds.size() >= 2) {
-                            inDexCamBack++;
-                            if (inDexCamBack % mBackCameraIds.size() == 0) {
-                                inDexCamBack = 1;
+                            indexCamBack++;
+                            if (indexCamBack % mBackCameraIds.size() == 0) {
+                                indexCamBack = 1;
                             } else {
-                                inDexCamBack = inDexCamBack % mBackCameraIds.size();
+                                indexCamBack = indexCamBack % mBackCameraIds.size();
                             }
-                            mCamera.wideCameraId(mBackCameraIds.get(inDexCamBack), true);
+                            mCamera.wideCameraId(mBackCameraIds.get(indexCamBack), true);
                         }
                     } else {
                         if (mFrontCameraIds.size() >= 2) {
-                            inDexCamFront++;
-                            if (inDexCamFront % mFrontCameraIds.size() == 0) {
-                                inDexCamFront = 0;
+                            indexCamFront++;
+                            if (indexCamFront % mFrontCameraIds.size() == 0) {
+                                indexCamFront = 0;
                             } else {
-                                inDexCamFront = inDexCamFront % mFrontCameraIds.size();
+                                indexCamFront = indexCamFront % mFrontCameraIds.size();
                             }
-                            mCamera.wideCameraId(mFrontCameraIds.get(inDexCamFront), true);
+                            mCamera.wideCameraId(mFrontCameraIds.get(indexCamFront), true);
 
                         }
                     }
@@ -2245,13 +2245,13 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                     isWideOff = true;
                     if (!mCamera.isCameraBackForward()) {
                         if (mBackCameraIds.size() > 0) {
-                            inDexCamBack = 0;
-                            mCamera.wideCameraId(mBackCameraIds.get(inDexCamBack), false);
+                            indexCamBack = 0;
+                            mCamera.wideCameraId(mBackCameraIds.get(indexCamBack), false);
                         }
                     } else {
                         if (mFrontCameraIds.size() > 0) {
-                            inDexCamFront = 0;
-                            mCamera.wideCameraId(mFrontCameraIds.get(inDexCamFront), false);
+                            indexCamFront = 0;
+                            mCamera.wideCameraId(mFrontCameraIds.get(indexCamFront), false);
                         }
                     }
                     setIconStatesUiWide();
@@ -2301,8 +2301,8 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      */
     @Override
     public void captureEffect() {
-        int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
-        if (timeCountDown == 0) {
+        int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, Statistic.TYPE_TIMER_OFF);
+        if (timeCountDown == Statistic.TYPE_TIMER_OFF) {
             if (!isSelectCamera) {
                 recordVideo();
             } else {
@@ -2322,8 +2322,8 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      */
     @Override
     public void captureFilter() {
-        int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
-        if (timeCountDown == 0) {
+        int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, Statistic.TYPE_TIMER_OFF);
+        if (timeCountDown == Statistic.TYPE_TIMER_OFF) {
             if (!isSelectCamera) {
                 recordVideo();
             } else {
@@ -2349,8 +2349,8 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         setStatesMenuSeekBar(true, false);
     }
 
-    private int inDexCamFront = 0;
-    private int inDexCamBack = 0;
+    private int indexCamFront = 0;
+    private int indexCamBack = 0;
 
     /**
      * The thumbnail shows the first entry of GalleryUtils.allPhotoList. The gallery dialog gets
@@ -2478,11 +2478,11 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      */
     private void clickResetEffect() {
         effectConfigCurrent = null;
-        mConfigList.put(1, "");
-        mConfigList.put(2, "");
-        mConfigList.put(3, "");
-        mConfigList.put(4, "");
-        mConfigList.put(7, "");
+        mConfigList.put(FilterConfig.DUST, "");
+        mConfigList.put(FilterConfig.LIGHT, "");
+        mConfigList.put(FilterConfig.GRADIENT, "");
+        mConfigList.put(FilterConfig.MASK, "");
+        mConfigList.put(FilterConfig.GLITCH, "");
         seekbarEffect1.setVisibility(View.GONE);
         seekbarEffect2.setVisibility(View.GONE);
         findViewById(R.id.iv_original_parent_1).setVisibility(View.GONE);
@@ -2510,7 +2510,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                     // intensity stays on that object the next time it is picked.
                     filterConfigCurrent.intensive = progress;
                     // Glitch effects take a fractional intensity with a lower bound
-                    if (filterConfigCurrent.type == 7) {
+                    if (filterConfigCurrent.type == FilterConfig.GLITCH) {
                         // The intensity is divided by 100 before use, so the floor of 5 becomes
                         // 0.05 and progress 40 becomes 0.4.
                         if (progress < 5) {
@@ -2684,7 +2684,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                             // brightness alone.
                             setBrightness(true);
                             mCamera.focusAtPoint(event.getX(), event.getY());
-                            SoundManager.getInstance().play(this, 123);
+                            SoundManager.getInstance().play(this, SoundManager.SOUND_FOCUS_ID);
                         }
                         isCheckZoom = false;
                         break;
@@ -2700,32 +2700,32 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 // are put back. With the filter menu only slot 0 is cleared; with the effect menu
                 // slots 1, 2, 3, 4 and 7 are.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    filter = mConfigList.get(0);
-                    gradient = mConfigList.get(3);
-                    dust = mConfigList.get(1);
-                    light = mConfigList.get(2);
-                    mask = mConfigList.get(4);
-                    glitch = mConfigList.get(7);
+                    filter = mConfigList.get(FilterConfig.FILTER);
+                    gradient = mConfigList.get(FilterConfig.GRADIENT);
+                    dust = mConfigList.get(FilterConfig.DUST);
+                    light = mConfigList.get(FilterConfig.LIGHT);
+                    mask = mConfigList.get(FilterConfig.MASK);
+                    glitch = mConfigList.get(FilterConfig.GLITCH);
 
                     if (isFilter) {
-                        mConfigList.put(0, "");
+                        mConfigList.put(FilterConfig.FILTER, "");
                     } else {
-                        mConfigList.put(1, "");
-                        mConfigList.put(2, "");
-                        mConfigList.put(3, "");
-                        mConfigList.put(4, "");
-                        mConfigList.put(7, "");
+                        mConfigList.put(FilterConfig.DUST, "");
+                        mConfigList.put(FilterConfig.LIGHT, "");
+                        mConfigList.put(FilterConfig.GRADIENT, "");
+                        mConfigList.put(FilterConfig.MASK, "");
+                        mConfigList.put(FilterConfig.GLITCH, "");
                     }
                     mCamera.queueEvent(() -> applyFilter());
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (isFilter) {
-                        mConfigList.put(0, filter);
+                        mConfigList.put(FilterConfig.FILTER, filter);
                     } else {
-                        mConfigList.put(1, dust);
-                        mConfigList.put(2, light);
-                        mConfigList.put(3, gradient);
-                        mConfigList.put(4, mask);
-                        mConfigList.put(7, glitch);
+                        mConfigList.put(FilterConfig.DUST, dust);
+                        mConfigList.put(FilterConfig.LIGHT, light);
+                        mConfigList.put(FilterConfig.GRADIENT, gradient);
+                        mConfigList.put(FilterConfig.MASK, mask);
+                        mConfigList.put(FilterConfig.GLITCH, glitch);
                     }
                     mCamera.queueEvent(() -> applyFilter());
                 }
@@ -2738,8 +2738,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
     }
 
     private void filterVideoChange() {
-        FilterConfig filter = FiltersList.getInstance().getFilterConfigs().get(mPositionCurrentFilter);
-        filterConfigCurrent = filter;
+        filterConfigCurrent = FiltersList.getInstance().getFilterConfigs().get(mPositionCurrentFilter);
         seekbarEffect1.setProgress(filterConfigCurrent.intensive);
         seekbarEffect2.setProgress(filterConfigCurrent.intensive);
         mConfigList.put(filterConfigCurrent.type, String.format(Locale.US, filterConfigCurrent.config, filterConfigCurrent.intensive));
@@ -2781,7 +2780,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
 
     @Override
     public void changeVideoTime() {
-        int timeVideo = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5);
+        int timeVideo = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SETTING_VIDEO_TIME, Statistic.VIDEO_TIME_5);
         mProgressDuration.setMax(timeVideo * 60);
     }
 
@@ -2791,13 +2790,13 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
      */
     @Override
     public void changeOptCAM() {
-        int opt = PrefUtils.getInt(this, KeyConst.KEY_SETTING_OPTION_CAM, 0);
-        if (opt == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        int opt = PrefUtils.getInt(this, KeyConst.KEY_SETTING_OPTION_CAM, Statistic.CAM_DEFAULT);
+        if (opt == Statistic.CAM_1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (CameraInstance2.getInstance() != null) {
                 CameraInstance2.getInstance().stopPreview();
                 CameraInstance2.destroy();
             }
-            PrefUtils.putInt(this, KeyConst.KEY_FLASH, 0);
+            PrefUtils.putInt(this, KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_OFF);
             startActivity(new Intent(this, CameraActivity.class));
             finish();
         }
@@ -2820,15 +2819,15 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
         }
         findViewById(R.id.menu_setting_camera).setVisibility(View.GONE);
         switch (volumeKeys) {
-            case 0:
+            case Statistic.TYPE_VOLUME_TAKE_A_SHOT:
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                    Fragment f2 = getSupportFragmentManager().findFragmentById(R.id.container_menu_filter);
-                    if (f2 instanceof MenuEffectFragment || f2 instanceof MenuFilterFragment) {
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_menu_filter);
+                    if (fragment instanceof MenuEffectFragment || fragment instanceof MenuFilterFragment) {
                         getSupportFragmentManager().popBackStack();
                     }
 
-                    int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, 0);
-                    if (timeCountDown == 0) {
+                    int timeCountDown = PrefUtils.getInt(this, KeyConst.KEY_TIMER, Statistic.TYPE_TIMER_OFF);
+                    if (timeCountDown == Statistic.TYPE_TIMER_OFF) {
                         if (!isSelectCamera) {
                             recordVideo();
                         } else {
@@ -2845,7 +2844,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 }
                 break;
 
-            case 1:
+            case Statistic.TYPE_VOLUME_ZOOM:
                 //Zoom
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                     mZoomValue += 0.1;
@@ -2875,8 +2874,8 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
             return;
         }
         mCamera.onResume();
-        int flashState = PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0);
-        if (flashState == 1) {
+        int flashState = PrefUtils.getInt(this, KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_OFF);
+        if (flashState == Statistic.TYPE_FLASH_ON) {
             mCamera.setFlashLightMode(CameraHandler.FlashMode.TORCH);
         }
     }
@@ -2983,7 +2982,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
     public void onSaveSuccess(String path, Uri uri) {
         saveDone = true;
         if (animationDone) {
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 ContentProviderUtils.addImage(this, path);
             }
         }
@@ -2994,8 +2993,8 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 CameraInstance2.getInstance().start();
             }
 
-            int flashState = PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0);
-            if (flashState == 1) {
+            int flashState = PrefUtils.getInt(this, KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_OFF);
+            if (flashState == Statistic.TYPE_FLASH_ON) {
                 // The mode is set to OFF and then back to the saved mode, so the saved flash mode
                 // is set again on the restarted camera.
                 mCamera.setFlashLightMode(CameraHandler.FlashMode.OFF);
@@ -3003,7 +3002,7 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
                 if (CameraInstance2.getInstance() != null) {
                     CameraInstance2.getInstance().increaseBrightness();
                 }
-            } else if (flashState == 2) {
+            } else if (flashState == Statistic.TYPE_FLASH_AUTO) {
                 mCamera.setFlashLightMode(CameraHandler.FlashMode.OFF);
                 mCamera.setFlashLightMode(CameraHandler.FlashMode.AUTO);
                 if (CameraInstance2.getInstance() != null) {
@@ -3030,14 +3029,14 @@ public class CameraActivity2 extends CameraActivityBase implements View.OnClickL
     public void onSaveFail() {
         isSaving = false;
         if (!isDestroyed() && !isStop) {
-            int flashState = PrefUtils.getInt(this, KeyConst.KEY_FLASH, 0);
-            if (flashState == 1) {
+            int flashState = PrefUtils.getInt(this, KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_OFF);
+            if (flashState == Statistic.TYPE_FLASH_ON) {
                 mCamera.setFlashLightMode(CameraHandler.FlashMode.OFF);
                 mCamera.setFlashLightMode(CameraHandler.FlashMode.ON);
                 if (CameraInstance2.getInstance() != null) {
                     CameraInstance2.getInstance().increaseBrightness();
                 }
-            } else if (flashState == 2) {
+            } else if (flashState == Statistic.TYPE_FLASH_AUTO) {
                 mCamera.setFlashLightMode(CameraHandler.FlashMode.OFF);
                 mCamera.setFlashLightMode(CameraHandler.FlashMode.AUTO);
                 if (CameraInstance2.getInstance() != null) {

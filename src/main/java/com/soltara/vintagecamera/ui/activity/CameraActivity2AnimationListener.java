@@ -27,7 +27,7 @@ class CameraActivity2AnimationListener implements Animation.AnimationListener {
         activity.animationDone = true;
         if (activity.saveDone) {
             // Up to API 29 the new image is also added to the media content provider by its path.
-            if (Build.VERSION.SDK_INT <= 29)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q)
                 ContentProviderUtils.addImage(activity, filePath);
             activity.loadGallery();
             activity.updateStudioMain();

@@ -23,7 +23,7 @@ import org.wysaid.nativePort.CGEFrameRenderer;
 public abstract class CameraActivityBase extends AppCompatActivity {
     public final int TIME_SHOW_FOCUS = 1500;
     public HashMap<Integer, Integer> mEffectPositionConfigs;
-    public abstract void setStatesMenuSeekBar(boolean isEraser, boolean show);
+    public abstract void setStatesMenuSeekBar(boolean isAddSeekBar, boolean isShow);
     public abstract void menuFilterDestroy();
     public abstract void menuEffectDestroy();
 

@@ -65,6 +65,7 @@ import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.ResizeImageVintageCam;
 import com.soltara.vintagecamera.util.SaveAysTask;
 import com.soltara.vintagecamera.util.ScreenUtil;
+import com.soltara.vintagecamera.util.Statistic;
 import com.soltara.vintagecamera.util.firebase.FirebaseHelper;
 import com.soltara.vintagecamera.util.firebase.RemoteConfigUtil;
 import com.isseiaoki.simplecropview.CropImageView;
@@ -89,7 +90,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     private RecyclerView rvFilter;
     private List<FilterConfig> mFilterConfigList = new ArrayList<>();
     private FilterCamAdapter mFilterCamAdapter;
-    private LinearLayoutManager llinearLayoutManagerFilter;
+    private LinearLayoutManager linearLayoutManagerFilter;
     private int mPositionCurrentFilter = 0;
     private Bitmap mBitmap = null;
 
@@ -230,7 +231,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         mConfigs.put(4, "");
         // The first history entry holds the unedited bitmap and the seeded configs, so undo can
         // return to the start.
-        addUndoConfig(mBitmap, 0);
+        addUndoConfig(mBitmap, Statistic.TYPE_UNDO_BITMAP);
     }
 
     private void initEffectConfig() {
@@ -289,6 +290,9 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     wScale = ratioBit / ratioMar;
                 }
+                // Worked example: an area of 1080x1600 gives ratioMar 0.675, and a 4000x3000 bitmap
+                // gives ratioBit 1.333. The bitmap is wider, so hScale = 0.675 / 1.333 ≈ 0.506. The
+                // views become 1080x810, which keeps the 4:3 aspect.
 
                 int wSize = (int) (mWidthDesired * wScale);
                 int hSize = (int) (mHeightDesired * hScale);
@@ -341,8 +345,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     private void initRvFilter() {
         mFilterCamAdapter = new FilterCamAdapter(this, mFilterConfigList, mPositionCurrentFilter);
         mFilterCamAdapter.setFilterCamListener(this);
-        llinearLayoutManagerFilter = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        rvFilter.setLayoutManager(llinearLayoutManagerFilter);
+        linearLayoutManagerFilter = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        rvFilter.setLayoutManager(linearLayoutManagerFilter);
         int space = getResources().getDimensionPixelSize(R.dimen._6sdp);
         rvFilter.addItemDecoration(new SpacesItemDecoration(space));
         rvFilter.setAdapter(mFilterCamAdapter);
@@ -382,22 +386,20 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             mEffectPositionUndos.remove(0);
         }
 
-        UndoConfig undoConfig;
         // The configs are copied into a new map, so later puts on mConfigs do not change this
         // history entry.
-        LinkedHashMap<Integer, String> tempLin = new LinkedHashMap<>();
+        LinkedHashMap<Integer, String> configsCopy = new LinkedHashMap<>();
 
         for (Map.Entry<Integer, String> entry : mConfigs.entrySet()) {
-            tempLin.put(entry.getKey(), entry.getValue().toString());
+            configsCopy.put(entry.getKey(), entry.getValue());
         }
 
-        HashMap<Integer, Integer> tempLinEffect = new HashMap<>();
+        HashMap<Integer, Integer> effectPositionsCopy = new HashMap<>();
         for (Map.Entry<Integer, Integer> entry : mEffectPositionConfigs.entrySet()) {
-            tempLinEffect.put(entry.getKey(), entry.getValue());
+            effectPositionsCopy.put(entry.getKey(), entry.getValue());
         }
-        mEffectPositionUndos.add(tempLinEffect);
-        undoConfig = new UndoConfig(type, bitmap, tempLin, mPositionCurrentFilter, mAdjustModels);
-        mUndoConfigs.add(undoConfig);
+        mEffectPositionUndos.add(effectPositionsCopy);
+        mUndoConfigs.add(new UndoConfig(type, bitmap, configsCopy, mPositionCurrentFilter, mAdjustModels));
         // After adding, the newest entry is current, so redo is disabled until an undo happens.
         mIndexUndo = mUndoConfigs.size() - 1;
         updateStatesUndo();
@@ -486,17 +488,17 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void rotateRight() {
-        Matrix matrix1 = new Matrix();
+        Matrix matrix = new Matrix();
         // A 90 degree turn swaps the bitmap's width and height, e.g. 4000x3000 becomes 3000x4000.
         // That is why the preview is re-fitted at the end.
-        matrix1.postRotate(90, mBitmapRotate.getWidth() / 2, mBitmapRotate.getHeight() / 2);
-        Bitmap bitmap1 = Bitmap.createBitmap(mBitmapRotate, 0, 0, mBitmapRotate.getWidth(), mBitmapRotate.getHeight(), matrix1, true);
+        matrix.postRotate(90, mBitmapRotate.getWidth() / 2, mBitmapRotate.getHeight() / 2);
+        Bitmap bitmap = Bitmap.createBitmap(mBitmapRotate, 0, 0, mBitmapRotate.getWidth(), mBitmapRotate.getHeight(), matrix, true);
 
-        mBitmapRotate = bitmap1;
+        mBitmapRotate = bitmap;
 
-        ivRotate.setImageBitmap(bitmap1);
-        matrix1 = ivRotate.getImageMatrix();
-        matrix1.set(matrix1);
+        ivRotate.setImageBitmap(bitmap);
+        matrix = ivRotate.getImageMatrix();
+        matrix.set(matrix);
 
         ivRotate.invalidate();
         setImageGlsurEdit();
@@ -505,15 +507,15 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void rotateLeft() {
-        Matrix matrix2 = new Matrix();
-        matrix2.postRotate(-90, mBitmapRotate.getWidth() / 2, mBitmapRotate.getHeight() / 2);
-        Bitmap bitmap2 = Bitmap.createBitmap(mBitmapRotate, 0, 0, mBitmapRotate.getWidth(), mBitmapRotate.getHeight(), matrix2, true);
+        Matrix matrix = new Matrix();
+        matrix.postRotate(-90, mBitmapRotate.getWidth() / 2, mBitmapRotate.getHeight() / 2);
+        Bitmap bitmap = Bitmap.createBitmap(mBitmapRotate, 0, 0, mBitmapRotate.getWidth(), mBitmapRotate.getHeight(), matrix, true);
 
-        mBitmapRotate = bitmap2;
+        mBitmapRotate = bitmap;
 
-        ivRotate.setImageBitmap(bitmap2);
-        matrix2 = ivRotate.getImageMatrix();
-        matrix2.set(matrix2);
+        ivRotate.setImageBitmap(bitmap);
+        matrix = ivRotate.getImageMatrix();
+        matrix.set(matrix);
 
         ivRotate.invalidate();
         setImageGlsurEdit();
@@ -597,9 +599,9 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showMenuTextEdit(ItemBubbleTextView item) {
-        Fragment fragmentO = getSupportFragmentManager().findFragmentById(R.id.container_menu);
-        if (fragmentO instanceof MenuTextFragment) {
-            ((MenuTextFragment) fragmentO).updateColorAndFont(item.getTextColor(), item.getPathTextFont());
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_menu);
+        if (fragment instanceof MenuTextFragment) {
+            ((MenuTextFragment) fragment).updateColorAndFont(item.getTextColor(), item.getPathTextFont());
         } else {
             addFragment2(MenuTextFragment.newInstance(this, item.getTextColor(), item.getPathTextFont()), R.id.container_menu, MenuTextFragment.class.getSimpleName());
         }
@@ -812,7 +814,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                 mConfigsEffect.clear();
                 mConfigsEffect = new LinkedHashMap<>();
                 for (Map.Entry<Integer, String> entry : mConfigs.entrySet()) {
-                    mConfigsEffect.put(entry.getKey(), entry.getValue().toString());
+                    mConfigsEffect.put(entry.getKey(), entry.getValue());
                 }
                 AdmobFull.show(RemoteConfigUtil.getTimeToShowFullAd());
                 FirebaseHelper.logEvent("edit_photo_effect_click");
@@ -891,8 +893,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                     mConfigs.clear();
                     mConfigsEdit.clear();
                     for (Map.Entry<Integer, String> entry : mUndoConfigs.get(mIndexUndo).getConfigs().entrySet()) {
-                        mConfigs.put(entry.getKey(), entry.getValue().toString());
-                        mConfigsEdit.put(entry.getKey(), entry.getValue().toString());
+                        mConfigs.put(entry.getKey(), entry.getValue());
+                        mConfigsEdit.put(entry.getKey(), entry.getValue());
                     }
 
                     // Both bitmaps come from the same history entry, so a later rotation starts
@@ -910,8 +912,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                     mFilterCamAdapter.itemFilterClick(mPositionCurrentFilter);
                     mEffectPositionConfigs.clear();
                     // Effect positions are restored from the list kept parallel to mUndoConfigs.
-                    for (Map.Entry<Integer, Integer> i : mEffectPositionUndos.get(mIndexUndo).entrySet()) {
-                        mEffectPositionConfigs.put(i.getKey(), i.getValue());
+                    for (Map.Entry<Integer, Integer> entry : mEffectPositionUndos.get(mIndexUndo).entrySet()) {
+                        mEffectPositionConfigs.put(entry.getKey(), entry.getValue());
                     }
                     mAdjustModels = mUndoConfigs.get(mIndexUndo).getAdjustModels();
                 }
@@ -929,8 +931,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                     mConfigs.clear();
                     mConfigsEdit.clear();
                     for (Map.Entry<Integer, String> entry : mUndoConfigs.get(mIndexUndo).getConfigs().entrySet()) {
-                        mConfigs.put(entry.getKey(), entry.getValue().toString());
-                        mConfigsEdit.put(entry.getKey(), entry.getValue().toString());
+                        mConfigs.put(entry.getKey(), entry.getValue());
+                        mConfigsEdit.put(entry.getKey(), entry.getValue());
                     }
 
                     mBitmap = mUndoConfigs.get(mIndexUndo).getBitmap();
@@ -942,10 +944,9 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
                     invalidateCollageView(mBitmap);
                     mPositionCurrentFilter = mUndoConfigs.get(mIndexUndo).getCurrentPositionFilter();
                     mFilterCamAdapter.itemFilterClick(mPositionCurrentFilter);
-                    HashMap<Integer, Integer> tempEffect = mEffectPositionUndos.get(mIndexUndo);
                     mEffectPositionConfigs.clear();
-                    for (Map.Entry<Integer, Integer> i : tempEffect.entrySet()) {
-                        mEffectPositionConfigs.put(i.getKey(), i.getValue());
+                    for (Map.Entry<Integer, Integer> entry : mEffectPositionUndos.get(mIndexUndo).entrySet()) {
+                        mEffectPositionConfigs.put(entry.getKey(), entry.getValue());
                     }
                     mAdjustModels = mUndoConfigs.get(mIndexUndo).getAdjustModels();
                 }
@@ -1017,13 +1018,13 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
 
         // Saving makes the effect copy the committed state for both the filter and preview maps.
         for (Map.Entry<Integer, String> entry : mConfigsEffect.entrySet()) {
-            mConfigs.put(entry.getKey(), entry.getValue().toString());
-            mConfigsEdit.put(entry.getKey(), entry.getValue().toString());
+            mConfigs.put(entry.getKey(), entry.getValue());
+            mConfigsEdit.put(entry.getKey(), entry.getValue());
         }
 
-        // History type 1 is also used by filterClick. Type 0 marks a bitmap change and type 2 an
-        // adjust commit.
-        addUndoConfig(mBitmap, 1);
+        // TYPE_UNDO_CONFIG is also used by filterClick. TYPE_UNDO_BITMAP marks a bitmap change and
+        // TYPE_UNDO_BITMAP_AND_CONFIG an adjust commit.
+        addUndoConfig(mBitmap, Statistic.TYPE_UNDO_CONFIG);
         mPositionCurrentEffectSave = mPositionCurrentEffect;
     }
 
@@ -1130,12 +1131,12 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             BaseItem item = arrItems.get(i);
             if (item instanceof ItemStickerView) {
                 itemMatrix = item.getMatrix();
-                Matrix matrix = fitRatioMatrix(itemMatrix, setProportion());
+                Matrix matrix = fitRatioMatrix(itemMatrix, getProportion());
                 StickerModel model = new StickerModel(item.getBitmap(), matrix, ((ItemStickerView) item).getOpacity());
                 stickerModels.add(model);
             } else if (item instanceof ItemBubbleTextView) {
                 itemMatrix = item.getMatrix();
-                Matrix matrix = fitRatioMatrix(itemMatrix, setProportion());
+                Matrix matrix = fitRatioMatrix(itemMatrix, getProportion());
                 TextModel textModel = new TextModel(item.getBitmap(), matrix, ((ItemBubbleTextView) item).getTextFont());
                 textModels.add(textModel);
             }
@@ -1143,7 +1144,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private float setProportion() {
+    private float getProportion() {
         // This ratio maps collage-view pixels to bitmap pixels, e.g. 4000 / 1080 ≈ 3.70. Overlays
         // line up only if the bitmap drawn in createFinalImage has the same width as mBitmap. A
         // collage width of 0 makes the ratio infinite.
@@ -1158,20 +1159,20 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // and the rotation and scale terms double.
         Matrix result = new Matrix(matrix);
 
-        float[] mValuesOriginMatrix = new float[9];
-        matrix.getValues(mValuesOriginMatrix);
+        float[] valuesOriginMatrix = new float[9];
+        matrix.getValues(valuesOriginMatrix);
 
         // The translation values are read before preScale. preScale leaves them unchanged, so they
         // must be scaled separately by the step below.
-        float pivotX = mValuesOriginMatrix[Matrix.MTRANS_X];
-        float pivotY = mValuesOriginMatrix[Matrix.MTRANS_Y];
+        float transX = valuesOriginMatrix[Matrix.MTRANS_X];
+        float transY = valuesOriginMatrix[Matrix.MTRANS_Y];
 
         result.preScale(proportion, proportion);
 
-        Matrix matrix1 = new Matrix();
-        matrix1.setTranslate(proportion * pivotX - pivotX, proportion * pivotY - pivotY);
+        Matrix translateMatrix = new Matrix();
+        translateMatrix.setTranslate(proportion * transX - transX, proportion * transY - transY);
 
-        result.postConcat(matrix1);
+        result.postConcat(translateMatrix);
 
         return result;
     }
@@ -1191,7 +1192,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             ivRotate.setImageBitmap(mBitmap);
             setImageGlsur();
             invalidateCollageView(mBitmap);
-            addUndoConfig(mBitmap, 0);
+            addUndoConfig(mBitmap, Statistic.TYPE_UNDO_BITMAP);
         } else if (mode == 1 && crop == 1) {
             Bitmap bitmap = cropImageView.getCroppedBitmap();
             // If no cropped bitmap is returned, the previous mBitmap is kept. It is still blurred,
@@ -1208,7 +1209,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             ivRotate.setImageBitmap(mBitmap);
             setImageGlsur();
             invalidateCollageView(mBitmap);
-            addUndoConfig(mBitmap, 0);
+            addUndoConfig(mBitmap, Statistic.TYPE_UNDO_BITMAP);
         } else if (mode == 0) {
             // Decimals may arrive with a comma in some locales. Every comma becomes a dot, e.g.
             // 0,75 becomes 0.75.
@@ -1217,7 +1218,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             cropImageView.setImageBitmap(mBitmap);
             mConfigs.put(5, content);
             setImageGlsur();
-            addUndoConfig(mBitmap, 2);
+            addUndoConfig(mBitmap, Statistic.TYPE_UNDO_BITMAP_AND_CONFIG);
         }
         isAdjustDone = true;
     }
@@ -1262,7 +1263,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // preview.
         mConfigsEdit.clear();
         for (Map.Entry<Integer, String> entry : mConfigs.entrySet()) {
-            mConfigsEdit.put(entry.getKey(), entry.getValue().toString());
+            mConfigsEdit.put(entry.getKey(), entry.getValue());
         }
     }
 
@@ -1290,7 +1291,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // This centres the tapped item. For example, a 1080 px list and a 200 px item give an
         // offset of 440.
         int x = rvFilter.getWidth() / 2 - pView.getWidth() / 2;
-        llinearLayoutManagerFilter.scrollToPositionWithOffset(position, x);
+        linearLayoutManagerFilter.scrollToPositionWithOffset(position, x);
         mPositionCurrentFilter = position;
         // The filter is stored under its type, so it replaces whatever config that slot held
         // before.
@@ -1299,10 +1300,10 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         // The preview map is re-synced so rotate and adjust previews include the new filter.
         mConfigsEdit.clear();
         for (Map.Entry<Integer, String> entry : mConfigs.entrySet()) {
-            mConfigsEdit.put(entry.getKey(), entry.getValue().toString());
+            mConfigsEdit.put(entry.getKey(), entry.getValue());
         }
         applyFilter();
-        addUndoConfig(mBitmap, 1);
+        addUndoConfig(mBitmap, Statistic.TYPE_UNDO_CONFIG);
     }
 
     @Override
@@ -1381,9 +1382,6 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         effectConfigCurrent = filterConfig;
         mPositionCurrentEffect = position;
         mConfigsEffect.put(filterConfig.type, String.format(Locale.US, filterConfig.config, filterConfig.intensive));
-        // Worked example: an area of 1080x1600 gives ratioMar 0.675, and a 4000x3000 bitmap gives
-        // ratioBit 1.333. The bitmap is wider, so hScale = 0.675 / 1.333 ≈ 0.506. The views become
-        // 1080x810, which keeps the 4:3 aspect.
         applyEffect();
 
         mSeekbarEffect.setVisibility(View.VISIBLE);

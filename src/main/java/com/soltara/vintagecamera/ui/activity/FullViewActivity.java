@@ -181,7 +181,7 @@ public class FullViewActivity extends BaseActivity implements View.OnClickListen
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 supportFinishAfterTransition();
             } else {
                 super.onBackPressed();

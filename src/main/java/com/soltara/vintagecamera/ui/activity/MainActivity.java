@@ -51,6 +51,7 @@ import com.soltara.vintagecamera.util.PermissionHelper;
 import com.soltara.vintagecamera.util.PrefUtils;
 import com.soltara.vintagecamera.util.RatioHelper;
 import com.soltara.vintagecamera.util.SoundManager;
+import com.soltara.vintagecamera.util.Statistic;
 import com.soltara.vintagecamera.util.SystemUtils;
 import com.soltara.vintagecamera.util.firebase.FirebaseHelper;
 import com.soltara.vintagecamera.util.firebase.RemoteConfigUtil;
@@ -123,7 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     initRvStudio();
 
     // The light status bar flag exists only from API 23 onward.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
     // Any message sent to this static handler reloads the studio list from Realm, but only when
@@ -169,12 +170,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
   }
 
   private void initRvDefault() {
-    StudioDefaultAdapter mAdapterDefault = new StudioDefaultAdapter(this);
+    StudioDefaultAdapter adapterDefault = new StudioDefaultAdapter(this);
     GridLayoutManager gridLayout = new GridLayoutManager(this, 3);
     rvDefault.setLayoutManager(gridLayout);
-    rvDefault.setAdapter(mAdapterDefault);
+    rvDefault.setAdapter(adapterDefault);
     // Consuming every touch keeps the default grid from scrolling or reacting to taps.
-    rvDefault.setOnTouchListener((arg0, arg1) -> true);
+    rvDefault.setOnTouchListener((v, event) -> true);
     int spacingInPixels = getResources().getDimensionPixelSize(R.dimen._4sdp);
     rvDefault.addItemDecoration(new GridSpacingItemDecoration(3, spacingInPixels, false));
   }
@@ -199,12 +200,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
       findViewById(R.id.btn_add).post(() -> {
 
         FrameLayout view = new FrameLayout(MainActivity.this);
-        View inflate = getLayoutInflater().inflate(R.layout.layout_target, view);
+        View overlay = getLayoutInflater().inflate(R.layout.layout_target, view);
         float w = getResources().getDimension(R.dimen._90sdp);
         // The radius is a bit under half the dimension. For example, 90px gives a radius of about
         // 40.9px.
         Target target = new Target.Builder().setAnchor(findViewById(R.id.btn_add))
-            .setShape(new Circle(w / 2.2f)).setOverlay(inflate).build();
+            .setShape(new Circle(w / 2.2f)).setOverlay(overlay).build();
 
         mSpotlight = new Spotlight.Builder(MainActivity.this)
             .setTargets(target)
@@ -219,9 +220,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
               public void onEnded() {
                 clickType = DialogPermission.CLICK_GALLERY;
                 if (!isCheckAllPermissionGranted()) {
-                  DialogPermission mDialogPermission = DialogPermission.newInstance(DialogPermission.CLICK_GALLERY);
-                  mDialogPermission.setListener(MainActivity.this);
-                  mDialogPermission.show(getSupportFragmentManager(), DialogPermission.class
+                  DialogPermission dialogPermission = DialogPermission.newInstance(DialogPermission.CLICK_GALLERY);
+                  dialogPermission.setListener(MainActivity.this);
+                  dialogPermission.show(getSupportFragmentManager(), DialogPermission.class
                       .getSimpleName());
                 }
               }
@@ -288,9 +289,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     // This branch handles a picture that was picked and returns RESULT_OK. The chosen picture's
     // path is handed to EditPhotoActivity.
     if (requestCode == REQ_CODE_SELECT_PICTURE && resultCode == RESULT_OK) {
-      String mPhotoPath = FileUtils.getPath(this, data.getData());
+      String photoPath = FileUtils.getPath(this, data.getData());
       Intent intent = new Intent(this, EditPhotoActivity.class);
-      intent.putExtra(KeyConst.KEY_PHOTO_PATH, mPhotoPath);
+      intent.putExtra(KeyConst.KEY_PHOTO_PATH, photoPath);
       startActivity(intent);
     } else if (requestCode == RQ_PERMISSION_SETTING) {
       if (isCheckAllPermissionGranted()) {
@@ -378,9 +379,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         clickType = DialogPermission.CLICK_CAMERA;
         if (!isCheckAllPermissionGranted()) {
-          DialogPermission mDialogPermission = DialogPermission.newInstance(DialogPermission.CLICK_CAMERA);
-          mDialogPermission.setListener(this);
-          mDialogPermission.show(getSupportFragmentManager(), DialogPermission.class
+          DialogPermission dialogPermission = DialogPermission.newInstance(DialogPermission.CLICK_CAMERA);
+          dialogPermission.setListener(this);
+          dialogPermission.show(getSupportFragmentManager(), DialogPermission.class
               .getSimpleName());
         } else {
           startCameraPreview();
@@ -437,9 +438,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
         clickType = DialogPermission.CLICK_GALLERY;
         if (!isCheckAllPermissionGranted()) {
-          DialogPermission mDialogPermission = DialogPermission.newInstance(DialogPermission.CLICK_GALLERY);
-          mDialogPermission.setListener(this);
-          mDialogPermission.show(getSupportFragmentManager(), DialogPermission.class
+          DialogPermission dialogPermission = DialogPermission.newInstance(DialogPermission.CLICK_GALLERY);
+          dialogPermission.setListener(this);
+          dialogPermission.show(getSupportFragmentManager(), DialogPermission.class
               .getSimpleName());
         } else {
           DialogGallery dialog = new DialogGallery();
@@ -453,24 +454,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         FirebaseHelper.logEvent("main_store_click");
         break;
       case R.id.iv_share:
-        List<File> mFilesShare = new ArrayList<>();
+        List<File> filesShare = new ArrayList<>();
         boolean isVideo = false;
         for (StudioModel model : mStudioModelList) {
           if (model.isSelected()) {
-            mFilesShare.add(new File(model.getPath()));
+            filesShare.add(new File(model.getPath()));
             // Only the last selected item sets this flag. It is used only when exactly one file is
             // shared, so a mixed selection never depends on it.
             isVideo = model.isVideo();
           }
         }
-        if (mFilesShare.size() == 0) {
+        if (filesShare.size() == 0) {
           Toast.makeText(this, R.string.choose_file, Toast.LENGTH_SHORT).show();
           return;
         }
-        if (mFilesShare.size() == 1) {
-          SystemUtils.shareFile(this, mFilesShare.get(0), isVideo);
+        if (filesShare.size() == 1) {
+          SystemUtils.shareFile(this, filesShare.get(0), isVideo);
         } else {
-          SystemUtils.shareMultiple(mFilesShare, this);
+          SystemUtils.shareMultiple(filesShare, this);
         }
         break;
       case R.id.iv_delete:
@@ -505,21 +506,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
   }
 
   private void startCameraPreview() {
-    // 0 picks the camera screen by API level (CameraActivity2 on Lollipop and above), 1 forces
-    // CameraActivity and 2 forces CameraActivity2. Any other value starts nothing.
-    int optionCam = PrefUtils.getInt(this, KeyConst.KEY_SETTING_OPTION_CAM, 0);
+    // CAM_DEFAULT picks the camera screen by API level (CameraActivity2 on Lollipop and above),
+    // CAM_1 forces CameraActivity and CAM_2 forces CameraActivity2. Any other value starts nothing.
+    int optionCam = PrefUtils.getInt(this, KeyConst.KEY_SETTING_OPTION_CAM, Statistic.CAM_DEFAULT);
     switch (optionCam) {
-      case 0:
+      case Statistic.CAM_DEFAULT:
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           startActivity(new Intent(MainActivity.this, CameraActivity2.class));
         } else {
           startActivity(new Intent(MainActivity.this, CameraActivity.class));
         }
         break;
-      case 1:
+      case Statistic.CAM_1:
         startActivity(new Intent(MainActivity.this, CameraActivity.class));
         break;
-      case 2:
+      case Statistic.CAM_2:
         startActivity(new Intent(MainActivity.this, CameraActivity2.class));
         break;
     }
@@ -533,16 +534,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
   private void settingPopupSort(PopupMenu popupMenu) {
     int sortBy = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_SORT_BY);
     switch (sortBy) {
-      case 3:
+      case Statistic.NAME_SORT_DESC:
         popupMenu.getMenu().getItem(3).setChecked(true);
         break;
-      case 2:
+      case Statistic.NAME_SORT_ASC:
         popupMenu.getMenu().getItem(2).setChecked(true);
         break;
-      case 0:
+      case Statistic.DATE_SORT_DESC:
         popupMenu.getMenu().getItem(1).setChecked(true);
         break;
-      case 1:
+      case Statistic.DATE_SORT_ASC:
         popupMenu.getMenu().getItem(0).setChecked(true);
         break;
     }
@@ -647,8 +648,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
       camera = Camera.open();
       if (camera != null) {
         Camera.Parameters params = camera.getParameters();
-        List<Camera.Size> mSizeList = params.getSupportedPictureSizes();
-        RatioHelper.getInstance().initListRatioSupported(this, mSizeList, true);
+        List<Camera.Size> sizeList = params.getSupportedPictureSizes();
+        RatioHelper.getInstance().initListRatioSupported(this, sizeList, true);
       }
     } catch (RuntimeException e) {
       // Another app holds the camera or its service failed: the sizes stay unread, and the next
@@ -779,16 +780,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
   public void itemMenuPopupSelect(MenuItem menuItem) {
     switch (menuItem.getItemId()) {
       case R.id.btn_date_ascen:
-        PrefUtils.putInt(this, KeyConst.KEY_SORT_BY, 1);
+        PrefUtils.putInt(this, KeyConst.KEY_SORT_BY, Statistic.DATE_SORT_ASC);
         break;
       case R.id.btn_date_descen:
-        PrefUtils.putInt(this, KeyConst.KEY_SORT_BY, 0);
+        PrefUtils.putInt(this, KeyConst.KEY_SORT_BY, Statistic.DATE_SORT_DESC);
         break;
       case R.id.btn_name_ascen:
-        PrefUtils.putInt(this, KeyConst.KEY_SORT_BY, 2);
+        PrefUtils.putInt(this, KeyConst.KEY_SORT_BY, Statistic.NAME_SORT_ASC);
         break;
       case R.id.btn_name_descen:
-        PrefUtils.putInt(this, KeyConst.KEY_SORT_BY, 3);
+        PrefUtils.putInt(this, KeyConst.KEY_SORT_BY, Statistic.NAME_SORT_DESC);
         break;
     }
 

@@ -14,7 +14,6 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -42,6 +41,7 @@ import com.soltara.vintagecamera.util.FileUtils;
 import com.soltara.vintagecamera.util.GalleryUtils;
 import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
+import com.soltara.vintagecamera.util.Statistic;
 import com.soltara.vintagecamera.util.SystemUtils;
 import com.soltara.vintagecamera.util.firebase.RemoteConfigUtil;
 
@@ -81,7 +81,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // be below the list size.
         mCurrentPosition = getIntent().getIntExtra(KeyConst.PUT_POSITION_CURRENT_PREVIEW, 0);
         isGallery = getIntent().getBooleanExtra(KeyConst.PUT_IS_GALLERY_PREVIEW, false);
-        AdmobAdaptiveBanner.init(this, (FrameLayout) findViewById(R.id.container_ad_banner))
+        AdmobAdaptiveBanner.init(this, findViewById(R.id.container_ad_banner))
                 .setAdUnitId(getString(R.string.admob_banner_ad))
                 .loadAd();
         // Cleared first so that whichever source is used fills an empty list.
@@ -236,7 +236,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 // Above API 29 share and delete use the model's content Uri, otherwise its File
                 // path. In gallery mode the Uri is only filled above API 29, which matches this
                 // split.
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     SystemUtils.shareFile(this, Uri.parse(mStudioModel.getUri()), mStudioModel.isVideo());
                 } else {
                     SystemUtils.shareFile(this, new File(mStudioModel.getPath()), mStudioModel.isVideo());
@@ -244,7 +244,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 break;
             }
             case R.id.iv_delete: {
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     List<Uri> uriList = new ArrayList<>();
                     uriList.add(Uri.parse(mStudioModel.getUri()));
                     // The system asks the user to confirm. The result arrives in onActivityResult
@@ -412,8 +412,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         Uri uri = FileUtils.getUriFromFile(file.getAbsolutePath(), context);
                         if (uri != null) {
                             contentResolver.delete(uri, null, null);
-                            deleteFlag = !file.exists();
-                            return deleteFlag;
+                            return !file.exists();
                         }
 
                     } catch (Exception e) {
@@ -437,13 +436,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private Uri getRootUri(Intent resultData) {
         final Uri treeUri = resultData.getData();
         if (treeUri != null) {
-            String index = treeUri.toString();
-            final int CONST_ANDROID_DATA_DIR_INDEX = index.indexOf("%");
-            if (CONST_ANDROID_DATA_DIR_INDEX > -1) {
-                index = index.substring(0, CONST_ANDROID_DATA_DIR_INDEX + 3);
+            String uriString = treeUri.toString();
+            final int percentIndex = uriString.indexOf("%");
+            if (percentIndex > -1) {
+                uriString = uriString.substring(0, percentIndex + 3);
             }
-            PrefUtils.putString(PreviewActivity.this, KeyConst.KEY_ROOT_PATH, index);
-            return Uri.parse(index);
+            PrefUtils.putString(PreviewActivity.this, KeyConst.KEY_ROOT_PATH, uriString);
+            return Uri.parse(uriString);
         }
         return null;
     }
@@ -460,10 +459,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
             return;
         }
-        // Request 2245 comes from requestPermissionSd. Any other non-delete result, including a
-        // cancel, shows the guide dialog instead.
+        // REQUEST_CODE_OPEN_DOCUMENT_TREE comes from requestPermissionSd. Any other non-delete
+        // result, including a cancel, shows the guide dialog instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (resultCode == Activity.RESULT_OK && requestCode == 2245 && data != null) {
+            if (resultCode == Activity.RESULT_OK && requestCode == Statistic.REQUEST_CODE_OPEN_DOCUMENT_TREE && data != null) {
                 Uri treeUri = getRootUri(data);
                 if (treeUri == null) {
                     return;
@@ -491,8 +490,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * The last removable volume reported is used. From API N up to before Q, access to the whole
-     * volume is requested with code 2245. Q and later, or below N, only show the guide dialog.
-     * With no removable volume found on N and later, nothing happens.
+     * volume is requested with REQUEST_CODE_OPEN_DOCUMENT_TREE. Q and later, or below N, only show
+     * the guide dialog. With no removable volume found on N and later, nothing happens.
      */
     private void requestPermissionSd() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -510,7 +509,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     FileUtils.guideDialogForLEXA(PreviewActivity.this);
                 } else {
                     Intent intent = storageVolume.createAccessIntent(null);
-                    startActivityForResult(intent, 2245);
+                    startActivityForResult(intent, Statistic.REQUEST_CODE_OPEN_DOCUMENT_TREE);
                 }
             }
         } else {
@@ -534,11 +533,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     studioModel.setPath(galleryModel.realmGet$path());
                     // The content Uri is only set above API 29, the same level at which share and
                     // delete switch to Uri.
-                    if (Build.VERSION.SDK_INT > 29) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                         if (galleryModel.realmGet$isVideo()) {
-                            studioModel.setUri(ContentUrisFactory.withAppendedId(galleryModel.realmGet$id(), 3).toString());
+                            studioModel.setUri(ContentUrisFactory.withAppendedId(galleryModel.realmGet$id(), MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO).toString());
                         } else {
-                            studioModel.setUri(ContentUrisFactory.withAppendedId(galleryModel.realmGet$id(), 1).toString());
+                            studioModel.setUri(ContentUrisFactory.withAppendedId(galleryModel.realmGet$id(), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE).toString());
                         }
                     }
                     studioModel.setVideo(galleryModel.realmGet$isVideo());

@@ -30,6 +30,7 @@ import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
 import com.soltara.vintagecamera.util.SaveAysTask;
 import com.soltara.vintagecamera.util.ScreenUtil;
+import com.soltara.vintagecamera.util.Statistic;
 import com.soltara.vintagecamera.util.SystemUtils;
 import com.soltara.vintagecamera.util.firebase.FirebaseHelper;
 import com.halilibo.bvpkotlin.BetterVideoPlayer;
@@ -55,7 +56,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
     private BetterVideoPlayer videoView;
     private String mPathVideo = "";
     private String mPathPic = "";
-    private int mTypeSave = 0;
+    private int mTypeSave = Statistic.TYPE_SAVE_PIC;
     private long mDuration = 0;
     /**
      * True from the save click until the photo save reports back or the video save fails. While it
@@ -67,13 +68,13 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
         addControl();
         addEvent();
 
-        // Must be read before setWidthHeightIv, which forces ratio 3 for any non-photo type.
-        mTypeSave = getIntent().getIntExtra("key_type", 0);
+        // Must be read before setWidthHeightIv, which forces RATIO_3_4 for any non-photo type.
+        mTypeSave = getIntent().getIntExtra("key_type", Statistic.TYPE_SAVE_PIC);
         setWidthHeightIv();
-        if (mTypeSave == 0) {
+        if (mTypeSave == Statistic.TYPE_SAVE_PIC) {
             ivPicPreview.setVisibility(View.VISIBLE);
             videoView.setVisibility(View.GONE);
-            initImageGLSurface();
+            initImagePreview();
         } else {
             mPathVideo = getIntent().getStringExtra("key_path_video");
             mDuration = getIntent().getLongExtra("key_duration", 0);
@@ -111,18 +112,18 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
     public void setBrightnessForCamera(boolean isMax) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        // With the preference unset, the default is true, so the screen goes to full brightness
-        // (1). A negative value hands brightness back to the system setting.
+        // With the preference unset, the default is true, so the screen goes to full brightness.
+        // BRIGHTNESS_OVERRIDE_NONE hands brightness back to the system setting.
         if (isMax || sharedPref.getBoolean("preference_max_brightness", true)) {
-            layoutParams.screenBrightness = 1;
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         } else {
-            layoutParams.screenBrightness = -1f;
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         }
         // Posted to the UI thread so callers on other threads can use this method.
         runOnUiThread(() -> getWindow().setAttributes(layoutParams));
     }
 
-    private void initImageGLSurface() {
+    private void initImagePreview() {
         mPathPic = getIntent().getStringExtra(KeyConst.KEY_PHOTO_PATH);
         // With a null or empty path the bitmap stays null, and the preview is set to no image.
         if (!TextUtils.isEmpty(mPathPic)) {
@@ -135,11 +136,11 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
      * true gives shadowed icons and white, shadowed labels (used for the 9:16 ratio). false gives
      * plain icons and black labels. Tablets keep their layout icons.
      */
-    private void setColorMenu(boolean check) {
+    private void setColorMenu(boolean isShadow) {
         if (ScreenUtil.isDeviceTablet(this))
             return;
 
-        if (check) {
+        if (isShadow) {
             ivSave.setImageResource(R.drawable.ic_save_shadow);
             ivUndo.setImageResource(R.drawable.ic_undo_shadow);
             ivShare.setImageResource(R.drawable.ic_share_shadow);
@@ -159,37 +160,37 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Sizes the preview from the stored ratio (default 3). For a 1080 px wide screen: ratio 3
-     * gives 1080x1440, ratio 1 gives 1080x1080, and ratio 9 with a 1920 px screen height gives
-     * 1080x1920. Any other ratio leaves the height at 0. Tablets skip this.
+     * Sizes the preview from the stored ratio (default RATIO_3_4). For a 1080 px wide screen:
+     * RATIO_3_4 gives 1080x1440, RATIO_1_1 gives 1080x1080, and RATIO_9_16 with a 1920 px screen
+     * height gives 1080x1920. Any other ratio leaves the height at 0. Tablets skip this.
      */
     private void setWidthHeightIv() {
         if (ScreenUtil.isDeviceTablet(this))
             return;
 
-        int ratio = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_RATIO, 3);
+        int ratio = PrefUtils.getInt(getApplicationContext(), KeyConst.KEY_RATIO, Statistic.RATIO_3_4);
         int heightIv = 0;
         // Videos always use the 3:4 layout, whatever ratio is stored.
-        if (mTypeSave != 0) {
-            ratio = 3;
+        if (mTypeSave != Statistic.TYPE_SAVE_PIC) {
+            ratio = Statistic.RATIO_3_4;
         }
 
         int width = ScreenUtil.getScreenWidth(this);
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) ivPicPreview.getLayoutParams();
         ConstraintLayout.LayoutParams lpVideo = (ConstraintLayout.LayoutParams) videoView.getLayoutParams();
         switch (ratio) {
-            case 9:
+            case Statistic.RATIO_9_16:
                 heightIv = ScreenUtil.getScreenHeight(this);
                 width = heightIv * 9 / 16;
                 lp.width = width;
                 setColorMenu(true);
                 break;
-            case 3:
+            case Statistic.RATIO_3_4:
                 heightIv = width * 4 / 3;
                 setColorMenu(false);
                 lp.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
                 break;
-            case 1:
+            case Statistic.RATIO_1_1:
                 heightIv = ScreenUtil.getScreenWidth(this);
                 lp.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
                 setColorMenu(false);
@@ -231,7 +232,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                 FirebaseHelper.logEvent("save_camera_Back click");
                 break;
             case R.id.iv_share:
-                if (mTypeSave == 0) {
+                if (mTypeSave == Statistic.TYPE_SAVE_PIC) {
                     String path = ImageUtil.saveBitmapInCache(this, mBitmapPic);
                     SystemUtils.shareFile(getApplicationContext(), new File(path), false);
                 } else {
@@ -248,13 +249,12 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                 mProgressBar.setIndeterminate(true);
 
                 isCheckSaving = true;
-                if (mTypeSave == 0) {
+                if (mTypeSave == Statistic.TYPE_SAVE_PIC) {
                     new SaveAysTask(getApplicationContext(), mBitmapPic, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    boolean check = false;
-                    File filePathFolderVideo = new File(mPathVideo);
-                    DateFormat dateFormat = new DateFormat();
-                    File f = new File(ImageUtil.getPath(this), dateFormat.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".mp4");
+                    boolean isSaved = false;
+                    File sourceVideoFile = new File(mPathVideo);
+                    File f = new File(ImageUtil.getPath(this), DateFormat.format("yyyy-MM-dd_HH-mm-ss", new Date()) + ".mp4");
                     Uri uri = null;
                     // Above Q the video is copied into a new media entry. The source file is
                     // deleted only after a successful copy. At Q and below the file is moved by
@@ -262,21 +262,21 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                         String path = ImageUtil.getRelativePath(this);
                         uri = ImageUtil.createVideoUriFromContentResolver(getApplicationContext(), f, path, "video/*");
-                        check = ImageUtil.copyFile(getApplicationContext(), uri, filePathFolderVideo);
+                        isSaved = ImageUtil.copyFile(getApplicationContext(), uri, sourceVideoFile);
 
-                        if (check) {
-                            if (filePathFolderVideo.exists()) {
-                                filePathFolderVideo.delete();
+                        if (isSaved) {
+                            if (sourceVideoFile.exists()) {
+                                sourceVideoFile.delete();
                             }
                             ImageUtil.updateFileContent(this, f.getAbsolutePath(), uri);
                         }
 
                     } else {
-                        check = ImageUtil.renameFile(getApplicationContext(), filePathFolderVideo, f);
+                        isSaved = ImageUtil.renameFile(getApplicationContext(), sourceVideoFile, f);
                     }
 
                     mProgressBar.setIndeterminate(false);
-                    if (check) {
+                    if (isSaved) {
                         Toast.makeText(this, R.string.save_image_success, Toast.LENGTH_SHORT).show();
                         FirebaseHelper.logEvent("save_camera_video_success");
 
@@ -293,7 +293,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
                         videoFile.setDuration(mDuration);
                         videoFile.setVideo(true);
                         // The duration is passed scaled by 1000, e.g. 12 becomes 12000.
-                        ContentProviderUtils.addVideo(SaveActivity.this, f.getPath(), "exSTUDIO", mDuration * 1000);
+                        ContentProviderUtils.addVideo(SaveActivity.this, f.getPath(), Statistic.DES, mDuration * 1000);
                         RealmDAO.addStudio(videoFile, SaveActivity.this);
                         Intent intent = new Intent();
                         // Same result key as the photo path in onSaveSuccess, so the caller reads
@@ -328,7 +328,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
 
         // The source video is removed whether or not it was saved. After a successful save it is
         // already gone, hence the exists check.
-        if (mTypeSave != 0) {
+        if (mTypeSave != Statistic.TYPE_SAVE_PIC) {
             File file = new File(mPathVideo);
             if (file.exists()) {
                 file.delete();

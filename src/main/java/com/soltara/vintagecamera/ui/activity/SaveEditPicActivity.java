@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.dallavan.core.AdmobAdaptiveBanner;
@@ -64,7 +63,7 @@ public class SaveEditPicActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initAds() {
-        AdmobAdaptiveBanner.init(this, (FrameLayout) findViewById(R.id.container_ads))
+        AdmobAdaptiveBanner.init(this, findViewById(R.id.container_ads))
                 .setAdUnitId(getString(R.string.admob_banner_ad))
                 .loadAd();
     }
@@ -134,9 +133,9 @@ public class SaveEditPicActivity extends BaseActivity implements View.OnClickLis
      * Flag 0 asks for no extra package data. NameNotFoundException means the package is not
      * installed.
      */
-    private boolean isPackageInstalled(String packagename, PackageManager pm) {
+    private boolean isPackageInstalled(String packageName, PackageManager pm) {
         try {
-            pm.getPackageInfo(packagename, 0);
+            pm.getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

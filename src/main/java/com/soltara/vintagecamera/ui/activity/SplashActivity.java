@@ -18,6 +18,7 @@ import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PermissionHelper;
 import com.soltara.vintagecamera.util.PrefUtils;
 import com.soltara.vintagecamera.util.RatioHelper;
+import com.soltara.vintagecamera.util.Statistic;
 import com.soltara.vintagecamera.util.firebase.FirebaseHelper;
 import com.soltara.vintagecamera.util.firebase.RemoteConfigUtil;
 
@@ -105,12 +106,11 @@ public class SplashActivity extends BaseActivity {
     private void splashContinue() {
         // Finishes first. The next screen is started from the finishing activity.
         finish();
-        // This local reads the preference and is separate from the isStart field.
-        boolean isStart = PrefUtils.getBoolean(getApplicationContext(), KeyConst.KEY_SETTING_START_APP, false);
+        boolean isStartCamera = PrefUtils.getBoolean(getApplicationContext(), KeyConst.KEY_SETTING_START_APP, false);
         // Camera if the preference is set and permissions were granted at launch. Otherwise, if
         // permissions are granted now: MainActivity when the studio list has at least the
         // remote-config count, else camera. Without permissions: MainActivity.
-        if (isStart && isCheckPermission) {
+        if (isStartCamera && isCheckPermission) {
             startCameraPreview();
         } else {
             if (isCheckAllPermissionGranted()) {
@@ -127,21 +127,21 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void startCameraPreview() {
-        // 0 picks CameraActivity2 on Lollipop and later, otherwise CameraActivity. 2 forces
-        // CameraActivity2 and 1 forces CameraActivity. Any other value starts nothing.
-        int option = PrefUtils.getInt(this, KeyConst.KEY_SETTING_OPTION_CAM, 0);
+        // CAM_DEFAULT picks CameraActivity2 on Lollipop and later, otherwise CameraActivity. CAM_2
+        // forces CameraActivity2 and CAM_1 forces CameraActivity. Any other value starts nothing.
+        int option = PrefUtils.getInt(this, KeyConst.KEY_SETTING_OPTION_CAM, Statistic.CAM_DEFAULT);
         switch (option) {
-            case 0:
+            case Statistic.CAM_DEFAULT:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     startActivity(new Intent(this, CameraActivity2.class));
                 } else {
                     startActivity(new Intent(this, CameraActivity.class));
                 }
                 break;
-            case 2:
+            case Statistic.CAM_2:
                 startActivity(new Intent(this, CameraActivity2.class));
                 break;
-            case 1:
+            case Statistic.CAM_1:
                 startActivity(new Intent(this, CameraActivity.class));
                 break;
         }
@@ -152,18 +152,18 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void getSupportedPictureSizes() {
-        Camera mCamera = null;
+        Camera camera = null;
         try {
             // Any failure, such as no camera or one already in use, is printed and ignored, and
             // the supported ratios are not initialised here.
-            mCamera = Camera.open();
-            Camera.Parameters parameters = mCamera.getParameters();
+            camera = Camera.open();
+            Camera.Parameters parameters = camera.getParameters();
             List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
             RatioHelper.getInstance().initListRatioSupported(this, sizes, true);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (mCamera != null) mCamera.release();
+            if (camera != null) camera.release();
         }
     }
 
