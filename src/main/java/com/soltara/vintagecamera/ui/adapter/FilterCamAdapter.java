@@ -130,7 +130,7 @@ public class FilterCamAdapter extends RecyclerView.Adapter<FilterCamAdapter.Filt
         void filterClick(int positionCurrent, FilterConfig filterConfig, View view);
     }
 
-    public void setFilterCamListener(FilterCamListener frameLoadListener){
-        mFilterCamListener = frameLoadListener;
+    public void setFilterCamListener(FilterCamListener filterCamListener){
+        mFilterCamListener = filterCamListener;
     }
 }

@@ -36,14 +36,14 @@ public class FilterVideoCamAdapter extends RecyclerView.Adapter<FilterVideoCamAd
     private FilterCamListener mFilterCamListener;
 
     /**
-     * fIndex seeds both the current and previous index, so the first change repaints the starting
+     * positionCurrent seeds both the current and previous index, so the first change repaints the starting
      * item. An index outside the list leaves no item shown as selected.
      */
-    public FilterVideoCamAdapter(Context context, List<FilterConfig> filterConfigList, int fIndex) {
+    public FilterVideoCamAdapter(Context context, List<FilterConfig> filterConfigList, int positionCurrent) {
         this.mContext = context;
         this.mFilterConfigList = filterConfigList;
-        this.mPositionCurrent = fIndex;
-        this.mPositionOld = fIndex;
+        this.mPositionCurrent = positionCurrent;
+        this.mPositionOld = positionCurrent;
     }
 
 

@@ -10,6 +10,7 @@ import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.ui.base.BaseDialogFragment;
 import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
+import com.soltara.vintagecamera.util.Statistic;
 
 public class DialogFlashSetting extends BaseDialogFragment implements View.OnClickListener {
     private ImageView checkboxAlwaysOn, checkboxAlwaysOff, checkboxAlwaysAuto;
@@ -45,19 +46,19 @@ public class DialogFlashSetting extends BaseDialogFragment implements View.OnCli
     private void setStatesCheckBox() {
         // With nothing stored the value is 0, so off is shown checked. A stored value outside 0..2
         // matches no case and leaves the icons as the layout set them.
-        int value = PrefUtils.getInt(requireContext(), KeyConst.KEY_FLASH, 0);
+        int value = PrefUtils.getInt(requireContext(), KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_OFF);
         switch (value) {
-            case 1:
+            case Statistic.TYPE_FLASH_ON:
                 checkboxAlwaysOn.setImageResource(R.drawable.ic_check_box);
                 checkboxAlwaysOff.setImageResource(R.drawable.ic_un_check_box);
                 checkboxAlwaysAuto.setImageResource(R.drawable.ic_un_check_box);
                 break;
-            case 0:
+            case Statistic.TYPE_FLASH_OFF:
                 checkboxAlwaysOn.setImageResource(R.drawable.ic_un_check_box);
                 checkboxAlwaysOff.setImageResource(R.drawable.ic_check_box);
                 checkboxAlwaysAuto.setImageResource(R.drawable.ic_un_check_box);
                 break;
-            case 2:
+            case Statistic.TYPE_FLASH_AUTO:
                 checkboxAlwaysOn.setImageResource(R.drawable.ic_un_check_box);
                 checkboxAlwaysOff.setImageResource(R.drawable.ic_un_check_box);
                 checkboxAlwaysAuto.setImageResource(R.drawable.ic_check_box);
@@ -80,19 +81,19 @@ public class DialogFlashSetting extends BaseDialogFragment implements View.OnCli
             // The key string here must match the one read in setStatesCheckBox, or the box shown
             // will not follow the choice. Writing before changeFlash lets the listener read the
             // new mode.
-            PrefUtils.putInt(requireContext(), KeyConst.KEY_FLASH, 1);
+            PrefUtils.putInt(requireContext(), KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_ON);
             setStatesCheckBox();
             if (onDialogFlashSettingListener != null)
                 onDialogFlashSettingListener.changeFlash();
             dismiss();
         } else if (id == R.id.btn_always_off) {
-            PrefUtils.putInt(requireContext(), KeyConst.KEY_FLASH, 0);
+            PrefUtils.putInt(requireContext(), KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_OFF);
             setStatesCheckBox();
             if (onDialogFlashSettingListener != null)
                 onDialogFlashSettingListener.changeFlash();
             dismiss();
         } else if (id == R.id.btn_auto) {
-            PrefUtils.putInt(requireContext(), KeyConst.KEY_FLASH, 2);
+            PrefUtils.putInt(requireContext(), KeyConst.KEY_FLASH, Statistic.TYPE_FLASH_AUTO);
             setStatesCheckBox();
             if (onDialogFlashSettingListener != null)
                 onDialogFlashSettingListener.changeFlash();
@@ -108,7 +109,7 @@ public class DialogFlashSetting extends BaseDialogFragment implements View.OnCli
      * Registers the flash callback and replaces any earlier one; with null, the mode is still
      * stored but nobody is told.
      */
-    public void setOnDialogVolumeKeyListener(OnDialogFlashSettingListener onDialogFlashSettingListener) {
+    public void setOnDialogFlashSettingListener(OnDialogFlashSettingListener onDialogFlashSettingListener) {
         this.onDialogFlashSettingListener = onDialogFlashSettingListener;
     }
 }

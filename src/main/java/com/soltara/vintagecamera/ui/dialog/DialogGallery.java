@@ -46,6 +46,7 @@ import com.soltara.vintagecamera.util.GalleryUtils;
 import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PermissionHelper;
 import com.soltara.vintagecamera.util.PrefUtils;
+import com.soltara.vintagecamera.util.Statistic;
 import com.soltara.vintagecamera.util.firebase.FirebaseHelper;
 import com.soltara.vintagecamera.util.firebase.RemoteConfigUtil;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -248,16 +249,16 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
         // leaves sortedFolderList in its current order.
         int sortBy = PrefUtils.getInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY);
         switch (sortBy) {
-            case 0:
+            case Statistic.DATE_SORT_DESC:
                 Collections.sort(GalleryUtils.sortedFolderList, new DialogGallery.SortByDateDes());
                 break;
-            case 1:
+            case Statistic.DATE_SORT_ASC:
                 Collections.sort(GalleryUtils.sortedFolderList, new DialogGallery.SortByDateAs());
                 break;
-            case 2:
+            case Statistic.NAME_SORT_ASC:
                 Collections.sort(GalleryUtils.sortedFolderList, new DialogGallery.SortByNameAs());
                 break;
-            case 3:
+            case Statistic.NAME_SORT_DESC:
                 Collections.sort(GalleryUtils.sortedFolderList, new DialogGallery.SortByNameDes());
                 break;
         }
@@ -419,9 +420,9 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
 
                 // Expands the sheet first so the album grid opens at full height instead of inside
                 // the collapsed peek.
-                View view1 = ((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet);
-                if (BottomSheetBehavior.from(view1).getState() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    BottomSheetBehavior.from(view1).setState(BottomSheetBehavior.STATE_EXPANDED);
+                View bottomSheet = ((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet);
+                if (BottomSheetBehavior.from(bottomSheet).getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 initAnimationMenu(true);
                 break;
@@ -444,16 +445,16 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
      */
     private void settingPopupSort(PopupMenu popupMenuSort) {
         switch (PrefUtils.getInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY)) {
-            case 0:
+            case Statistic.DATE_SORT_DESC:
                 popupMenuSort.getMenu().getItem(1).setChecked(true);
                 break;
-            case 1:
+            case Statistic.DATE_SORT_ASC:
                 popupMenuSort.getMenu().getItem(0).setChecked(true);
                 break;
-            case 2:
+            case Statistic.NAME_SORT_ASC:
                 popupMenuSort.getMenu().getItem(2).setChecked(true);
                 break;
-            case 3:
+            case Statistic.NAME_SORT_DESC:
                 popupMenuSort.getMenu().getItem(3).setChecked(true);
                 break;
         }
@@ -488,8 +489,8 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
     private void startCameraPreview() {
         // Option 0 picks the activity by API level: CameraActivity2 from Lollipop on,
         // CameraActivity below. Options 1 and 2 force one of them. Any other value opens nothing.
-        switch (PrefUtils.getInt(requireContext(),KeyConst.KEY_SETTING_OPTION_CAM, 0)){
-            case 0:
+        switch (PrefUtils.getInt(requireContext(),KeyConst.KEY_SETTING_OPTION_CAM, Statistic.CAM_DEFAULT)){
+            case Statistic.CAM_DEFAULT:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     Intent intent = new Intent(requireContext(), CameraActivity2.class);
                     startActivityForResult(intent, REQUEST_CODE_SAVE_PHOTO_EDIT);
@@ -498,14 +499,14 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
                     startActivityForResult(intent, REQUEST_CODE_SAVE_PHOTO_EDIT);
                 }
                 break;
-            case 1:
+            case Statistic.CAM_1:
                  {
                     Intent intent = new Intent(requireContext(), CameraActivity.class);
                     startActivityForResult(intent, REQUEST_CODE_SAVE_PHOTO_EDIT);
                 }
                 break;
 
-            case 2:
+            case Statistic.CAM_2:
                 {
                     Intent intent1 = new Intent(requireContext(), CameraActivity2.class);
                     startActivityForResult(intent1, REQUEST_CODE_SAVE_PHOTO_EDIT);
@@ -579,10 +580,10 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
      * Exact, case-sensitive path match with a linear scan. A null table counts as not found.
      */
     private boolean isCheckFileStudio(String path) {
-        List<StudioModel> mDataTableStudio = RealmDAO.getDataTableStudio(requireContext());
+        List<StudioModel> studioList = RealmDAO.getDataTableStudio(requireContext());
 
-        if (mDataTableStudio != null) {
-            for (StudioModel studioModel : mDataTableStudio) {
+        if (studioList != null) {
+            for (StudioModel studioModel : studioList) {
 
                 if (studioModel.getPath().equals(path)) {
                     return true;
@@ -624,23 +625,23 @@ public class DialogGallery extends BaseDialogBottomSheet implements OnGalleryLis
 
         switch (item.getItemId()) {
             case R.id.btn_date_ascen:
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY, 1);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY, Statistic.DATE_SORT_ASC);
                 Collections.sort(mAlbumArrayList, new SortByDateAs());
                 Collections.sort(mAlbumListSearch, new SortByDateAs());
                 break;
             case R.id.btn_date_descen:
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY, 0);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY, Statistic.DATE_SORT_DESC);
                 Collections.sort(mAlbumArrayList, new SortByDateDes());
                 Collections.sort(mAlbumListSearch, new SortByDateDes());
                 break;
 
             case R.id.btn_name_ascen:
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY, 2);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY, Statistic.NAME_SORT_ASC);
                 Collections.sort(mAlbumArrayList, new SortByNameAs());
                 Collections.sort(mAlbumListSearch, new SortByNameAs());
                 break;
             case R.id.btn_name_descen:
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY, 3);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_ALBUM_SORT_BY, Statistic.NAME_SORT_DESC);
                 Collections.sort(mAlbumArrayList, new SortByNameDes());
                 Collections.sort(mAlbumListSearch, new SortByNameDes());
                 break;

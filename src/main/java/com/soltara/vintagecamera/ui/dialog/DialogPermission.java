@@ -22,7 +22,7 @@ public class DialogPermission extends BaseDialogFragment implements View.OnClick
     /**
      * Defaults to CLICK_CAMERA when newInstance is not used.
      */
-    private int mClickType = 1;
+    private int mClickType = CLICK_CAMERA;
     private DialogPermissionListener mDialogPermissionListener;
 
     public static DialogPermission newInstance(int clickType){

@@ -13,6 +13,7 @@ import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.ui.base.BaseDialogFragment;
 import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
+import com.soltara.vintagecamera.util.Statistic;
 
 /**
  * Lets the user pick one of three camera options, stored as 0, 1 or 2 under
@@ -30,9 +31,9 @@ public class DialogSelectCam extends BaseDialogFragment implements View.OnClickL
 
     @Override
     protected void addControl() {
-        checkboxDefault = (ImageView) findViewById(R.id.checkbox_default);
-        checkboxCam1 = (ImageView) findViewById(R.id.checkbox_cam1);
-        checkboxCam2 = (ImageView) findViewById(R.id.checkbox_cam2);
+        checkboxDefault = findViewById(R.id.checkbox_default);
+        checkboxCam1 = findViewById(R.id.checkbox_cam1);
+        checkboxCam2 = findViewById(R.id.checkbox_cam2);
     }
 
     @Override
@@ -54,21 +55,21 @@ public class DialogSelectCam extends BaseDialogFragment implements View.OnClickL
      * they were. addControl must have bound the views first, or these calls fail on null fields.
      */
     private void setStatesCheckBox() {
-        int optionCAM = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_OPTION_CAM, 0);
+        int optionCAM = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_OPTION_CAM, Statistic.CAM_DEFAULT);
         switch (optionCAM) {
-            case 0: {
+            case Statistic.CAM_DEFAULT: {
                 checkboxDefault.setImageResource(R.drawable.ic_check_box);
                 checkboxCam1.setImageResource(R.drawable.ic_un_check_box);
                 checkboxCam2.setImageResource(R.drawable.ic_un_check_box);
                 break;
             }
-            case 1: {
+            case Statistic.CAM_1: {
                 checkboxDefault.setImageResource(R.drawable.ic_un_check_box);
                 checkboxCam1.setImageResource(R.drawable.ic_check_box);
                 checkboxCam2.setImageResource(R.drawable.ic_un_check_box);
                 break;
             }
-            case 2: {
+            case Statistic.CAM_2: {
                 checkboxDefault.setImageResource(R.drawable.ic_un_check_box);
                 checkboxCam1.setImageResource(R.drawable.ic_un_check_box);
                 checkboxCam2.setImageResource(R.drawable.ic_check_box);
@@ -86,7 +87,7 @@ public class DialogSelectCam extends BaseDialogFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_default: {
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_OPTION_CAM, 0);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_OPTION_CAM, Statistic.CAM_DEFAULT);
                 setStatesCheckBox();
                 // The listener is optional. Without one the choice is still saved.
                 if (onDialogSelectCamListener != null) {
@@ -96,7 +97,7 @@ public class DialogSelectCam extends BaseDialogFragment implements View.OnClickL
                 break;
             }
             case R.id.btn_cam1: {
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_OPTION_CAM, 1);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_OPTION_CAM, Statistic.CAM_1);
                 setStatesCheckBox();
                 if (onDialogSelectCamListener != null) {
                     onDialogSelectCamListener.changeOptCAM();
@@ -105,7 +106,7 @@ public class DialogSelectCam extends BaseDialogFragment implements View.OnClickL
                 break;
             }
             case R.id.btn_cam_2: {
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_OPTION_CAM, 2);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_OPTION_CAM, Statistic.CAM_2);
                 setStatesCheckBox();
                 if (onDialogSelectCamListener != null) {
                     onDialogSelectCamListener.changeOptCAM();

@@ -32,13 +32,13 @@ public class DialogShootingSound extends BaseDialogFragment implements View.OnCl
 
     @Override
     protected void addControl() {
-        checkboxSound1 = (ImageView) findViewById(R.id.checkbox_sound_1);
-        checkboxSound2 = (ImageView) findViewById(R.id.checkbox_sound_2);
-        checkboxSound3 = (ImageView) findViewById(R.id.checkbox_sound_3);
-        checkboxSound4 = (ImageView) findViewById(R.id.checkbox_sound_4);
+        checkboxSound1 = findViewById(R.id.checkbox_sound_1);
+        checkboxSound2 = findViewById(R.id.checkbox_sound_2);
+        checkboxSound3 = findViewById(R.id.checkbox_sound_3);
+        checkboxSound4 = findViewById(R.id.checkbox_sound_4);
         // sw_sound is both the switch image updated here and a click target registered in
         // addEvent.
-        swSound = (ImageView) findViewById(R.id.sw_sound);
+        swSound = findViewById(R.id.sw_sound);
     }
 
     @Override

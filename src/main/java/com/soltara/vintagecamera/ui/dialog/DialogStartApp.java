@@ -32,8 +32,8 @@ public class DialogStartApp extends BaseDialogFragment implements View.OnClickLi
 
     @Override
     protected void addControl() {
-        checkboxCamera = (ImageView) findViewById(R.id.checkbox_camera);
-        checkboxStudio = (ImageView) findViewById(R.id.checkbox_studio);
+        checkboxCamera = findViewById(R.id.checkbox_camera);
+        checkboxStudio = findViewById(R.id.checkbox_studio);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.ui.base.BaseDialogFragment;
 import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
+import com.soltara.vintagecamera.util.Statistic;
 
 /**
  * The resolution choice is stored as an index under "com.soltara.KEY_SETTING_VIDEO_RESOLUTION": 0
@@ -30,9 +31,9 @@ public class DialogVideoResolution extends BaseDialogFragment implements View.On
 
     @Override
     protected void addControl() {
-        checkbox_720 = (ImageView) findViewById(R.id.checkbox_720);
-        checkbox_1080 = (ImageView) findViewById(R.id.checkbox_1080);
-        checkbox_2k = (ImageView) findViewById(R.id.checkbox_2k);
+        checkbox_720 = findViewById(R.id.checkbox_720);
+        checkbox_1080 = findViewById(R.id.checkbox_1080);
+        checkbox_2k = findViewById(R.id.checkbox_2k);
     }
 
     @Override
@@ -54,21 +55,21 @@ public class DialogVideoResolution extends BaseDialogFragment implements View.On
      * as the layout or an earlier call set them.
      */
     private void setStatesCheckBox() {
-        int videoResolution = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_RESOLUTION, 0);
+        int videoResolution = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_RESOLUTION, Statistic.VIDEO_RESOLUTION_720);
         switch (videoResolution) {
-            case 0: {
+            case Statistic.VIDEO_RESOLUTION_720: {
                 checkbox_720.setImageResource(R.drawable.ic_check_box);
                 checkbox_1080.setImageResource(R.drawable.ic_un_check_box);
                 checkbox_2k.setImageResource(R.drawable.ic_un_check_box);
                 break;
             }
-            case 1: {
+            case Statistic.VIDEO_RESOLUTION_1080: {
                 checkbox_720.setImageResource(R.drawable.ic_un_check_box);
                 checkbox_1080.setImageResource(R.drawable.ic_check_box);
                 checkbox_2k.setImageResource(R.drawable.ic_un_check_box);
                 break;
             }
-            case 2: {
+            case Statistic.VIDEO_RESOLUTION_2K: {
                 checkbox_720.setImageResource(R.drawable.ic_un_check_box);
                 checkbox_1080.setImageResource(R.drawable.ic_un_check_box);
                 checkbox_2k.setImageResource(R.drawable.ic_check_box);
@@ -86,7 +87,7 @@ public class DialogVideoResolution extends BaseDialogFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_720: {
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_RESOLUTION, 0);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_RESOLUTION, Statistic.VIDEO_RESOLUTION_720);
                 setStatesCheckBox();
                 if (onDialogVideoResolutionListener != null) {
                     onDialogVideoResolutionListener.changeVideoResolutionSetting();
@@ -95,7 +96,7 @@ public class DialogVideoResolution extends BaseDialogFragment implements View.On
                 break;
             }
             case R.id.btn_1080: {
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_RESOLUTION, 1);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_RESOLUTION, Statistic.VIDEO_RESOLUTION_1080);
                 setStatesCheckBox();
                 if (onDialogVideoResolutionListener != null) {
                     onDialogVideoResolutionListener.changeVideoResolutionSetting();
@@ -104,7 +105,7 @@ public class DialogVideoResolution extends BaseDialogFragment implements View.On
                 break;
             }
             case R.id.btn_2k: {
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_RESOLUTION, 2);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_RESOLUTION, Statistic.VIDEO_RESOLUTION_2K);
                 setStatesCheckBox();
                 if (onDialogVideoResolutionListener != null) {
                     onDialogVideoResolutionListener.changeVideoResolutionSetting();

@@ -13,6 +13,7 @@ import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.ui.base.BaseDialogFragment;
 import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
+import com.soltara.vintagecamera.util.Statistic;
 
 /**
  * Recording time choice. Unlike the index-based dialogs, the value stored under
@@ -20,7 +21,7 @@ import com.soltara.vintagecamera.util.PrefUtils;
  */
 public class DialogVideoTimeSetting extends BaseDialogFragment implements View.OnClickListener {
     private OnDialogVideoTimeSettingListener onDialogVideoTimeSettingListener;
-    private ImageView checkbox30, checkbox5, checkbox60;
+    private ImageView checkbox15, checkbox5, checkbox30;
 
     @Nullable
     @Override
@@ -28,16 +29,11 @@ public class DialogVideoTimeSetting extends BaseDialogFragment implements View.O
         return inflater.inflate(R.layout.dialog_fragment_video_time_setting, container, false);
     }
 
-    /**
-     * checkbox60 is bound to the checkbox_30 view and checkbox30 to checkbox_15. setStatesCheckBox
-     * checks them for stored 30 and 15 respectively, so any change to these bindings must keep
-     * that pairing.
-     */
     @Override
     protected void addControl() {
-        checkbox60 = (ImageView) findViewById(R.id.checkbox_30);
-        checkbox30 = (ImageView) findViewById(R.id.checkbox_15);
-        checkbox5 = (ImageView) findViewById(R.id.checkbox_5);
+        checkbox30 = findViewById(R.id.checkbox_30);
+        checkbox15 = findViewById(R.id.checkbox_15);
+        checkbox5 = findViewById(R.id.checkbox_5);
     }
 
     @Override
@@ -58,24 +54,24 @@ public class DialogVideoTimeSetting extends BaseDialogFragment implements View.O
      * 10, leaves all three as they were.
      */
     private void setStatesCheckBox() {
-        int videoTime = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5);
+        int videoTime = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, Statistic.VIDEO_TIME_5);
         switch (videoTime) {
-            case 5: {
+            case Statistic.VIDEO_TIME_5: {
                 checkbox5.setImageResource(R.drawable.ic_check_box);
+                checkbox15.setImageResource(R.drawable.ic_un_check_box);
                 checkbox30.setImageResource(R.drawable.ic_un_check_box);
-                checkbox60.setImageResource(R.drawable.ic_un_check_box);
                 break;
             }
-            case 15: {
+            case Statistic.VIDEO_TIME_15: {
                 checkbox5.setImageResource(R.drawable.ic_un_check_box);
+                checkbox15.setImageResource(R.drawable.ic_check_box);
+                checkbox30.setImageResource(R.drawable.ic_un_check_box);
+                break;
+            }
+            case Statistic.VIDEO_TIME_30: {
+                checkbox5.setImageResource(R.drawable.ic_un_check_box);
+                checkbox15.setImageResource(R.drawable.ic_un_check_box);
                 checkbox30.setImageResource(R.drawable.ic_check_box);
-                checkbox60.setImageResource(R.drawable.ic_un_check_box);
-                break;
-            }
-            case 30: {
-                checkbox5.setImageResource(R.drawable.ic_un_check_box);
-                checkbox30.setImageResource(R.drawable.ic_un_check_box);
-                checkbox60.setImageResource(R.drawable.ic_check_box);
                 break;
             }
         }
@@ -89,7 +85,7 @@ public class DialogVideoTimeSetting extends BaseDialogFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_5: {
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, Statistic.VIDEO_TIME_5);
                 setStatesCheckBox();
                 if (onDialogVideoTimeSettingListener != null) {
                     onDialogVideoTimeSettingListener.changeTime();
@@ -98,7 +94,7 @@ public class DialogVideoTimeSetting extends BaseDialogFragment implements View.O
                 break;
             }
             case R.id.btn_15: {
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 15);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, Statistic.VIDEO_TIME_15);
                 setStatesCheckBox();
                 if (onDialogVideoTimeSettingListener != null) {
                     onDialogVideoTimeSettingListener.changeTime();
@@ -107,7 +103,7 @@ public class DialogVideoTimeSetting extends BaseDialogFragment implements View.O
                 break;
             }
             case R.id.btn_30: {
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 30);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, Statistic.VIDEO_TIME_30);
                 setStatesCheckBox();
                 if (onDialogVideoTimeSettingListener != null) {
                     onDialogVideoTimeSettingListener.changeTime();

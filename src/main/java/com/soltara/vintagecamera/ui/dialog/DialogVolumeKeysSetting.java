@@ -10,6 +10,7 @@ import com.soltara.vintagecamera.R;
 import com.soltara.vintagecamera.ui.base.BaseDialogFragment;
 import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
+import com.soltara.vintagecamera.util.Statistic;
 
 /**
  * Chooses what the volume keys do on the camera: take a shot (0), zoom (1) or adjust the volume
@@ -49,21 +50,21 @@ public class DialogVolumeKeysSetting extends BaseDialogFragment implements View.
      * 0 to 2 matches no case and leaves the three boxes unchecked, as the layout draws them.
      */
     private void setStatesCheckBox() {
-        int volumeKeys = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, 0);
+        int volumeKeys = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, Statistic.TYPE_VOLUME_TAKE_A_SHOT);
         switch (volumeKeys) {
-            case 0: {
+            case Statistic.TYPE_VOLUME_TAKE_A_SHOT: {
                 checkboxTakeAShot.setImageResource(R.drawable.ic_check_box);
                 checkboxZoom.setImageResource(R.drawable.ic_un_check_box);
                 checkboxAdjustVolume.setImageResource(R.drawable.ic_un_check_box);
                 break;
             }
-            case 1: {
+            case Statistic.TYPE_VOLUME_ZOOM: {
                 checkboxTakeAShot.setImageResource(R.drawable.ic_un_check_box);
                 checkboxZoom.setImageResource(R.drawable.ic_check_box);
                 checkboxAdjustVolume.setImageResource(R.drawable.ic_un_check_box);
                 break;
             }
-            case 2: {
+            case Statistic.TYPE_VOLUME_ADJUST_VOLUME: {
                 checkboxTakeAShot.setImageResource(R.drawable.ic_un_check_box);
                 checkboxZoom.setImageResource(R.drawable.ic_un_check_box);
                 checkboxAdjustVolume.setImageResource(R.drawable.ic_check_box);
@@ -80,7 +81,7 @@ public class DialogVolumeKeysSetting extends BaseDialogFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_take_a_shot: {
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, 0);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, Statistic.TYPE_VOLUME_TAKE_A_SHOT);
                 setStatesCheckBox();
                 if (onDialogVolumeKeyListener != null) {
                     onDialogVolumeKeyListener.changeVolumeKey();
@@ -89,7 +90,7 @@ public class DialogVolumeKeysSetting extends BaseDialogFragment implements View.
                 break;
             }
             case R.id.btn_zoom: {
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, 1);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, Statistic.TYPE_VOLUME_ZOOM);
                 setStatesCheckBox();
                 if (onDialogVolumeKeyListener != null) {
                     onDialogVolumeKeyListener.changeVolumeKey();
@@ -98,7 +99,7 @@ public class DialogVolumeKeysSetting extends BaseDialogFragment implements View.
                 break;
             }
             case R.id.btn_adjust_volume: {
-                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, 2);
+                PrefUtils.putInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, Statistic.TYPE_VOLUME_ADJUST_VOLUME);
                 setStatesCheckBox();
                 if (onDialogVolumeKeyListener != null) {
                     onDialogVolumeKeyListener.changeVolumeKey();

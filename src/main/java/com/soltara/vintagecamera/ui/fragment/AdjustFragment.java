@@ -135,8 +135,8 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void addControl() {
-        degreeSeekBar = (HorizontalProgressWheelView) findViewById(R.id.degree_seek_bar);
-        rvRatio = (RecyclerView) findViewById(R.id.rv_ratio);
+        degreeSeekBar = findViewById(R.id.degree_seek_bar);
+        rvRatio = findViewById(R.id.rv_ratio);
     }
 
     @Override

@@ -111,8 +111,8 @@ public class MenuEffectEditFragment extends BaseFragment implements View.OnClick
 
   @Override
   protected void addControl() {
-    rvTitle = (RecyclerView) findViewById(R.id.rv_title);
-    rvEffect = (GravitySnapRecyclerView) findViewById(R.id.rv_effect);
+    rvTitle = findViewById(R.id.rv_title);
+    rvEffect = findViewById(R.id.rv_effect);
   }
 
   @Override

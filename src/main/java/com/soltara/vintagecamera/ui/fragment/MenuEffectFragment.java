@@ -59,11 +59,11 @@ public class MenuEffectFragment extends BaseFragment implements View.OnClickList
      */
     private int mPositionReset = 0;
 
-    public static MenuEffectFragment newInstance(MenuEffectListener menuEffectListener, OnEffectListener onEffectListener, HashMap<Integer, Integer> configs, int mPositionCurrent) {
+    public static MenuEffectFragment newInstance(MenuEffectListener menuEffectListener, OnEffectListener onEffectListener, HashMap<Integer, Integer> configs, int position) {
         MenuEffectFragment fragment = new MenuEffectFragment();
         fragment.mMenuEffectListener = menuEffectListener;
         fragment.mOnEffectListener = onEffectListener;
-        fragment.mPositionCurrent = mPositionCurrent;
+        fragment.mPositionCurrent = position;
         if (configs != null)
             for (int i = 0; i < configs.size(); i++) {
                 // Copies only keys 0..size-1, so the caller's map must use contiguous type keys
@@ -76,8 +76,7 @@ public class MenuEffectFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.menu_effect_camera_edit, container, false);
-        return view;
+        return inflater.inflate(R.layout.menu_effect_camera_edit, container, false);
     }
 
     @Override
@@ -99,8 +98,8 @@ public class MenuEffectFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void addControl() {
-        rvTitle = (RecyclerView) findViewById(R.id.rv_title);
-        rvEffect = (GravitySnapRecyclerView) findViewById(R.id.rv_effect);
+        rvTitle = findViewById(R.id.rv_title);
+        rvEffect = findViewById(R.id.rv_effect);
     }
 
     @Override
@@ -166,15 +165,15 @@ public class MenuEffectFragment extends BaseFragment implements View.OnClickList
 
         @Override
         protected Void doInBackground(Void... voids) {
-            mStarts.put(0, 0);
+            mStarts.put(TYPE_GLITCH, 0);
             mList.addAll(FiltersList.getInstance().getGlitchConfigs());
-            mStarts.put(1, mList.size());
+            mStarts.put(TYPE_GRADIENT, mList.size());
             mList.addAll(FiltersList.getInstance().getGradientConfigs());
-            mStarts.put(2, mList.size());
+            mStarts.put(TYPE_DUST, mList.size());
             mList.addAll(FiltersList.getInstance().getDustConfigs());
-            mStarts.put(3, mList.size());
+            mStarts.put(TYPE_LIGHT, mList.size());
             mList.addAll(FiltersList.getInstance().getLightConfigs());
-            mStarts.put(4, mList.size());
+            mStarts.put(TYPE_MASK, mList.size());
             mList.addAll(FiltersList.getInstance().getMaskConfigs());
             return null;
         }
@@ -237,14 +236,14 @@ public class MenuEffectFragment extends BaseFragment implements View.OnClickList
      * returned.
      */
     private int getTypeEffect(int position) {
-        if (position < mPositionDefault.get(1)) return 0;
-        if (position >= mPositionDefault.get(1) && position < mPositionDefault.get(2))
-            return 1;
-        if (position >= mPositionDefault.get(2) && position < mPositionDefault.get(3))
-            return 2;
-        if (position >= mPositionDefault.get(3) && position < mPositionDefault.get(4))
-            return 3;
-        return 4;
+        if (position < mPositionDefault.get(TYPE_GRADIENT)) return TYPE_GLITCH;
+        if (position >= mPositionDefault.get(TYPE_GRADIENT) && position < mPositionDefault.get(TYPE_DUST))
+            return TYPE_GRADIENT;
+        if (position >= mPositionDefault.get(TYPE_DUST) && position < mPositionDefault.get(TYPE_LIGHT))
+            return TYPE_DUST;
+        if (position >= mPositionDefault.get(TYPE_LIGHT) && position < mPositionDefault.get(TYPE_MASK))
+            return TYPE_LIGHT;
+        return TYPE_MASK;
     }
 
     private List<String> getListTitle() {

@@ -59,7 +59,7 @@ public class MenuFilterFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void addControl() {
-        rvFilter = (RecyclerView) findViewById(R.id.rv_filter);
+        rvFilter = findViewById(R.id.rv_filter);
     }
 
     @Override

@@ -116,8 +116,8 @@ public class MenuTextFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void addControl() {
-        rvFont = (RecyclerView) findViewById(R.id.rv_font);
-        rvColor = (RecyclerView) findViewById(R.id.rv_color);
+        rvFont = findViewById(R.id.rv_font);
+        rvColor = findViewById(R.id.rv_color);
     }
 
     @Override
@@ -207,6 +207,6 @@ public class MenuTextFragment extends BaseFragment implements View.OnClickListen
 
         void menuColorClick(int color);
 
-        void menuFontClick(Typeface typeface, String fontName, int pos);
+        void menuFontClick(Typeface typeface, String fontPath, int pos);
     }
 }

@@ -113,9 +113,9 @@ public class PreviewPagerFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void addControl() {
-        ivPreview = (PhotoView) findViewById(R.id.iv_preview);
-        ivVolume = (ImageView) findViewById(R.id.iv_volume);
-        videoView = (BetterVideoPlayer) findViewById(R.id.video_view);
+        ivPreview = findViewById(R.id.iv_preview);
+        ivVolume = findViewById(R.id.iv_volume);
+        videoView = findViewById(R.id.video_view);
     }
 
     public void playVideo() {

@@ -26,6 +26,7 @@ import com.soltara.vintagecamera.ui.dialog.DialogVolumeKeysSetting;
 import com.soltara.vintagecamera.util.KeyConst;
 import com.soltara.vintagecamera.util.PrefUtils;
 import com.soltara.vintagecamera.util.SoundManager;
+import com.soltara.vintagecamera.util.Statistic;
 import com.soltara.vintagecamera.util.firebase.FirebaseHelper;
 import com.soltara.vintagecamera.util.firebase.RemoteConfigUtil;
 
@@ -79,7 +80,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         }
         // An unset video time reads as 5, so the label shows 5, a space, then the minute string.
         // changeTime builds the same text, so change both together.
-        tvVideoTimeValue.setText(PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5) + " " + requireContext().getString(R.string.minute));
+        tvVideoTimeValue.setText(PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, Statistic.VIDEO_TIME_5) + " " + requireContext().getString(R.string.minute));
         setTvFlash();
         setTvDefaultCamera();
         setTvStartApp();
@@ -135,13 +136,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             int option = PrefUtils.getInt(requireContext(), KeyConst.KEY_FLASH);
 
             switch (option) {
-                case 0:
+                case Statistic.TYPE_FLASH_OFF:
                     tvFlashDetail.setText(getString(R.string.always_off));
                     break;
-                case 1:
+                case Statistic.TYPE_FLASH_ON:
                     tvFlashDetail.setText(getString(R.string.always_on));
                     break;
-                case 2:
+                case Statistic.TYPE_FLASH_AUTO:
                     tvFlashDetail.setText(getString(R.string.auto));
                     break;
             }
@@ -177,15 +178,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * label unchanged.
      */
     private void setTvVolumeKey() {
-        int option = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, 0);
+        int option = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VOLUME_KEYS, Statistic.TYPE_VOLUME_TAKE_A_SHOT);
         switch (option) {
-            case 0:
+            case Statistic.TYPE_VOLUME_TAKE_A_SHOT:
                 tvVolumeDetail.setText(getString(R.string.take_a_shot));
                 break;
-            case 1:
+            case Statistic.TYPE_VOLUME_ZOOM:
                 tvVolumeDetail.setText(getString(R.string.zoom));
                 break;
-            case 2:
+            case Statistic.TYPE_VOLUME_ADJUST_VOLUME:
                 tvVolumeDetail.setText(getString(R.string.adjust_the_volume));
                 break;
 
@@ -218,15 +219,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * 0, 1 and 2 map to 720 p, 1080 p and 2 k; unset reads as 0, showing 720 p.
      */
     private void setTvVideoResolution() {
-        int option = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_RESOLUTION, 0);
+        int option = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_RESOLUTION, Statistic.VIDEO_RESOLUTION_720);
         switch (option) {
-            case 0:
+            case Statistic.VIDEO_RESOLUTION_720:
                 tvVideoResolutionValue.setText(("720 p"));
                 break;
-            case 1:
+            case Statistic.VIDEO_RESOLUTION_1080:
                 tvVideoResolutionValue.setText(("1080 p"));
                 break;
-            case 2:
+            case Statistic.VIDEO_RESOLUTION_2K:
                 tvVideoResolutionValue.setText(("2 k"));
                 break;
         }
@@ -236,15 +237,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * 0 shows the localized default label, 1 and 2 show fixed camera names; unset reads as 0.
      */
     private void setTvOptCam() {
-        int option = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_OPTION_CAM, 0);
+        int option = PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_OPTION_CAM, Statistic.CAM_DEFAULT);
         switch (option) {
-            case 0:
+            case Statistic.CAM_DEFAULT:
                 tvOptCamValue.setText((getString(R.string.default_opt)));
                 break;
-            case 1:
+            case Statistic.CAM_1:
                 tvOptCamValue.setText(("Camera 1"));
                 break;
-            case 2:
+            case Statistic.CAM_2:
                 tvOptCamValue.setText(("Camera 2"));
                 break;
 
@@ -280,8 +281,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             case R.id.btn_grid:
                 // The stored flag is flipped and the switch redrawn before the listener is told,
                 // so the listener reads the new value.
-                boolean key = PrefUtils.getBoolean(requireContext(), KeyConst.KEY_GRID, false);
-                PrefUtils.putBoolean(requireContext(), KeyConst.KEY_GRID, !key);
+                boolean isGrid = PrefUtils.getBoolean(requireContext(), KeyConst.KEY_GRID, false);
+                PrefUtils.putBoolean(requireContext(), KeyConst.KEY_GRID, !isGrid);
                 setStatesGrid();
                 if (mOnSettingListener != null)
                     mOnSettingListener.changeGrid();
@@ -294,7 +295,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.btn_flash:
                 DialogFlashSetting flashSetting = new DialogFlashSetting();
-                flashSetting.setOnDialogVolumeKeyListener(this);
+                flashSetting.setOnDialogFlashSettingListener(this);
                 flashSetting.show(requireActivity().getSupportFragmentManager(), DialogFlashSetting.class.getSimpleName());
                 break;
             case R.id.btn_shooting_sound:
@@ -362,7 +363,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void changeTime() {
         // The dialog has already stored the new time; this rereads it, with the same default of 5
         // as init.
-        tvVideoTimeValue.setText(PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, 5) + " " + requireContext().getString(R.string.minute));
+        tvVideoTimeValue.setText(PrefUtils.getInt(requireContext(), KeyConst.KEY_SETTING_VIDEO_TIME, Statistic.VIDEO_TIME_5) + " " + requireContext().getString(R.string.minute));
 
         if (mOnSettingListener != null) {
             mOnSettingListener.changeVideoTime();
@@ -411,9 +412,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void changeShootingSound() {
         setNameSound();
         SoundManager.getInstance().init();
-        SoundManager.getInstance().sound(requireContext(), 124);
-        SoundManager.getInstance().sound(requireContext(), 123);
-        SoundManager.getInstance().sound(requireContext(), 125);
+        SoundManager.getInstance().sound(requireContext(), SoundManager.SOUND_SHOT_ID);
+        SoundManager.getInstance().sound(requireContext(), SoundManager.SOUND_FOCUS_ID);
+        SoundManager.getInstance().sound(requireContext(), SoundManager.SOUND_RECORDER_ID);
 
         MediaPlayer player = new MediaPlayer();
         player.reset();

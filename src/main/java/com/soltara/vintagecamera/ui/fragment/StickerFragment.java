@@ -127,10 +127,8 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
      * runs on the main thread.
      */
     private void getListStickerChild(int position) {
-        List<String> list = new ArrayList<>();
-        list.clear();
         listSticker.clear();
-        list = AssetsHelper.listLayout.get("sticker" + position);
+        List<String> list = AssetsHelper.listLayout.get("sticker" + position);
         for (int i = 0; i < list.size(); i++) {
             listSticker.add(list.get(i));
         }
@@ -150,7 +148,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
     }
 
     public interface OnStickerFragmentListener {
-        void onItemIconClickListener(String string);
+        void onItemIconClickListener(String assetPath);
 
         void stickerDone();
     }
@@ -161,9 +159,9 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemIconClickListener(String string) {
+    public void onItemIconClickListener(String assetPath) {
         if (mOnStickerFragmentListener != null) {
-            mOnStickerFragmentListener.onItemIconClickListener(string);
+            mOnStickerFragmentListener.onItemIconClickListener(assetPath);
         }
     }
 
@@ -174,8 +172,8 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
     public class LoadListSticker extends AsyncTask<Void, Void, Void> {
         private int mPosition = 0;
 
-        public LoadListSticker(int i) {
-            mPosition = i;
+        public LoadListSticker(int position) {
+            mPosition = position;
         }
 
         @Override
